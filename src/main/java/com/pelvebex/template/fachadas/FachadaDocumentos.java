@@ -1,0 +1,43 @@
+package com.pelvebex.template.fachadas;
+
+import com.pelvebex.template.activities.SesionUsuario;
+import com.pelvebex.template.adaptadores.HandlerAdjuntos;
+import com.pelvebex.template.modelo.LazyLoadingOptions;
+import com.pelvebex.template.util.Util;
+import com.google.gson.Gson;
+
+import retrofit.GsonConverterFactory;
+import retrofit.Retrofit;
+
+public class FachadaDocumentos {
+
+    private static FachadaDocumentos instancia;
+
+    public static FachadaDocumentos getInstancia(){
+        if(instancia ==null)
+            instancia=new FachadaDocumentos();
+        return instancia;
+    }
+
+    private FachadaDocumentos(){
+
+    }
+
+
+    /**
+     * emailFamiliar is forwarded unchanged alongside usuario. Nothing here checks it for null or
+     * empty.
+     */
+    public void obtenerDocumentos(HandlerAdjuntos adjuntos, long usuario, String emailFamiliar,
+                                  LazyLoadingOptions lazyLoadingOptions) {
+
+        // Gson serializes a null options object as the text "null".
+        String lazyOptions = Util.createGsonObject().toJson(lazyLoadingOptions);
+        Gson gson = Util.createGsonObject();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.festivo.example/app/")
+                .addConverterFactory(GsonConverterFactory.create(gson)).build();
+        PelvebexService service = retrofit.create(PelvebexService.class);
+        service.obtenerDocumentos(SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(),
+                usuario,emailFamiliar,lazyOptions).enqueue(adjuntos);
+    }
+}

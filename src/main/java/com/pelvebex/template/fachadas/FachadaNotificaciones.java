@@ -1,0 +1,161 @@
+package com.pelvebex.template.fachadas;
+
+import com.pelvebex.template.activities.SesionUsuario;
+import com.pelvebex.template.adaptadores.HandlerAdjuntos;
+import com.pelvebex.template.adaptadores.HandlerNotificacion;
+import com.pelvebex.template.adaptadores.HandlerNotificaciones;
+import com.pelvebex.template.adaptadores.HandlerNotificacionesSinLeer;
+import com.pelvebex.template.modelo.Adjunto;
+import com.pelvebex.template.modelo.LazyLoadingOptions;
+import com.pelvebex.template.modelo.Notificacion;
+import com.pelvebex.template.util.Util;
+import com.google.gson.Gson;
+import com.squareup.okhttp.Response;
+
+import java.util.List;
+
+import retrofit.Call;
+import retrofit.Callback;
+import retrofit.GsonConverterFactory;
+import retrofit.Retrofit;
+
+public class FachadaNotificaciones {
+
+    private static FachadaNotificaciones instancia; //Singleton
+
+    //Devuelve la instancia del Singleton
+    public static FachadaNotificaciones getInstancia() {
+
+        if(instancia == null) {
+            instancia = new FachadaNotificaciones();
+        }
+
+        return instancia;
+    }
+
+    //El constructor del Singleton siempre tiene que ser privado
+    private FachadaNotificaciones() {
+
+    }
+
+    public void obtenerNotificaciones(HandlerNotificaciones handlerNotificaciones, long idPersona, boolean sinLeer,
+                                      String filtro, LazyLoadingOptions opciones) {
+        String lazyOpciones = Util.createGsonObject().toJson(opciones);
+
+        PelvebexService service = new Retrofit.Builder()
+            .baseUrl("http://www.servidor.example/Servidor/app/")
+            .addConverterFactory(GsonConverterFactory.create(Util.createGsonObject()))
+            .build()
+            .create(PelvebexService.class);
+
+        Call<List<Notificacion>> notificacionesCall = service.obtenerNotificaciones
+            (SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(),
+                idPersona, sinLeer, filtro, lazyOpciones);
+
+        notificacionesCall.enqueue(handlerNotificaciones);
+    }
+
+    public void obtenerNotificaciones(HandlerNotificaciones handlerNotificaciones, long idPersona,
+                                      List<Integer> categorias, boolean sinLeer, String filtro,
+                                      LazyLoadingOptions opciones) {
+        String lazyOpciones = Util.createGsonObject().toJson(opciones);
+        String categoriasJson = Util.createGsonObject().toJson(categorias);
+
+        PelvebexService service = new Retrofit.Builder()
+            .baseUrl("http://www.servidor.example/Servidor/app/")
+            .addConverterFactory(GsonConverterFactory.create(Util.createGsonObject()))
+            .build()
+            .create(PelvebexService.class);
+
+        Call<List<Notificacion>> notificacionesCall = service.obtenerNotificaciones
+            (SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(),
+                idPersona, categoriasJson, sinLeer, filtro, lazyOpciones);
+
+        notificacionesCall.enqueue(handlerNotificaciones);
+    }
+
+    public void obtenerNotificacion(HandlerNotificacion handler, long idPersona, long idNotificacion) {
+        PelvebexService service = new Retrofit.Builder()
+            .baseUrl("http://www.servidor.example/Servidor/app/")
+            .addConverterFactory(GsonConverterFactory.create(Util.createGsonObject()))
+            .build()
+            .create(PelvebexService.class);
+
+        Call<Notificacion> notificacionCall = service.obtenerNotificacion(
+                SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(), idPersona, idNotificacion);
+
+        notificacionCall.enqueue(handler);
+    }
+
+    public void responderNotificacion(Callback<Response> handler, long idPersona,
+                                      long idNotificacion, String respuesta) {
+
+        PelvebexService service = new Retrofit.Builder()
+            .baseUrl("http://www.servidor.example/Servidor/app/")
+            .addConverterFactory(GsonConverterFactory.create(Util.createGsonObject()))
+            .build()
+            .create(PelvebexService.class);
+
+        Call<Response> notificacionCall = service.responderNotificacion(
+                SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(), idPersona,
+                idNotificacion, respuesta);
+
+        notificacionCall.enqueue(handler);
+    }
+
+    public void logNotificacionLeida(HandlerNotificacionesSinLeer handler, long idPersona, long idNotificacion) {
+
+        PelvebexServiceUsuario service = new Retrofit.Builder()
+            .baseUrl("http://www.servidor.example/Servidor/app/")
+            .addConverterFactory(GsonConverterFactory.create(Util.createGsonObject()))
+            .build()
+            .create(PelvebexServiceUsuario.class);
+
+        Call<Integer> notificacionCall = service.logNotificacionLeida(
+                SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(), idPersona,
+                idNotificacion);
+
+        notificacionCall.enqueue(handler);
+    }
+
+    public void obtenerCantidadNotificacionesSinLeer(HandlerNotificacionesSinLeer handler, long idPersona) {
+
+        PelvebexServiceUsuario service = new Retrofit.Builder()
+            .baseUrl("http://www.servidor.example/Servidor/app/")
+            .addConverterFactory(GsonConverterFactory.create(Util.createGsonObject()))
+            .build()
+            .create(PelvebexServiceUsuario.class);
+
+        Call<Integer> notificacionCall = service.obtenerCantidadNotificacionesSinLeer(
+                SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(), idPersona);
+
+        notificacionCall.enqueue(handler);
+    }
+
+    public void obtenerAdjuntos(HandlerAdjuntos handler, long idPersona, List<Integer> categorias,
+                                boolean vencidos, int orden, int tipoOrden, String filtro,
+                                LazyLoadingOptions opciones) {
+        String lazyOpciones = Util.createGsonObject().toJson(opciones);
+        String categoriasJson;
+
+        PelvebexService service = new Retrofit.Builder()
+                .baseUrl("http://www.servidor.example/Servidor/app/")
+                .addConverterFactory(GsonConverterFactory.create(Util.createGsonObject()))
+                .build()
+                .create(PelvebexService.class);
+
+        if(categorias != null) {
+            Gson gson = Util.createGsonObject();
+            categoriasJson = gson.toJson(categorias);
+        } else {
+            categoriasJson = null;
+        }
+
+        Call<List<Adjunto>> adjuntosCall = service.obtenerAdjuntos
+            (SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(),
+                idPersona, categoriasJson, vencidos, orden, tipoOrden, filtro, lazyOpciones);
+
+        adjuntosCall.enqueue(handler);
+    }
+
+}
