@@ -4,6 +4,7 @@ import com.pelvebex.template.activities.SesionUsuario;
 import com.pelvebex.template.adaptadores.HandlerAlbum;
 import com.pelvebex.template.adaptadores.HandlerAlbumes;
 import com.pelvebex.template.modelo.LazyLoadingOptions;
+import com.pelvebex.template.util.URLs;
 import com.pelvebex.template.util.Util;
 import com.google.gson.Gson;
 
@@ -44,7 +45,7 @@ public class FachadaAlbumes {
         if(indices!=null)
             indicesJson = Util.createGsonObject().toJson(indices);
         Gson gson = Util.createGsonObject();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.festivo.example/app/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
         service.obtenerAlbumes(SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(),
@@ -54,7 +55,7 @@ public class FachadaAlbumes {
     public void obtenerAlbum(HandlerAlbum album, int userFilter, long usuario, int adjuntoIndice,int getUserInfo, int getLikeInfo, int getUserPublicInfo) {
 
         Gson gson = Util.createGsonObject();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.festivo.example/app/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
         Gson gson2 = Util.createGsonObject();

@@ -11,6 +11,7 @@ import com.pelvebex.template.adaptadores.HandlerProducto;
 import com.pelvebex.template.adaptadores.HandlerProductos;
 import com.pelvebex.template.modelo.LazyLoadingOptions;
 import com.pelvebex.template.modelo.Pedido;
+import com.pelvebex.template.util.URLs;
 import com.pelvebex.template.util.Util;
 import com.google.gson.Gson;
 
@@ -48,7 +49,7 @@ public class FachadaCantina {
      */
     public void obtenerProductos(HandlerProductos productos, Date syncDate, int lastProduct){
         Gson gson = Util.createGsonObject();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.festivo.example/app/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
         // Minute precision, so the seconds and milliseconds of syncDate are dropped before
@@ -65,7 +66,7 @@ public class FachadaCantina {
 
     public void obtenerProducto(HandlerProducto producto, int idProducto) {
         Gson gson = Util.createGsonObject();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.festivo.example/app/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
         service.obtenerProducto(SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(), idProducto).enqueue(producto);
@@ -76,7 +77,7 @@ public class FachadaCantina {
      */
     public void obtenerProductoSugerido(HandlerProducto producto){
         Gson gson = Util.createGsonObject();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.festivo.example/app/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
         service.obtenerProductoSugerido(SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion()).enqueue(producto);
@@ -85,7 +86,7 @@ public class FachadaCantina {
 
     public void obtenerMomentosComida(HandlerMomentosComida comida){
         Gson gson = Util.createGsonObject();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.festivo.example/app/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
         service.obtenerMomentosComida(SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion()).enqueue(comida);
@@ -102,7 +103,7 @@ public class FachadaCantina {
 
         String lazyOptions = Util.createGsonObject().toJson(lazyLoadingOptions);
         Gson gson = Util.createGsonObject();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.festivo.example/app/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
         service.obtenerPedidos(SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(),
@@ -112,7 +113,7 @@ public class FachadaCantina {
     public void obtenerPedido(HandlerPedido pedido, int idPedido) {
 
         Gson gson = Util.createGsonObject();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.festivo.example/app/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
         service.obtenerPedido(SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(),
@@ -126,7 +127,7 @@ public class FachadaCantina {
     public void crearPedido(HandlerPedido pedido, Pedido nuevoPedido) {
         String pedidoJson = Util.createGsonObject().toJson(nuevoPedido);
         Gson gson = Util.createGsonObject();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.festivo.example/app/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
         service.crearPedido(SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(),
@@ -138,7 +139,7 @@ public class FachadaCantina {
      */
     public void obtenerMediosDePagoCobrosYa(HandlerCobrosYaMedioDePago pago){
         Gson gson = Util.createGsonObject();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.festivo.example/app/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
 
@@ -147,7 +148,7 @@ public class FachadaCantina {
 
     public void obtenerPago(HandlerCobrosYaPago pago, int idPago){
         Gson gson = Util.createGsonObject();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.festivo.example/app/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
 
@@ -159,7 +160,7 @@ public class FachadaCantina {
      */
     public void generarTalonOffline(HandlerCobrosYaPago pago, long suscriptor, int amount){
         Gson gson = Util.createGsonObject();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.festivo.example/app/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
 
@@ -172,7 +173,7 @@ public class FachadaCantina {
      */
     public void generarTalonOnline(HandlerGenericRequest pago, long idOrder, int amount, int lastDigits, Integer cuotas){
         Gson gson = Util.createGsonObject();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.festivo.example/app/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
 

@@ -4,6 +4,7 @@ import com.pelvebex.template.activities.SesionUsuario;
 import com.pelvebex.template.adaptadores.HandlerDeportes;
 import com.pelvebex.template.adaptadores.HandlerTiposDeportes;
 import com.pelvebex.template.modelo.LazyLoadingOptions;
+import com.pelvebex.template.util.URLs;
 import com.pelvebex.template.util.Util;
 import com.google.gson.Gson;
 
@@ -37,7 +38,7 @@ public class FachadaDeportes {
         String lazyOptions = Util.createGsonObject().toJson(lazyLoadingOptions);
         String deportesJson = Util.createGsonObject().toJson(deportesId);
         Gson gson = Util.createGsonObject();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.festivo.example/app/").addConverterFactory(GsonConverterFactory.create(gson)).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE).addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
         // The service takes usuario before deportesFrom, the reverse of this method's parameter
         // order. Keep that order when editing.
@@ -47,7 +48,7 @@ public class FachadaDeportes {
 
     public void obtenerTiposDeportes(HandlerTiposDeportes deportes){
         Gson gson = Util.createGsonObject();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.festivo.example/app/").addConverterFactory(GsonConverterFactory.create(gson)).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE).addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
         service.obtenerTiposDeportes(SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion()).enqueue(deportes);
     }

@@ -3,6 +3,7 @@ package com.pelvebex.template.fachadas;
 import com.pelvebex.template.activities.SesionUsuario;
 import com.pelvebex.template.adaptadores.HandlerAdjuntos;
 import com.pelvebex.template.modelo.LazyLoadingOptions;
+import com.pelvebex.template.util.URLs;
 import com.pelvebex.template.util.Util;
 import com.google.gson.Gson;
 
@@ -34,7 +35,7 @@ public class FachadaDocumentos {
         // Gson serializes a null options object as the text "null".
         String lazyOptions = Util.createGsonObject().toJson(lazyLoadingOptions);
         Gson gson = Util.createGsonObject();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.festivo.example/app/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
         service.obtenerDocumentos(SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(),

@@ -3,6 +3,7 @@ package com.pelvebex.template.fachadas;
 import com.pelvebex.template.activities.SesionUsuario;
 import com.pelvebex.template.adaptadores.HandlerAdjuntos;
 import com.pelvebex.template.adaptadores.HandlerArchivo;
+import com.pelvebex.template.util.URLs;
 import com.pelvebex.template.util.Util;
 import com.google.gson.Gson;
 
@@ -32,7 +33,7 @@ public class FachadaEduka {
      */
     public void verBoletines(HandlerAdjuntos boletines, long usuario){
         Gson gson = Util.createGsonObject();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.festivo.example/app/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
         service.edukaVerBoletines(SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(),
@@ -44,7 +45,7 @@ public class FachadaEduka {
      */
     public void obtenerBoletin(HandlerArchivo archivo,long usuario, String hash){
         Gson gson = Util.createGsonObject();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.festivo.example/app/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
         service.edukaObtenerBoletin(SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(),
@@ -53,7 +54,7 @@ public class FachadaEduka {
 
     public void verEstadosDeCuenta(HandlerAdjuntos estados, long usuario){
         Gson gson = Util.createGsonObject();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.festivo.example/app/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
         service.edukaVerEstadosDeCuenta(SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(),
@@ -65,7 +66,7 @@ public class FachadaEduka {
      */
     public void obtenerEstadoDeCuenta(HandlerArchivo archivo, long usuario, String hash){
         Gson gson = Util.createGsonObject();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.festivo.example/app/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
         service.edukaObtenerEstadoDeCuenta(SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(),

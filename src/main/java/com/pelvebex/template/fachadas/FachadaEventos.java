@@ -4,6 +4,7 @@ import com.pelvebex.template.activities.SesionUsuario;
 import com.pelvebex.template.adaptadores.HandlerEvento;
 import com.pelvebex.template.adaptadores.HandlerEventos;
 import com.pelvebex.template.modelo.LazyLoadingOptions;
+import com.pelvebex.template.util.URLs;
 import com.pelvebex.template.util.Util;
 import com.google.gson.Gson;
 import com.squareup.okhttp.Response;
@@ -44,7 +45,7 @@ public class FachadaEventos {
 
         String lazyOptions = Util.createGsonObject().toJson(lazyLoadingOptions);
         Gson gson = Util.createGsonObject();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.festivo.example/app/").addConverterFactory(GsonConverterFactory.create(gson)).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE).addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         sdf.setTimeZone(TimeZone.getTimeZone(SesionUsuario.getInstancia().getInstitucion().getZonaHoraria()));
@@ -60,7 +61,7 @@ public class FachadaEventos {
         String lazyOptions = Util.createGsonObject().toJson(lazyLoadingOptions);
         String categoriasJson = Util.createGsonObject().toJson(categorias);
         Gson gson = Util.createGsonObject();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.festivo.example/app/").addConverterFactory(GsonConverterFactory.create(gson)).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE).addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         sdf.setTimeZone(TimeZone.getTimeZone(SesionUsuario.getInstancia().getInstitucion().getZonaHoraria()));
@@ -70,7 +71,7 @@ public class FachadaEventos {
 
     public void obtenerEvento(HandlerEvento evento,int idEvento,long idSuscriptor) {
         Gson gson = Util.createGsonObject();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.festivo.example/app/").addConverterFactory(GsonConverterFactory.create(gson)).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE).addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
         // The service takes idSuscriptor before idEvento, the reverse of this method's parameter
         // order.
@@ -83,7 +84,7 @@ public class FachadaEventos {
      */
     public void inscribirSuscriptorEvento(int idEvento, long idSuscriptor){
         Gson gson = Util.createGsonObject();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.festivo.example/app/").addConverterFactory(GsonConverterFactory.create(gson)).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE).addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
         service.inscribirSuscriptorEvento(SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(), idEvento, idSuscriptor)
                 .enqueue(new Callback<Response>() {
@@ -104,7 +105,7 @@ public class FachadaEventos {
      */
     public void desinscribirSuscriptorEvento(int idEvento, long idSuscriptor){
         Gson gson = Util.createGsonObject();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.festivo.example/app/").addConverterFactory(GsonConverterFactory.create(gson)).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE).addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
         service.desinscribirSuscriptorEvento(SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(), idEvento, idSuscriptor)
                 .enqueue(new Callback<Response>() {

@@ -2,6 +2,7 @@ package com.pelvebex.template.fachadas;
 
 import com.pelvebex.template.activities.SesionUsuario;
 import com.pelvebex.template.adaptadores.HandlerGrupos;
+import com.pelvebex.template.util.URLs;
 import com.pelvebex.template.util.Util;
 import com.google.gson.Gson;
 import com.squareup.okhttp.Response;
@@ -31,7 +32,7 @@ public class FachadaGrupos {
      */
     public void obtenerGrupos(HandlerGrupos grupos, long usuario){
         Gson gson = Util.createGsonObject();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.festivo.example/app/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
         service.obtenerGrupos(SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(), usuario).enqueue(grupos);
@@ -43,7 +44,7 @@ public class FachadaGrupos {
      */
     public void guardarGruposSuscriptor(String gruposAgregados, String gruposEliminados, long usuario){
         Gson gson = Util.createGsonObject();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.festivo.example/app/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
         service.guardarGruposSuscriptor(SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(), usuario,

@@ -1,6 +1,7 @@
 package com.pelvebex.template.fachadas;
 
 import com.pelvebex.template.adaptadores.HandlerInstitucion;
+import com.pelvebex.template.util.URLs;
 import com.pelvebex.template.util.Util;
 import com.google.gson.Gson;
 
@@ -27,7 +28,7 @@ public class FachadaInstitucional {
      */
     public void obtenerInstitucion(HandlerInstitucion handlerInstitucion){
         Gson gson = Util.createGsonObject();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.festivo.example/app/").addConverterFactory(GsonConverterFactory.create(gson)).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE).addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
         // Clave de aplicación fija de la institución por defecto
         service.obtenerInstitucion("YOUR_APP_KEY").enqueue(handlerInstitucion);
@@ -40,7 +41,7 @@ public class FachadaInstitucional {
      */
     public void obtenerInstitucion(HandlerInstitucion handlerInstitucion, String claveAplicacion){
         Gson gson = Util.createGsonObject();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.festivo.example/app/").addConverterFactory(GsonConverterFactory.create(gson)).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE).addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
         service.obtenerInstitucion(claveAplicacion).enqueue(handlerInstitucion);
 

@@ -3,6 +3,7 @@ package com.pelvebex.template.fachadas;
 import com.pelvebex.template.activities.SesionUsuario;
 import com.pelvebex.template.adaptadores.HandlerMenus;
 import com.pelvebex.template.modelo.LazyLoadingOptions;
+import com.pelvebex.template.util.URLs;
 import com.pelvebex.template.util.Util;
 import com.google.gson.Gson;
 
@@ -33,7 +34,7 @@ public class FachadaMenus {
         String lazyOptions = Util.createGsonObject().toJson(lazyLoadingOptions);
         String menuIdesJson = Util.createGsonObject().toJson(menuIdes);
         Gson gson = Util.createGsonObject();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.festivo.example/app/").addConverterFactory(GsonConverterFactory.create(gson)).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE).addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
         service.obtenerMenus(SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(), usuario, menuIdesJson, lazyOptions).enqueue(menus);
     }

@@ -5,9 +5,12 @@ import com.pelvebex.template.adaptadores.HandlerAdjuntos;
 import com.pelvebex.template.adaptadores.HandlerNotificacion;
 import com.pelvebex.template.adaptadores.HandlerNotificaciones;
 import com.pelvebex.template.adaptadores.HandlerNotificacionesSinLeer;
-import com.pelvebex.template.modelo.Adjunto;
+import com.pelvebex.template.modelo.AdjuntoCompleto;
+import com.pelvebex.template.modelo.Cantidad;
 import com.pelvebex.template.modelo.LazyLoadingOptions;
 import com.pelvebex.template.modelo.Notificacion;
+import com.pelvebex.template.modelo.NotificacionLista;
+import com.pelvebex.template.util.URLs;
 import com.pelvebex.template.util.Util;
 import com.google.gson.Gson;
 import com.squareup.okhttp.Response;
@@ -43,12 +46,12 @@ public class FachadaNotificaciones {
         String lazyOpciones = Util.createGsonObject().toJson(opciones);
 
         PelvebexService service = new Retrofit.Builder()
-            .baseUrl("http://www.servidor.example/Servidor/app/")
+            .baseUrl(URLs.BASE)
             .addConverterFactory(GsonConverterFactory.create(Util.createGsonObject()))
             .build()
             .create(PelvebexService.class);
 
-        Call<List<Notificacion>> notificacionesCall = service.obtenerNotificaciones
+        Call<List<NotificacionLista>> notificacionesCall = service.obtenerNotificaciones
             (SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(),
                 idPersona, sinLeer, filtro, lazyOpciones);
 
@@ -62,12 +65,12 @@ public class FachadaNotificaciones {
         String categoriasJson = Util.createGsonObject().toJson(categorias);
 
         PelvebexService service = new Retrofit.Builder()
-            .baseUrl("http://www.servidor.example/Servidor/app/")
+            .baseUrl(URLs.BASE)
             .addConverterFactory(GsonConverterFactory.create(Util.createGsonObject()))
             .build()
             .create(PelvebexService.class);
 
-        Call<List<Notificacion>> notificacionesCall = service.obtenerNotificaciones
+        Call<List<NotificacionLista>> notificacionesCall = service.obtenerNotificaciones
             (SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(),
                 idPersona, categoriasJson, sinLeer, filtro, lazyOpciones);
 
@@ -76,7 +79,7 @@ public class FachadaNotificaciones {
 
     public void obtenerNotificacion(HandlerNotificacion handler, long idPersona, long idNotificacion) {
         PelvebexService service = new Retrofit.Builder()
-            .baseUrl("http://www.servidor.example/Servidor/app/")
+            .baseUrl(URLs.BASE)
             .addConverterFactory(GsonConverterFactory.create(Util.createGsonObject()))
             .build()
             .create(PelvebexService.class);
@@ -91,7 +94,7 @@ public class FachadaNotificaciones {
                                       long idNotificacion, String respuesta) {
 
         PelvebexService service = new Retrofit.Builder()
-            .baseUrl("http://www.servidor.example/Servidor/app/")
+            .baseUrl(URLs.BASE)
             .addConverterFactory(GsonConverterFactory.create(Util.createGsonObject()))
             .build()
             .create(PelvebexService.class);
@@ -106,12 +109,12 @@ public class FachadaNotificaciones {
     public void logNotificacionLeida(HandlerNotificacionesSinLeer handler, long idPersona, long idNotificacion) {
 
         PelvebexServiceUsuario service = new Retrofit.Builder()
-            .baseUrl("http://www.servidor.example/Servidor/app/")
+            .baseUrl(URLs.BASE)
             .addConverterFactory(GsonConverterFactory.create(Util.createGsonObject()))
             .build()
             .create(PelvebexServiceUsuario.class);
 
-        Call<Integer> notificacionCall = service.logNotificacionLeida(
+        Call<Cantidad> notificacionCall = service.logNotificacionLeida(
                 SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(), idPersona,
                 idNotificacion);
 
@@ -121,12 +124,12 @@ public class FachadaNotificaciones {
     public void obtenerCantidadNotificacionesSinLeer(HandlerNotificacionesSinLeer handler, long idPersona) {
 
         PelvebexServiceUsuario service = new Retrofit.Builder()
-            .baseUrl("http://www.servidor.example/Servidor/app/")
+            .baseUrl(URLs.BASE)
             .addConverterFactory(GsonConverterFactory.create(Util.createGsonObject()))
             .build()
             .create(PelvebexServiceUsuario.class);
 
-        Call<Integer> notificacionCall = service.obtenerCantidadNotificacionesSinLeer(
+        Call<Cantidad> notificacionCall = service.obtenerCantidadNotificacionesSinLeer(
                 SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(), idPersona);
 
         notificacionCall.enqueue(handler);
@@ -139,7 +142,7 @@ public class FachadaNotificaciones {
         String categoriasJson;
 
         PelvebexService service = new Retrofit.Builder()
-                .baseUrl("http://www.servidor.example/Servidor/app/")
+                .baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(Util.createGsonObject()))
                 .build()
                 .create(PelvebexService.class);
@@ -151,7 +154,7 @@ public class FachadaNotificaciones {
             categoriasJson = null;
         }
 
-        Call<List<Adjunto>> adjuntosCall = service.obtenerAdjuntos
+        Call<List<AdjuntoCompleto>> adjuntosCall = service.obtenerAdjuntos
             (SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(),
                 idPersona, categoriasJson, vencidos, orden, tipoOrden, filtro, lazyOpciones);
 

@@ -6,7 +6,9 @@ import com.pelvebex.template.activities.SesionUsuario;
 import com.pelvebex.template.adaptadores.HandlerLoginContenedor;
 import com.pelvebex.template.adaptadores.HandlerSuscriptores;
 import com.pelvebex.template.modelo.AtributoSuscriptor;
-import com.pelvebex.template.modelo.Persona;
+import com.pelvebex.template.modelo.LoginContenedor;
+import com.pelvebex.template.modelo.Suscriptor;
+import com.pelvebex.template.util.URLs;
 import com.pelvebex.template.util.Util;
 import com.squareup.okhttp.Response;
 
@@ -38,12 +40,12 @@ public class FachadaSuscriptores {
 
     public void registrarSuscriptorAnonimo(HandlerSuscriptores handler) {
         PelvebexServiceUsuario service = new Retrofit.Builder()
-            .baseUrl("http://www.servidor.example/Servidor/app/")
+            .baseUrl(URLs.BASE)
             .addConverterFactory(GsonConverterFactory.create(Util.createGsonObject()))
             .build()
             .create(PelvebexServiceUsuario.class);
 
-        Call<Persona> usuarioCall = service.registrarSuscriptorAnonimo(SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion());
+        Call<Suscriptor> usuarioCall = service.registrarSuscriptorAnonimo(SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion());
         usuarioCall.enqueue(handler);
     }
 
@@ -54,12 +56,12 @@ public class FachadaSuscriptores {
 
         String atributosJson = Util.createGsonObject().toJson(atributos);
         PelvebexServiceUsuario service = new Retrofit.Builder()
-            .baseUrl("http://www.servidor.example/Servidor/app/")
+            .baseUrl(URLs.BASE)
             .addConverterFactory(GsonConverterFactory.create(Util.createGsonObject()))
             .build()
             .create(PelvebexServiceUsuario.class);
 
-        Call<Persona> usuarioCall = service.registrarSuscriptorManual(SesionUsuario.
+        Call<Suscriptor> usuarioCall = service.registrarSuscriptorManual(SesionUsuario.
                         getInstancia().getInstitucion().getClaveAplicacion(), nombre, apellido, email,
                 telefono, documento, idSuscriptorAnonimo, atributosJson);
 
@@ -73,7 +75,7 @@ public class FachadaSuscriptores {
 
         String atributosJson = Util.createGsonObject().toJson(atributos);
         PelvebexServiceUsuario service = new Retrofit.Builder()
-            .baseUrl("http://www.servidor.example/Servidor/app/")
+            .baseUrl(URLs.BASE)
             .addConverterFactory(GsonConverterFactory.create(Util.createGsonObject()))
             .build()
             .create(PelvebexServiceUsuario.class);
@@ -88,7 +90,7 @@ public class FachadaSuscriptores {
     public void registrarDispositivo(String pushToken, String modelo, long idSuscriptorAnonimo) {
 
         PelvebexServiceUsuario service = new Retrofit.Builder()
-            .baseUrl("http://www.servidor.example/Servidor/app/")
+            .baseUrl(URLs.BASE)
             .addConverterFactory(GsonConverterFactory.create(Util.createGsonObject()))
             .build()
             .create(PelvebexServiceUsuario.class);
@@ -112,12 +114,12 @@ public class FachadaSuscriptores {
 
     public void loginManual(HandlerSuscriptores handlerSuscriptores, String usuario, String clave) {
         PelvebexServiceUsuario service = new Retrofit.Builder()
-                .baseUrl("http://www.servidor.example/Servidor/app/")
+                .baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(Util.createGsonObject()))
                 .build()
                 .create(PelvebexServiceUsuario.class);
 
-        Call<Persona> usuarioCall = service.loginManual(
+        Call<Suscriptor> usuarioCall = service.loginManual(
                 SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(), usuario, clave);
 
         usuarioCall.enqueue(handlerSuscriptores);
@@ -126,12 +128,12 @@ public class FachadaSuscriptores {
 
     public void loginContenedora(HandlerLoginContenedor handler, String usuario, String clave) {
         PelvebexServiceUsuario service = new Retrofit.Builder()
-            .baseUrl("http://www.servidor.example/Servidor/app/")
+            .baseUrl(URLs.BASE)
             .addConverterFactory(GsonConverterFactory.create(Util.createGsonObject()))
             .build()
             .create(PelvebexServiceUsuario.class);
 
-        Call<Persona> usuarioCall = service.loginContenedora("CLAVE_APLICACION_PLACEHOLDER",
+        Call<LoginContenedor> usuarioCall = service.loginContenedora("CLAVE_APLICACION_PLACEHOLDER",
                 usuario, clave);
 
         usuarioCall.enqueue(handler);
@@ -139,7 +141,7 @@ public class FachadaSuscriptores {
 
     public void logout(Callback<Response> handler, String login, long idUsuario) {
         PelvebexServiceUsuario service = new Retrofit.Builder()
-            .baseUrl("http://www.servidor.example/Servidor/app/")
+            .baseUrl(URLs.BASE)
             .addConverterFactory(GsonConverterFactory.create(Util.createGsonObject()))
             .build()
             .create(PelvebexServiceUsuario.class);
@@ -152,19 +154,19 @@ public class FachadaSuscriptores {
 
     public void obtenerSuscriptor(HandlerSuscriptores handlerSuscriptores, long idSuscriptor) {
         PelvebexServiceUsuario service = new Retrofit.Builder()
-            .baseUrl("http://www.servidor.example/Servidor/app/")
+            .baseUrl(URLs.BASE)
             .addConverterFactory(GsonConverterFactory.create(Util.createGsonObject()))
             .build()
             .create(PelvebexServiceUsuario.class);
 
-        Call<Persona> usuarioCall = service.obtenerSuscriptor(
+        Call<Suscriptor> usuarioCall = service.obtenerSuscriptor(
                 SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(), idSuscriptor);
         usuarioCall.enqueue(handlerSuscriptores);
     }
 
     public void recuperarPassword(String email) {
         PelvebexServiceUsuario service = new Retrofit.Builder()
-                .baseUrl("http://www.servidor.example/Servidor/app/")
+                .baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(Util.createGsonObject()))
                 .build()
                 .create(PelvebexServiceUsuario.class);
@@ -187,7 +189,7 @@ public class FachadaSuscriptores {
 
     public void log(long idSuscriptor, int accion, long idRegistro) {
         PelvebexServiceUsuario service = new Retrofit.Builder()
-                .baseUrl("http://www.servidor.example/Servidor/app/")
+                .baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(Util.createGsonObject()))
                 .build()
                 .create(PelvebexServiceUsuario.class);
@@ -211,7 +213,7 @@ public class FachadaSuscriptores {
 
     public void logOffline(long idSuscriptor, int accion, long idRegistro, Context c) {
         PelvebexServiceUsuario service = new Retrofit.Builder()
-                .baseUrl("http://www.servidor.example/Servidor/app/")
+                .baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(Util.createGsonObject()))
                 .build()
                 .create(PelvebexServiceUsuario.class);

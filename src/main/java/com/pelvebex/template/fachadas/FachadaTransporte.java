@@ -5,8 +5,10 @@ import com.pelvebex.template.adaptadores.HandlerReserva;
 import com.pelvebex.template.adaptadores.HandlerReservas;
 import com.pelvebex.template.adaptadores.HandlerTransportes;
 import com.pelvebex.template.modelo.LazyLoadingOptions;
+import com.pelvebex.template.modelo.TransporteLista;
 import com.pelvebex.template.modelo.TransporteReserva;
 import com.pelvebex.template.modelo.TransporteReservaDetalle;
+import com.pelvebex.template.util.URLs;
 import com.pelvebex.template.util.Util;
 import com.google.gson.Gson;
 import com.squareup.okhttp.Response;
@@ -43,7 +45,7 @@ public class FachadaTransporte {
         Gson gson = Util.createGsonObject();
 
         PelvebexService service = new Retrofit.Builder()
-                .baseUrl("http://www.servidor.example/Servidor/app/")
+                .baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()
                 .create(PelvebexService.class);
@@ -53,7 +55,7 @@ public class FachadaTransporte {
                 getInstitucion().getZonaHoraria()));
         String fechaConsulta = sdf.format(fecha);
 
-        Call<List<TransporteReservaDetalle > > reservaCall = service.obtenerTransportes(SesionUsuario.
+        Call<List<TransporteLista>> reservaCall = service.obtenerTransportes(SesionUsuario.
                 getInstancia().getInstitucion().getClaveAplicacion(), fechaConsulta);
 
         reservaCall.enqueue(handlerTransportes);
@@ -64,12 +66,12 @@ public class FachadaTransporte {
         Gson gson = Util.createGsonObject();
 
         PelvebexService service = new Retrofit.Builder()
-                .baseUrl("http://www.servidor.example/Servidor/app/")
+                .baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()
                 .create(PelvebexService.class);
 
-        Call<List<TransporteReserva>> reservaCall = service.obtenerReservas(SesionUsuario.getInstancia()
+        Call<List<TransporteReservaDetalle>> reservaCall = service.obtenerReservas(SesionUsuario.getInstancia()
                         .getInstitucion().getClaveAplicacion(), idUsuario, opcionesJson);
 
         reservaCall.enqueue(handlerReservas);
@@ -80,7 +82,7 @@ public class FachadaTransporte {
         Gson gson = Util.createGsonObject();
 
         PelvebexService service = new Retrofit.Builder()
-                .baseUrl("http://www.servidor.example/Servidor/app/")
+                .baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()
                 .create(PelvebexService.class);
@@ -95,7 +97,7 @@ public class FachadaTransporte {
         Gson gson = Util.createGsonObject();
 
         PelvebexService service = new Retrofit.Builder()
-                .baseUrl("http://www.servidor.example/Servidor/app/")
+                .baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()
                 .create(PelvebexService.class);

@@ -5,7 +5,10 @@ import com.pelvebex.template.activities.SesionUsuario;
 @SuppressWarnings("unused")
 public class URLs {
 
-    public static final String BASE = "https://www.servidor-app.example/Plataforma/app/";
+    /**
+     * The system property pelvebex.base, given at start, points the app at another server.
+     */
+    public static final String BASE = System.getProperty("pelvebex.base", "https://www.servidor-app.example/Plataforma/app/");
 
     public static String obtenerImagenInstitucional(){
 
