@@ -1,0 +1,233 @@
+package com.pelvebex.template;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import servidor.Servidor;
+
+/**
+ * Does the host's part under Robolectric, as a device would: points the app at the replacement
+ * server, starts the activities that the app asks for, hands results back when they finish, lets
+ * the app settle, and reads, taps and draws the screen.
+ */
+public class Anfitrion {
+
+    private static Servidor servidor;
+
+    private static class Pantalla {
+        final ActivityController<? extends Activity> controlador;
+        final Intent intent;
+        Pantalla(ActivityController<? extends Activity> controlador, Intent intent) {
+            this.controlador = controlador;
+            this.intent = intent;
+        }
+    }
+
+    private final List<Pantalla> pila = new ArrayList<>();
+
+    /** Starts the replacement server once per JVM and gives its base URL to the app. */
+    public static Servidor servidor() {
+        if (servidor == null) {
+            servidor = Servidor.iniciar(0);
+            System.setProperty("pelvebex.base", "http://127.0.0.1:" + servidor.getPuerto() + "/app/");
+        }
+        return servidor;
+    }
+
+    public Anfitrion() {
+        servidor();
+        // The app keeps its session in singletons: a new start begins without them.
+        for (String clase : new String[]{"activities.SesionUsuario", "fachadas.CantinaManager", "fachadas.TransporteManager"})
+            limpiarInstancia("com.pelvebex.template." + clase);
+    }
+
+    private static void limpiarInstancia(String nombreClase) {
+        try {
+            for (Field campo : Class.forName(nombreClase).getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(campo.getModifiers()) && campo.getType().getName().equals(nombreClase)) {
+                    campo.setAccessible(true);
+                    campo.set(null, null);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public Activity iniciar(Class<? extends Activity> clase) {
+        return iniciar(new Intent(RuntimeEnvironment.getApplication(), clase));
+    }
+
+    public Activity iniciar(Intent intent) {
+        abrir(intent);
+        asentar();
+        return actual();
+    }
+
+    public Activity actual() {
+        return pila.isEmpty() ? null : pila.get(pila.size() - 1).controlador.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void abrir(Intent intent) {
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!pila.isEmpty()) cerrar(pila.remove(pila.size() - 1));
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = pila.size() - 1; i >= 0; i--) {
+                if (pila.get(i).controlador.get().getComponentName().equals(intent.getComponent())) {
+                    while (pila.size() > i) cerrar(pila.remove(pila.size() - 1));
+                    break;
+                }
+            }
+        }
+        if (!pila.isEmpty()) pila.get(pila.size() - 1).controlador.pause().stop();
+        Class<? extends Activity> clase;
+        try {
+            clase = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        pila.add(new Pantalla(Robolectric.buildActivity(clase, intent).setup(), intent));
+    }
+
+    private void cerrar(Pantalla pantalla) {
+        ActivityController<? extends Activity> c = pantalla.controlador;
+        if (!c.get().isDestroyed()) c.pause().stop().destroy();
+    }
+
+    /**
+     * Runs the main thread until the app has been quiet for a while: answers from the server,
+     * activities that it starts, and activities that finish (their result goes to the one below).
+     */
+    public void asentar() {
+        long limite = System.currentTimeMillis() + 15000;
+        long quietoDesde = System.currentTimeMillis();
+        while (System.currentTimeMillis() < limite && System.currentTimeMillis() - quietoDesde < 600) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean cambio = false;
+            Intent siguiente = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            while (siguiente != null) {
+                if (siguiente.getComponent() != null) {
+                    abrir(siguiente);
+                    cambio = true;
+                }
+                siguiente = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            for (int i = pila.size() - 1; i >= 0; i--) {
+                Activity activity = pila.get(i).controlador.get();
+                if (activity.isFinishing()) {
+                    Pantalla pantalla = pila.remove(i);
+                    boolean eraLaActual = i == pila.size();
+                    cerrar(pantalla);
+                    if (i > 0) {
+                        Pantalla debajo = pila.get(i - 1);
+                        try {
+                            shadowOf(debajo.controlador.get()).receiveResult(pantalla.intent,
+                                    shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                        } catch (RuntimeException noLaPidio) {
+                            // Started without a request code: nothing to hand back.
+                        }
+                        if (eraLaActual) debajo.controlador.restart().resume();
+                    }
+                    cambio = true;
+                }
+            }
+            if (cambio || !shadowOf(Looper.getMainLooper()).isIdle()) quietoDesde = System.currentTimeMillis();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** The window on top: a showing dialog, else the current activity. */
+    public View ventana() {
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        if (dialogo != null && dialogo.isShowing()) return dialogo.getWindow().getDecorView();
+        return actual().getWindow().getDecorView();
+    }
+
+    /** Taps the view with that id name (R.id), or else the first visible text equal to it, then settles. */
+    public void tocar(String idOTexto) {
+        View vista = buscar(idOTexto);
+        if (vista == null) throw new AssertionError("No se ve '" + idOTexto + "' en " + textosVisibles());
+        vista.performClick();
+        asentar();
+    }
+
+    public View buscar(String idOTexto) {
+        View raiz = ventana();
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idOTexto, "id", "com.pelvebex.template");
+        if (id != 0) {
+            View vista = raiz.findViewById(id);
+            if (vista != null) return vista;
+        }
+        List<View> vistas = new ArrayList<>();
+        recorrer(raiz, vistas);
+        for (View vista : vistas) {
+            if (vista instanceof TextView && idOTexto.contentEquals(((TextView) vista).getText())) {
+                View tocable = vista;
+                while (!tocable.isClickable() && tocable.getParent() instanceof View) tocable = (View) tocable.getParent();
+                return tocable.isClickable() ? tocable : vista;
+            }
+        }
+        return null;
+    }
+
+    /** Types into the EditText with that id name. */
+    public void escribir(String id, String texto) {
+        ((TextView) buscar(id)).setText(texto);
+    }
+
+    public List<String> textosVisibles() {
+        List<View> vistas = new ArrayList<>();
+        recorrer(ventana(), vistas);
+        List<String> textos = new ArrayList<>();
+        for (View vista : vistas) {
+            if (vista instanceof TextView && vista.isShown() && ((TextView) vista).getText().length() > 0)
+                textos.add(((TextView) vista).getText().toString());
+        }
+        return textos;
+    }
+
+    private static void recorrer(View vista, List<View> vistas) {
+        vistas.add(vista);
+        if (vista instanceof ViewGroup) {
+            ViewGroup grupo = (ViewGroup) vista;
+            for (int i = 0; i < grupo.getChildCount(); i++) recorrer(grupo.getChildAt(i), vistas);
+        }
+    }
+
+    /** Draws the window on top into a PNG file (needs GraphicsMode NATIVE). */
+    public void guardarPng(String archivo) throws IOException {
+        View raiz = ventana();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, raiz.getWidth()), Math.max(1, raiz.getHeight()), Bitmap.Config.ARGB_8888);
+        raiz.draw(new Canvas(bitmap));
+        try (FileOutputStream salida = new FileOutputStream(archivo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, salida);
+        }
+    }
+}
