@@ -48,7 +48,11 @@ public class Anfitrion {
     /** Starts the replacement server once per JVM and gives its base URL to the app. */
     public static Servidor servidor() {
         if (servidor == null) {
-            servidor = Servidor.iniciar(0);
+            try {
+                servidor = Servidor.iniciar(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
             System.setProperty("pelvebex.base", "http://127.0.0.1:" + servidor.getPuerto() + "/app/");
         }
         return servidor;
