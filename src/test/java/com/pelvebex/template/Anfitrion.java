@@ -45,24 +45,38 @@ public class Anfitrion {
 
     private final List<Pantalla> pila = new ArrayList<>();
 
-    /** Starts the replacement server once per JVM and gives its base URL to the app. */
+    /** The replacement server of this start: its state is seeded anew for each Anfitrion. */
     public static Servidor servidor() {
-        if (servidor == null) {
-            try {
-                servidor = Servidor.iniciar(0);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            System.setProperty("pelvebex.base", "http://127.0.0.1:" + servidor.getPuerto() + "/app/");
-        }
         return servidor;
     }
 
+    /**
+     * Starts the replacement server with its seed data, on the same port each time (the app reads
+     * its base URL once), and starts the app with no session.
+     */
     public Anfitrion() {
-        servidor();
+        try {
+            int puerto = 0;
+            if (servidor != null) {
+                puerto = servidor.getPuerto();
+                servidor.detener();
+            }
+            servidor = Servidor.iniciar(puerto);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("pelvebex.base", "http://127.0.0.1:" + servidor.getPuerto() + "/app/");
         // The app keeps its session in singletons: a new start begins without them.
         for (String clase : new String[]{"activities.SesionUsuario", "fachadas.CantinaManager", "fachadas.TransporteManager"})
             limpiarInstancia("com.pelvebex.template." + clase);
+        // FileProvider keeps the files folder of the first start it served.
+        try {
+            Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void limpiarInstancia(String nombreClase) {
