@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,6 +46,7 @@ public class Anfitrion {
     }
 
     private final List<Pantalla> pila = new ArrayList<>();
+    private final Bitmap pixel = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 
     /** The replacement server of this start: its state is seeded anew for each Anfitrion. */
     public static Servidor servidor() {
@@ -142,7 +145,10 @@ public class Anfitrion {
         long limite = System.currentTimeMillis() + 15000;
         long quietoDesde = System.currentTimeMillis();
         while (System.currentTimeMillis() < limite && System.currentTimeMillis() - quietoDesde < 600) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The device's clock goes on too, so that animations and delayed tasks play out.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            // Draws a frame, as the screen would: drawers and scrolls move on while drawn.
+            if (!pila.isEmpty()) ventana().draw(new Canvas(pixel));
             boolean cambio = false;
             Intent siguiente = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             while (siguiente != null) {
@@ -188,11 +194,24 @@ public class Anfitrion {
         return actual().getWindow().getDecorView();
     }
 
-    /** Taps the view with that id name (R.id), or else the first visible text equal to it, then settles. */
+    /**
+     * Taps the view with that id name (R.id), or else the first visible text or content
+     * description equal to it, then settles.
+     */
     public void tocar(String idOTexto) {
         View vista = buscar(idOTexto);
         if (vista == null) throw new AssertionError("No se ve '" + idOTexto + "' en " + textosVisibles());
-        vista.performClick();
+        // A row of a list is tapped through its list, as a finger on the screen would.
+        View tocable = vista;
+        while (!tocable.isClickable() && tocable.getParent() instanceof View && !(tocable.getParent() instanceof AdapterView))
+            tocable = (View) tocable.getParent();
+        if (!tocable.isClickable() && tocable.getParent() instanceof AdapterView) {
+            AdapterView<?> lista = (AdapterView<?>) tocable.getParent();
+            int posicion = lista.getPositionForView(tocable);
+            lista.performItemClick(tocable, posicion, lista.getItemIdAtPosition(posicion));
+        } else {
+            tocable.performClick();
+        }
         asentar();
     }
 
@@ -206,11 +225,9 @@ public class Anfitrion {
         List<View> vistas = new ArrayList<>();
         recorrer(raiz, vistas);
         for (View vista : vistas) {
-            if (vista instanceof TextView && idOTexto.contentEquals(((TextView) vista).getText())) {
-                View tocable = vista;
-                while (!tocable.isClickable() && tocable.getParent() instanceof View) tocable = (View) tocable.getParent();
-                return tocable.isClickable() ? tocable : vista;
-            }
+            if (vista.isShown() && (vista instanceof TextView && idOTexto.contentEquals(((TextView) vista).getText())
+                    || idOTexto.contentEquals(String.valueOf(vista.getContentDescription()))))
+                return vista;
         }
         return null;
     }
