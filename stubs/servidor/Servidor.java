@@ -780,6 +780,8 @@ public class Servidor {
         JsonObject s = suscriptor(lng(p, "idSuscriptor"));
         Set<Long> grupos = listaIds(p.get("grupos"));
         boolean personales = Boolean.parseBoolean(p.get("personales"));
+        // Without "grupos", personales asks for the subscriber's personal notifications only.
+        if (grupos == null && personales) grupos = new HashSet<>();
         String filtro = p.get("filtro") == null ? "" : p.get("filtro").trim().toLowerCase();
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject n : lista(d.getAsJsonArray("notificaciones")))

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -66,5 +67,11 @@ public class ActivityDeportes extends AppCompatActivity
                 return super.onOptionsItemSelected(item);
             }
         }
+    }
+
+    /** Retry button of the fragment's error view (android:onClick): the fragment loads again. */
+    public void reintentarConexion(View view)
+    {
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new FragmentDeportes()).commit();
     }
 }

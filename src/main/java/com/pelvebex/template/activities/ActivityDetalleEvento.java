@@ -472,9 +472,6 @@ public class ActivityDetalleEvento extends AppCompatActivity {
                     botonAsistir.setSelected(true);
                     iconoAsistir.setImageResource(R.drawable.ic_btn_asistir_evento_activo);
                     iconoAsistir.getDrawable().setColorFilter(Util.getColor("COLOR_PRINCIPAL_1"), PorterDuff.Mode.SRC_ATOP);
-                    // A subscriber already registered at load time gets a disabled button, so
-                    // unregistering is not offered from this screen on load.
-                    botonAsistir.setEnabled(false);
                 } else {
                     botonAsistir.setSelected(false);
                     iconoAsistir.getDrawable().setColorFilter(Util.getColor("COLOR_NEGRO"), PorterDuff.Mode.SRC_ATOP);

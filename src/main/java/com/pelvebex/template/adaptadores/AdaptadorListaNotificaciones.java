@@ -458,8 +458,6 @@ public class AdaptadorListaNotificaciones extends BaseAdapter {
             botonIrModuloAsociado.setTextColor(Util.getColor("COLOR_PRINCIPAL_1"));
             botonIrModuloAsociado.setVisibility(View.VISIBLE);
         } else {
-            // Rows without a linked module have no click listener on the row itself.
-            v.setOnClickListener(null);
             v.findViewById(R.id.boton_ir_a_modulo_asociado).setVisibility(View.GONE);
         }
 

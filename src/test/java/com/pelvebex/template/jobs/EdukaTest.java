@@ -1,0 +1,61 @@
+package com.pelvebex.template.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+
+import com.pelvebex.template.Anfitrion;
+import com.pelvebex.template.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class EdukaTest {
+
+    @Test
+    public void seAbrenUnBoletinDeUnHijoYUnEstadoDeCuenta() throws Exception {
+        Anfitrion anfitrion = PanelPrincipal.entrar("ana@correo.test", "clave123");
+        PanelPrincipal.abrir(anfitrion, "Boletines");
+        anfitrion.tocar("Boletín Lucía 1er período.pdf");
+        Intent visor = PanelPrincipal.ultimaActividadPedida(anfitrion);
+        assertEquals(Intent.ACTION_VIEW, visor.getAction());
+        assertTrue(PanelPrincipal.leer(visor).contains("Boletin de Lucia Perez."));
+
+        PanelPrincipal.abrir(anfitrion, "Estados de cuenta");
+        anfitrion.tocar("Estado de cuenta abril.pdf");
+        visor = PanelPrincipal.ultimaActividadPedida(anfitrion);
+        assertEquals("application/pdf", visor.getType());
+        assertTrue(PanelPrincipal.leer(visor).contains("Saldo: 1500."));
+    }
+
+    @Test
+    public void unInvitadoNoTieneBoletines() {
+        Anfitrion anfitrion = PanelPrincipal.entrar(null, null);
+        PanelPrincipal.abrir(anfitrion, "Boletines");
+        assertEquals(Arrays.asList("Boletines", "No hay boletines para mostrar"), anfitrion.textosVisibles());
+    }
+
+    @Test
+    public void laBusquedaFiltraLosEstadosDeCuenta() {
+        Anfitrion anfitrion = PanelPrincipal.entrar("ana@correo.test", "clave123");
+        PanelPrincipal.abrir(anfitrion, "Estados de cuenta");
+        SearchView busqueda = (SearchView) ((Toolbar) anfitrion.actual().findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.accion_buscar).getActionView();
+        busqueda.setQuery("MARZO", false);
+        anfitrion.asentar();
+        assertTrue(anfitrion.textosVisibles().toString(), anfitrion.textosVisibles().contains("Estado de cuenta marzo.pdf"));
+        assertFalse(anfitrion.textosVisibles().contains("Estado de cuenta abril.pdf"));
+        busqueda.setQuery("junio", false);
+        anfitrion.asentar();
+        assertEquals(Arrays.asList("Estados de cuenta", "No hay resultados"), anfitrion.textosVisibles());
+    }
+}

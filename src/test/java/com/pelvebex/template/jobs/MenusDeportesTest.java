@@ -1,0 +1,59 @@
+package com.pelvebex.template.jobs;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.pelvebex.template.Anfitrion;
+import com.pelvebex.template.activities.ActivityDeportes;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenusDeportesTest {
+
+    @Test
+    public void losMenusSonLosDeSusGruposDesdeHoy() {
+        Anfitrion anfitrion = PanelPrincipal.entrar(null, null);
+        PanelPrincipal.abrir(anfitrion, "Menús");
+        List<String> textos = anfitrion.textosVisibles();
+        assertTrue(textos.toString(), textos.contains("Milanesa con puré"));
+        assertTrue(textos.toString(), textos.contains("Tallarines"));
+        assertFalse("menú de Secundaria", textos.contains("Tarta de verduras"));
+        assertFalse("menú pasado", textos.contains("Guiso"));
+    }
+
+    @Test
+    public void losDeportesSeVenPorTipo() {
+        Anfitrion anfitrion = PanelPrincipal.entrar("ana@correo.test", "clave123");
+        PanelPrincipal.abrir(anfitrion, "Deportes");
+        assertTrue(anfitrion.textosVisibles().toString(), anfitrion.textosVisibles().contains("Sub 12 contra Escuela 5"));
+        assertFalse(anfitrion.textosVisibles().contains("Entrenamiento de básquetbol"));
+        anfitrion.tocar("Básquetbol");
+        assertTrue(anfitrion.textosVisibles().toString(), anfitrion.textosVisibles().contains("Entrenamiento de básquetbol"));
+        assertFalse(anfitrion.textosVisibles().contains("Sub 12 contra Escuela 5"));
+    }
+
+    @Test
+    public void desdeLaNotificacionSeAbrenLosDeportesDeSuTipo() {
+        Anfitrion anfitrion = PanelPrincipal.entrar("ana@correo.test", "clave123");
+        anfitrion.tocar("Ir a Deportes");
+        assertTrue(String.valueOf(anfitrion.actual()), anfitrion.actual() instanceof ActivityDeportes);
+        assertTrue(anfitrion.textosVisibles().toString(), anfitrion.textosVisibles().contains("Sub 12 contra Escuela 5"));
+    }
+
+    @Test
+    public void sinConexionLosDeportesSeReintentan() throws Exception {
+        Anfitrion anfitrion = PanelPrincipal.entrar("ana@correo.test", "clave123");
+        Callable<Void> volver = PanelPrincipal.sinServidor();
+        anfitrion.tocar("Ir a Deportes");
+        assertTrue(anfitrion.textosVisibles().toString(), anfitrion.textosVisibles().contains(DocumentosTest.SIN_CONEXION));
+        volver.call();
+        anfitrion.tocar("Reintentar");
+        assertTrue(anfitrion.textosVisibles().toString(), anfitrion.textosVisibles().contains("Sub 12 contra Escuela 5"));
+    }
+}

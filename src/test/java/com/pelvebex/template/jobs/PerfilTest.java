@@ -1,0 +1,132 @@
+package com.pelvebex.template.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.pelvebex.template.Anfitrion;
+import com.pelvebex.template.R;
+import com.pelvebex.template.activities.ActivityLoginOpciones;
+import com.pelvebex.template.activities.ActivityPerfil;
+import com.pelvebex.template.activities.ActivityPrincipal;
+import com.pelvebex.template.activities.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import servidor.Servidor;
+
+/** Job 6: editing the profile and logging out (ActivityPerfil). */
+@RunWith(RobolectricTestRunner.class)
+public class PerfilTest {
+
+    @Test
+    public void losCambiosDelPerfilQuedanEnElServidor() {
+        Anfitrion anfitrion = new Anfitrion();
+        anfitrion.iniciar(SplashActivity.class);
+        ingresar(anfitrion, "ana@correo.test", "clave123");
+        abrirPerfil(anfitrion);
+        assertTrue(anfitrion.actual() instanceof ActivityPerfil);
+        assertEquals("12345678", ((TextView) anfitrion.actual().findViewById(7)).getText().toString());
+
+        anfitrion.escribir("editText_nombre", "");
+        anfitrion.tocar("boton_guardar_cambios");
+        assertEquals(texto(R.string.error_perfil_completar_datos), ShadowToast.getTextOfLatestToast());
+        anfitrion.escribir("editText_nombre", "Anabel");
+        ((TextView) anfitrion.actual().findViewById(7)).setText("87654321");
+        anfitrion.tocar("boton_guardar_cambios");
+
+        assertTrue(anfitrion.actual() instanceof ActivityPrincipal);
+        assertEquals("Anabel Pérez", nombreEnElPanel(anfitrion));
+        JsonObject ana = suscriptor(1);
+        assertEquals("Anabel", ana.get("nombre").getAsString());
+        for (JsonElement atributo : ana.getAsJsonArray("atributos"))
+            if (atributo.getAsJsonObject().get("idAtributo").getAsLong() == 7)
+                assertEquals("87654321", atributo.getAsJsonObject().get("valor").getAsString());
+    }
+
+    @Test
+    public void conUnaSolaCuentaCerrarSesionVuelveAlLogin() {
+        Anfitrion anfitrion = new Anfitrion();
+        anfitrion.iniciar(SplashActivity.class);
+        ingresar(anfitrion, "ana@correo.test", "clave123");
+        assertEquals(1, dispositivosDe(1));
+        abrirPerfil(anfitrion);
+        anfitrion.tocar("boton_logout");
+
+        assertTrue(anfitrion.actual() instanceof ActivityLoginOpciones);
+        assertEquals(0, dispositivosDe(1));
+    }
+
+    @Test
+    public void conVariasCuentasCerrarSesionPasaALaSiguiente() {
+        Anfitrion anfitrion = new Anfitrion();
+        anfitrion.iniciar(SplashActivity.class);
+        anfitrion.tocar("button_entrar_como_invitado");
+        // The app is opened again with the guest's session, then Ana signs in from the panel.
+        anfitrion.iniciar(SplashActivity.class);
+        abrirPerfil(anfitrion);
+        assertTrue(anfitrion.actual() instanceof ActivityLoginOpciones);
+        ingresar(anfitrion, "ana@correo.test", "clave123");
+        assertEquals("Ana Pérez", nombreEnElPanel(anfitrion));
+
+        abrirPerfil(anfitrion);
+        anfitrion.tocar("boton_logout");
+        assertTrue(anfitrion.actual() instanceof ActivityPrincipal);
+        assertEquals(texto(R.string.inicio_invitado), nombreEnElPanel(anfitrion));
+    }
+
+    private static void ingresar(Anfitrion anfitrion, String login, String clave) {
+        anfitrion.escribir("edittext_campo_login", login);
+        anfitrion.escribir("edittext_password", clave);
+        anfitrion.tocar("textview_boton_login");
+    }
+
+    /** The first row of the panel: the profile, or the login for a guest. */
+    private static void abrirPerfil(Anfitrion anfitrion) {
+        ListView panel = anfitrion.actual().findViewById(R.id.lista_drawer);
+        panel.performItemClick(null, 0, 0);
+        anfitrion.asentar();
+    }
+
+    private static String nombreEnElPanel(Anfitrion anfitrion) {
+        return ((TextView) anfitrion.actual().findViewById(R.id.textview_drawer_nombre)).getText().toString();
+    }
+
+    private static String texto(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static int dispositivosDe(long idSuscriptor) {
+        int n = 0;
+        for (JsonElement d : estado().getAsJsonArray("dispositivos"))
+            if (d.getAsJsonObject().get("idSuscriptor").getAsLong() == idSuscriptor) n++;
+        return n;
+    }
+
+    private static JsonObject suscriptor(long id) {
+        for (JsonElement s : estado().getAsJsonArray("suscriptores"))
+            if (s.getAsJsonObject().get("idSuscriptor").getAsLong() == id) return s.getAsJsonObject();
+        throw new AssertionError("El servidor no tiene al suscriptor " + id);
+    }
+
+    /** The running server's data. */
+    private static JsonObject estado() {
+        try {
+            Field f = Servidor.class.getDeclaredField("d");
+            f.setAccessible(true);
+            return (JsonObject) f.get(Anfitrion.servidor());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package com.pelvebex.template.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.pelvebex.template.Anfitrion;
+import com.pelvebex.template.R;
+import com.pelvebex.template.activities.ActivityLoginOpciones;
+import com.pelvebex.template.activities.ActivityPrincipal;
+import com.pelvebex.template.activities.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import servidor.Servidor;
+
+/** Jobs 2 and 3: signing in (e-mail or CAMPO_LOGIN) and entering as a guest (ActivityLoginOpciones). */
+@RunWith(RobolectricTestRunner.class)
+public class SesionTest {
+
+    @Test
+    public void unSuscriptorAprobadoEntraConSuEmail() {
+        Anfitrion anfitrion = new Anfitrion();
+        anfitrion.iniciar(SplashActivity.class);
+        ingresar(anfitrion, "ana@correo.test", "clave123");
+        assertTrue(anfitrion.actual() instanceof ActivityPrincipal);
+        assertEquals("Ana Pérez", ((TextView) anfitrion.actual().findViewById(R.id.textview_drawer_nombre)).getText().toString());
+    }
+
+    @Test
+    public void unaClaveIncorrectaYUnaCuentaPendienteSeAvisanDistinto() {
+        Anfitrion anfitrion = new Anfitrion();
+        anfitrion.iniciar(SplashActivity.class);
+        ingresar(anfitrion, "ana@correo.test", "otra");
+        assertTrue(anfitrion.actual() instanceof ActivityLoginOpciones);
+        assertEquals(texto(R.string.error_login_incorrecto_email), ShadowToast.getTextOfLatestToast());
+        // The form comes back with what was typed.
+        assertEquals("ana@correo.test", ((TextView) anfitrion.buscar("edittext_campo_login")).getText().toString());
+
+        ingresar(anfitrion, "bruno@correo.test", "clave456");
+        assertTrue(anfitrion.actual() instanceof ActivityLoginOpciones);
+        assertEquals(texto(R.string.error_login_suscriptor_pendiente), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void conCampoLoginSeEntraConEseAtributo() {
+        Anfitrion anfitrion = new Anfitrion();
+        configuracion("CAMPO_LOGIN", "7");
+        anfitrion.iniciar(SplashActivity.class);
+        assertEquals("Documento", ((TextView) anfitrion.buscar("textview_campo_login_etiqueta")).getText().toString());
+
+        ingresar(anfitrion, "12345678", "otra");
+        assertEquals("Documento o contraseña incorrectos", ShadowToast.getTextOfLatestToast());
+        ingresar(anfitrion, "12345678", "clave123");
+        assertTrue(anfitrion.actual() instanceof ActivityPrincipal);
+        assertEquals("Ana Pérez", ((TextView) anfitrion.actual().findViewById(R.id.textview_drawer_nombre)).getText().toString());
+    }
+
+    @Test
+    public void elInvitadoVeLasNotificacionesDeSusGrupos() {
+        Anfitrion anfitrion = new Anfitrion();
+        anfitrion.iniciar(SplashActivity.class);
+        assertTrue(anfitrion.actual() instanceof ActivityLoginOpciones);
+        anfitrion.tocar("button_entrar_como_invitado");
+        assertTrue(anfitrion.actual() instanceof ActivityPrincipal);
+        assertTrue(anfitrion.textosVisibles().toString(), anfitrion.textosVisibles().contains("Ya está publicado el menú de esta semana."));
+    }
+
+    @Test
+    public void sinAccesoInvitadoNoSeOfreceEntrarComoInvitado() {
+        Anfitrion anfitrion = new Anfitrion();
+        configuracion("ACCESO_INVITADO", "false");
+        anfitrion.iniciar(SplashActivity.class);
+        assertEquals(View.GONE, anfitrion.buscar("button_entrar_como_invitado").getVisibility());
+    }
+
+    @Test
+    public void unNuevoArranqueEmpiezaSinSesion() {
+        Anfitrion anfitrion = new Anfitrion();
+        assertTrue(anfitrion.iniciar(SplashActivity.class) instanceof ActivityLoginOpciones);
+    }
+
+    private static void ingresar(Anfitrion anfitrion, String login, String clave) {
+        anfitrion.escribir("edittext_campo_login", login);
+        anfitrion.escribir("edittext_password", clave);
+        anfitrion.tocar("textview_boton_login");
+    }
+
+    private static String texto(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Changes a setting of the institution the running server has loaded. */
+    private static void configuracion(String clave, String valor) {
+        try {
+            Field f = Servidor.class.getDeclaredField("inst");
+            f.setAccessible(true);
+            ((JsonObject) f.get(Anfitrion.servidor())).getAsJsonObject("configuraciones").addProperty(clave, valor);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
