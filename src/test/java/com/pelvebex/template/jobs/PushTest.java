@@ -9,6 +9,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelvebex.template.Anfitrion;
@@ -39,7 +41,6 @@ public class PushTest {
         Anfitrion antes = iniciarComoAna();
         antes.actual().finish();
         antes.asentar();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         Anfitrion anfitrion = new Anfitrion();
         Notification aviso = recibir("idNotificacion", "2", "tipo", "1", "idModuloAsociado", "100", "idAsociado", "1",
                 "idSuscriptor", "1", "title", "Acto patrio", "message", "El acto será el viernes a las 10.", "badge", "3");
@@ -69,6 +70,7 @@ public class PushTest {
     }
 
     private static Anfitrion iniciarComoAna() {
+        olvidarReceptoresDeOtrasPruebas();
         Anfitrion anfitrion = new Anfitrion();
         anfitrion.iniciar(SplashActivity.class);
         anfitrion.escribir("edittext_campo_login", "ana@correo.test");
@@ -88,6 +90,20 @@ public class PushTest {
         List<Notification> avisos = shadowOf(manager).getAllNotifications();
         assertEquals(1, avisos.size());
         return avisos.get(0);
+    }
+
+    /**
+     * LocalBroadcastManager is a static singleton that outlives a test: screens of earlier tests,
+     * never destroyed, would still get this test's "actualizarCuenta".
+     */
+    private static void olvidarReceptoresDeOtrasPruebas() {
+        try {
+            Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The running server's data. */
