@@ -11,7 +11,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.pelvebex.template.modelo.NavDrawerItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +50,8 @@ public class Anfitrion {
     }
 
     private final List<Pantalla> pila = new ArrayList<>();
+    /** What the app handed to other apps (a viewer, the calendar, a share), newest last. */
+    public final List<Intent> aOtrasApps = new ArrayList<>();
     private final Bitmap pixel = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 
     /** The replacement server of this start: its state is seeded anew for each Anfitrion. */
@@ -70,8 +76,11 @@ public class Anfitrion {
         }
         System.setProperty("pelvebex.base", "http://127.0.0.1:" + servidor.getPuerto() + "/app/");
         // The app keeps its session in singletons: a new start begins without them.
-        for (String clase : new String[]{"activities.SesionUsuario", "fachadas.CantinaManager", "fachadas.TransporteManager"})
-            limpiarInstancia("com.pelvebex.template." + clase);
+        for (String clase : new String[]{"com.pelvebex.template.activities.SesionUsuario", "com.pelvebex.template.fachadas.CantinaManager",
+                "com.pelvebex.template.fachadas.TransporteManager",
+                // Screens of an earlier start would still get this start's broadcasts.
+                "androidx.localbroadcastmanager.content.LocalBroadcastManager"})
+            limpiarInstancia(clase);
         // FileProvider keeps the files folder of the first start it served.
         try {
             Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
@@ -91,6 +100,40 @@ public class Anfitrion {
                 }
             }
         } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The server's state, kept by stubs/servidor as Gson trees (read and changed by the tests). */
+    public static JsonObject datosDelServidor() {
+        return (JsonObject) campoDelServidor("d");
+    }
+
+    /** Changes one of the institution's settings on the server; the app reads it when it starts. */
+    public static void configuracion(String clave, String valor) {
+        ((JsonObject) campoDelServidor("inst")).getAsJsonObject("configuraciones").addProperty(clave, valor);
+    }
+
+    private static Object campoDelServidor(String nombre) {
+        try {
+            Field campo = Servidor.class.getDeclaredField(nombre);
+            campo.setAccessible(true);
+            return campo.get(servidor);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The network goes: the server stops answering until conServidor(). */
+    public static void sinServidor() {
+        servidor.detener();
+    }
+
+    /** The server answers again, on the same port, with its seed data. */
+    public static void conServidor() {
+        try {
+            servidor = Servidor.iniciar(servidor.getPuerto());
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -155,6 +198,8 @@ public class Anfitrion {
                 if (siguiente.getComponent() != null) {
                     abrir(siguiente);
                     cambio = true;
+                } else {
+                    aOtrasApps.add(siguiente);
                 }
                 siguiente = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
@@ -230,6 +275,26 @@ public class Anfitrion {
                 return vista;
         }
         return null;
+    }
+
+    /** Signs in from the login screen on top. */
+    public void ingresar(String login, String clave) {
+        escribir("edittext_campo_login", login);
+        escribir("edittext_password", clave);
+        tocar("textview_boton_login");
+    }
+
+    /** Taps the row of ActivityPrincipal's drawer with that title, as a finger on the list would. */
+    public void abrirDelPanel(String titulo) {
+        ListView panel = actual().findViewById(R.id.lista_drawer);
+        for (int posicion = 0; posicion < panel.getCount(); posicion++) {
+            if (titulo.equals(((NavDrawerItem) panel.getItemAtPosition(posicion)).getTitle())) {
+                panel.performItemClick(panel.getAdapter().getView(posicion, null, panel), posicion, panel.getItemIdAtPosition(posicion));
+                asentar();
+                return;
+            }
+        }
+        throw new AssertionError("No hay fila '" + titulo + "' en el panel");
     }
 
     /** Types into the EditText with that id name. */
