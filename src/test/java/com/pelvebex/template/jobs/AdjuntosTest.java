@@ -20,7 +20,6 @@ import com.pelvebex.template.R;
 import com.pelvebex.template.activities.ActivityAdjuntos;
 import com.pelvebex.template.activities.ActivityFotoGaleria;
 import com.pelvebex.template.activities.ActivityPDF;
-import com.pelvebex.template.activities.SplashActivity;
 import com.pelvebex.template.fragments.FragmentGaleriaGaleriaAudio;
 import com.pelvebex.template.fragments.FragmentGaleriaGaleriaFoto;
 
@@ -46,8 +45,8 @@ public class AdjuntosTest {
     }
 
     private void entrarAAdjuntos() {
-        NotificacionesTest.entrarComoAna(anfitrion);
-        EventosTest.abrirModulo(anfitrion, "Archivos");
+        PanelPrincipal.entrar(anfitrion, "ana@correo.test", "clave123");
+        anfitrion.abrirDelPanel("Archivos");
         assertTrue(String.valueOf(anfitrion.actual()), anfitrion.actual() instanceof ActivityAdjuntos);
     }
 

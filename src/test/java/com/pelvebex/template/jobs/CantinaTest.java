@@ -9,9 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.pelvebex.template.Anfitrion;
@@ -24,7 +21,6 @@ import com.pelvebex.template.activities.ActivityCantinaPedidoConfirmadoSinPago;
 import com.pelvebex.template.activities.ActivityCobrosYa;
 import com.pelvebex.template.activities.ActivityCantinaResumenPedido;
 import com.pelvebex.template.activities.ActivityPrincipal;
-import com.pelvebex.template.activities.SplashActivity;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
@@ -41,13 +37,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import servidor.Servidor;
-
 /** Canteen: ordering (job 20), paying (21), the history (22) and leaving the module (25). */
 @RunWith(RobolectricTestRunner.class)
 public class CantinaTest {
 
-    private Anfitrion anfitrion;
+    private final Anfitrion anfitrion = new Anfitrion();
 
     @Test
     public void unPedidoConOpcionesParaUnHijoSePagaConTalon() {
@@ -64,7 +58,7 @@ public class CantinaTest {
         JsonObject linea = pedido.getAsJsonArray("productos").get(0).getAsJsonObject();
         assertEquals(10, linea.getAsJsonObject("consumoSuscriptor").get("idSuscriptor").getAsInt());
         assertEquals(2, linea.getAsJsonObject("momentoComida").get("idMomentoComida").getAsInt());
-        JsonObject pago = datos().getAsJsonArray("pagos").get(0).getAsJsonObject();
+        JsonObject pago = Anfitrion.datosDelServidor().getAsJsonArray("pagos").get(0).getAsJsonObject();
         assertEquals(pedido.get("idPedido"), pago.get("idPedido"));
         assertTrue(anfitrion.textosVisibles().contains(pago.get("nroTalon").getAsString()));
     }
@@ -109,7 +103,7 @@ public class CantinaTest {
 
         assertTrue(anfitrion.actual() instanceof ActivityCantinaPedidoConfirmadoPagoOnline);
         assertTrue(anfitrion.textosVisibles().contains("¡Tu pedido fue confirmado!"));
-        JsonObject pago = datos().getAsJsonArray("pagos").get(0).getAsJsonObject();
+        JsonObject pago = Anfitrion.datosDelServidor().getAsJsonArray("pagos").get(0).getAsJsonObject();
         assertEquals(211, pago.get("accion").getAsInt());
         assertEquals(3, pago.get("cantidadCuotas").getAsInt());
         assertEquals(280.0, pago.get("importe").getAsDouble(), 0.001);
@@ -139,7 +133,7 @@ public class CantinaTest {
     public void elDiaDeLaSemanaBloqueadoNoSePuedeElegir() {
         LocalDate hoy = LocalDate.now(ZoneId.of("America/Montevideo"));
         // The setting counts 0 = Sunday ... 6 = Saturday.
-        institucion().getAsJsonObject("configuraciones").addProperty("CANTINA_DIAS_BLOQUEADOS", String.valueOf(hoy.getDayOfWeek().getValue() % 7));
+        Anfitrion.configuracion("CANTINA_DIAS_BLOQUEADOS", String.valueOf(hoy.getDayOfWeek().getValue() % 7));
         entrarALaCantina();
         anfitrion.tocar("Tomás Pérez");
 
@@ -150,19 +144,19 @@ public class CantinaTest {
 
     @Test
     public void unPedidoPorDebajoDelMinimoNoSeEnvia() {
-        institucion().getAsJsonObject("configuraciones").addProperty("CANTINA_PEDIDO_MINIMO", "300");
+        Anfitrion.configuracion("CANTINA_PEDIDO_MINIMO", "300");
         entrarALaCantina();
         pedirSandwichIntegralGrandeParaTomas();
         irAlCarrito();
         anfitrion.tocar("Pagar $280,00");
 
         assertTrue(anfitrion.textosVisibles().contains("Monto insuficiente"));
-        assertEquals(0, datos().getAsJsonArray("pedidos").size());
+        assertEquals(0, Anfitrion.datosDelServidor().getAsJsonArray("pedidos").size());
     }
 
     @Test
     public void sinModuloDePagoElPedidoQuedaAprobadoYSeVeEnElHistorial() {
-        institucion().getAsJsonObject("modulos").remove("402");
+        PanelPrincipal.modulosDelServidor().remove("402");
         entrarALaCantina();
         pedirSandwichIntegralGrandeParaTomas();
         irAlCarrito();
@@ -191,14 +185,14 @@ public class CantinaTest {
         anfitrion.tocar("textview_boton_hacer_otro_pedido");
         assertTrue(anfitrion.actual() instanceof ActivityPrincipal);
 
-        tocarEnElMenu("Notificaciones");
+        anfitrion.abrirDelPanel("Notificaciones");
         anfitrion.tocar("No, seguir pidiendo");
         assertTrue(anfitrion.textosVisibles().contains("¿Para quién es el pedido?"));
-        tocarEnElMenu("Notificaciones");
+        anfitrion.abrirDelPanel("Notificaciones");
         anfitrion.tocar("Sí, salir");
-        tocarEnElMenu("Notificaciones");
+        anfitrion.abrirDelPanel("Notificaciones");
         assertTrue(anfitrion.textosVisibles().contains("Ya está publicado el menú de esta semana."));
-        tocarEnElMenu("Cantina");
+        anfitrion.abrirDelPanel("Cantina");
         // With an empty cart the action bar offers the history instead of the cart.
         assertTrue(anfitrion.textosVisibles().toString(), anfitrion.textosVisibles().contains("Mis pedidos"));
     }
@@ -206,13 +200,8 @@ public class CantinaTest {
     // ------------------------------------------------------------------ helpers
 
     private void entrarALaCantina() {
-        anfitrion = anfitrion == null ? new Anfitrion() : anfitrion;
-        anfitrion.iniciar(SplashActivity.class);
-        anfitrion.escribir("edittext_campo_login", "ana@correo.test");
-        anfitrion.escribir("edittext_password", "clave123");
-        anfitrion.tocar("textview_boton_login");
-        assertTrue(anfitrion.actual() instanceof ActivityPrincipal);
-        tocarEnElMenu("Cantina");
+        PanelPrincipal.entrar(anfitrion, "ana@correo.test", "clave123");
+        anfitrion.abrirDelPanel("Cantina");
     }
 
     /** Tomás, lunch, a sandwich with wholemeal bread (+10) and large (+40), two of them: 280. */
@@ -243,13 +232,6 @@ public class CantinaTest {
         assertTrue(anfitrion.actual() instanceof ActivityCantinaResumenPedido);
     }
 
-    /** Opens the drawer and taps that module's row. */
-    private void tocarEnElMenu(String modulo) {
-        ((DrawerLayout) anfitrion.buscar("drawer_layout")).openDrawer(GravityCompat.START, false);
-        anfitrion.asentar();
-        anfitrion.tocar(modulo);
-    }
-
     /**
      * Plays the payment page's part: the WebView of ActivityCobrosYa loads nothing here, so its
      * form is posted to the server as the page would, and the WebView client is handed the end URL.
@@ -276,25 +258,8 @@ public class CantinaTest {
         return lista;
     }
 
-    /** The replacement server's data (its field d). */
-    private static JsonObject datos() {
-        try {
-            java.lang.reflect.Field campo = Servidor.class.getDeclaredField("d");
-            campo.setAccessible(true);
-            return (JsonObject) campo.get(Anfitrion.servidor());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** The institution as the server holds it; a new Anfitrion starts the server that test reads. */
-    private JsonObject institucion() {
-        anfitrion = new Anfitrion();
-        return datos().getAsJsonObject("institucion");
-    }
-
     private static JsonObject unicoPedido() {
-        JsonArray pedidos = datos().getAsJsonArray("pedidos");
+        JsonArray pedidos = Anfitrion.datosDelServidor().getAsJsonArray("pedidos");
         assertEquals(1, pedidos.size());
         return pedidos.get(0).getAsJsonObject();
     }

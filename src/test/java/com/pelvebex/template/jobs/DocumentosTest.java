@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocumentosTest {
@@ -30,7 +29,7 @@ public class DocumentosTest {
     @Test
     public void seBuscaUnDocumentoYSeAbreSuPdf() throws Exception {
         Anfitrion anfitrion = PanelPrincipal.entrar(null, null);
-        PanelPrincipal.abrir(anfitrion, "Documentos");
+        anfitrion.abrirDelPanel("Documentos");
         List<String> textos = anfitrion.textosVisibles();
         assertTrue(textos.toString(), textos.contains("Reglamento interno.pdf"));
         assertFalse(textos.contains("Actas docentes.pdf"));
@@ -43,7 +42,7 @@ public class DocumentosTest {
         assertFalse(anfitrion.textosVisibles().contains("Reglamento interno.pdf"));
 
         anfitrion.tocar("Plan de estudios primaria.pdf");
-        Intent visor = PanelPrincipal.ultimaActividadPedida(anfitrion);
+        Intent visor = PanelPrincipal.ultimoAOtraApp(anfitrion);
         assertEquals(Intent.ACTION_VIEW, visor.getAction());
         assertEquals("application/pdf", visor.getType());
         String pdf = PanelPrincipal.leer(visor);
@@ -51,12 +50,12 @@ public class DocumentosTest {
     }
 
     @Test
-    public void sinConexionSeReintentaYSeVenLosDocumentos() throws Exception {
+    public void sinConexionSeReintentaYSeVenLosDocumentos() {
         Anfitrion anfitrion = PanelPrincipal.entrar(null, null);
-        Callable<Void> volver = PanelPrincipal.sinServidor();
-        PanelPrincipal.abrir(anfitrion, "Documentos");
+        Anfitrion.sinServidor();
+        anfitrion.abrirDelPanel("Documentos");
         assertTrue(anfitrion.textosVisibles().toString(), anfitrion.textosVisibles().contains(SIN_CONEXION));
-        volver.call();
+        Anfitrion.conServidor();
         anfitrion.tocar("Reintentar");
         assertTrue(anfitrion.textosVisibles().toString(), anfitrion.textosVisibles().contains("Reglamento interno.pdf"));
     }

@@ -24,15 +24,15 @@ public class EdukaTest {
     @Test
     public void seAbrenUnBoletinDeUnHijoYUnEstadoDeCuenta() throws Exception {
         Anfitrion anfitrion = PanelPrincipal.entrar("ana@correo.test", "clave123");
-        PanelPrincipal.abrir(anfitrion, "Boletines");
+        anfitrion.abrirDelPanel("Boletines");
         anfitrion.tocar("Boletín Lucía 1er período.pdf");
-        Intent visor = PanelPrincipal.ultimaActividadPedida(anfitrion);
+        Intent visor = PanelPrincipal.ultimoAOtraApp(anfitrion);
         assertEquals(Intent.ACTION_VIEW, visor.getAction());
         assertTrue(PanelPrincipal.leer(visor).contains("Boletin de Lucia Perez."));
 
-        PanelPrincipal.abrir(anfitrion, "Estados de cuenta");
+        anfitrion.abrirDelPanel("Estados de cuenta");
         anfitrion.tocar("Estado de cuenta abril.pdf");
-        visor = PanelPrincipal.ultimaActividadPedida(anfitrion);
+        visor = PanelPrincipal.ultimoAOtraApp(anfitrion);
         assertEquals("application/pdf", visor.getType());
         assertTrue(PanelPrincipal.leer(visor).contains("Saldo: 1500."));
     }
@@ -40,14 +40,14 @@ public class EdukaTest {
     @Test
     public void unInvitadoNoTieneBoletines() {
         Anfitrion anfitrion = PanelPrincipal.entrar(null, null);
-        PanelPrincipal.abrir(anfitrion, "Boletines");
+        anfitrion.abrirDelPanel("Boletines");
         assertEquals(Arrays.asList("Boletines", "No hay boletines para mostrar"), anfitrion.textosVisibles());
     }
 
     @Test
     public void laBusquedaFiltraLosEstadosDeCuenta() {
         Anfitrion anfitrion = PanelPrincipal.entrar("ana@correo.test", "clave123");
-        PanelPrincipal.abrir(anfitrion, "Estados de cuenta");
+        anfitrion.abrirDelPanel("Estados de cuenta");
         SearchView busqueda = (SearchView) ((Toolbar) anfitrion.actual().findViewById(R.id.toolbar)).getMenu()
                 .findItem(R.id.accion_buscar).getActionView();
         busqueda.setQuery("MARZO", false);

@@ -60,8 +60,8 @@ public class GaleriaTest {
 
     @Test
     public void anaAbreUnAlbumYVeSusFotosYAudioAPantallaCompleta() {
-        NotificacionesTest.entrarComoAna(anfitrion);
-        EventosTest.abrirModulo(anfitrion, "Álbumes");
+        PanelPrincipal.entrar(anfitrion, "ana@correo.test", "clave123");
+        anfitrion.abrirDelPanel("Álbumes");
         assertTrue(anfitrion.textosVisibles().toString(), anfitrion.textosVisibles().contains("Acto del año pasado"));
         assertFalse(anfitrion.textosVisibles().contains("Muestra de secundaria"));
 
@@ -86,8 +86,8 @@ public class GaleriaTest {
 
     @Test
     public void otroGrupoMuestraSusAlbumesYSusVideos() {
-        NotificacionesTest.entrarComoAna(anfitrion);
-        EventosTest.abrirModulo(anfitrion, "Álbumes");
+        PanelPrincipal.entrar(anfitrion, "ana@correo.test", "clave123");
+        anfitrion.abrirDelPanel("Álbumes");
         elegirGrupo("SECUNDARIA");
         assertFalse(anfitrion.textosVisibles().contains("Acto del año pasado"));
         anfitrion.tocar("Muestra de secundaria");

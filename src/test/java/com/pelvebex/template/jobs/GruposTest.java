@@ -4,30 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.pelvebex.template.Anfitrion;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.Set;
 import java.util.TreeSet;
-
-import servidor.Servidor;
 
 @RunWith(RobolectricTestRunner.class)
 public class GruposTest {
 
     /** The groups the server holds for a subscriber. */
-    private static Set<Long> gruposEnElServidor(long idSuscriptor) throws Exception {
-        Field datos = Servidor.class.getDeclaredField("d");
-        datos.setAccessible(true);
+    private static Set<Long> gruposEnElServidor(long idSuscriptor) {
         Set<Long> grupos = new TreeSet<>();
-        for (JsonElement s : ((JsonObject) datos.get(Anfitrion.servidor())).getAsJsonArray("suscriptores")) {
+        for (JsonElement s : Anfitrion.datosDelServidor().getAsJsonArray("suscriptores")) {
             if (s.getAsJsonObject().get("idSuscriptor").getAsLong() == idSuscriptor)
                 for (JsonElement g : s.getAsJsonObject().getAsJsonArray("grupos")) grupos.add(g.getAsLong());
         }
@@ -35,30 +28,30 @@ public class GruposTest {
     }
 
     @Test
-    public void alSalirSeGuardanLasSuscripcionesYElGrupoPrivadoConSuClave() throws Exception {
+    public void alSalirSeGuardanLasSuscripcionesYElGrupoPrivadoConSuClave() {
         Anfitrion anfitrion = PanelPrincipal.entrar("ana@correo.test", "clave123");
-        PanelPrincipal.abrir(anfitrion, "Grupos");
+        anfitrion.abrirDelPanel("Grupos");
         anfitrion.tocar("Primaria");
         anfitrion.tocar("Secundaria");
         anfitrion.tocar("Docentes");
         anfitrion.escribir("clave_grupo_privado", "docentes2024");
         anfitrion.tocar("Suscribirse");
-        PanelPrincipal.abrir(anfitrion, "Menús");
+        anfitrion.abrirDelPanel("Menús");
         assertEquals(Set.of(2L, 3L, 4L), gruposEnElServidor(1));
         assertTrue(anfitrion.textosVisibles().toString(), anfitrion.textosVisibles().contains("Tarta de verduras"));
         assertFalse(anfitrion.textosVisibles().contains("Tallarines"));
     }
 
     @Test
-    public void unaClaveEquivocadaNoSuscribeAlGrupoPrivado() throws Exception {
+    public void unaClaveEquivocadaNoSuscribeAlGrupoPrivado() {
         Anfitrion anfitrion = PanelPrincipal.entrar("ana@correo.test", "clave123");
-        PanelPrincipal.abrir(anfitrion, "Grupos");
+        anfitrion.abrirDelPanel("Grupos");
         anfitrion.tocar("Docentes");
         anfitrion.escribir("clave_grupo_privado", "otra");
         anfitrion.tocar("Suscribirse");
         assertTrue(anfitrion.textosVisibles().toString(), anfitrion.textosVisibles().contains("La clave es incorrecta"));
         anfitrion.tocar("Cancelar");
-        PanelPrincipal.abrir(anfitrion, "Menús");
+        anfitrion.abrirDelPanel("Menús");
         assertEquals(Set.of(1L, 3L), gruposEnElServidor(1));
     }
 }

@@ -19,11 +19,6 @@ import com.pelvebex.template.activities.SplashActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
-
-import servidor.Servidor;
 
 /** Job 1: opening the app (ActivityCargando). */
 @RunWith(RobolectricTestRunner.class)
@@ -31,12 +26,7 @@ public class InicioTest {
 
     @Test
     public void alAbrirDeNuevoSeRestauraLaSesionYSeEnviaElToken() {
-        Anfitrion anfitrion = new Anfitrion();
-        anfitrion.iniciar(SplashActivity.class);
-        anfitrion.escribir("edittext_campo_login", "ana@correo.test");
-        anfitrion.escribir("edittext_password", "clave123");
-        anfitrion.tocar("textview_boton_login");
-        assertTrue(anfitrion.actual() instanceof ActivityPrincipal);
+        Anfitrion anfitrion = PanelPrincipal.entrar("ana@correo.test", "clave123");
         anfitrion.actual().finish();
         anfitrion.asentar();
 
@@ -44,10 +34,10 @@ public class InicioTest {
         anfitrion = new Anfitrion();
         Activity principal = anfitrion.iniciar(SplashActivity.class);
         assertTrue(principal instanceof ActivityPrincipal);
-        assertEquals("Colegio Demo", texto(principal, R.id.textview_drawer_institucion));
-        assertEquals("Ana Pérez", texto(principal, R.id.textview_drawer_nombre));
+        assertEquals("Colegio Demo", ((TextView) principal.findViewById(R.id.textview_drawer_institucion)).getText().toString());
+        assertEquals("Ana Pérez", PanelPrincipal.nombreEnElPanel(anfitrion));
         boolean enviado = false;
-        for (JsonElement dispositivo : estado("d").getAsJsonArray("dispositivos"))
+        for (JsonElement dispositivo : Anfitrion.datosDelServidor().getAsJsonArray("dispositivos"))
             enviado |= dispositivo.getAsJsonObject().get("idSuscriptor").getAsLong() == 1
                     && !dispositivo.getAsJsonObject().get("token").isJsonNull();
         assertTrue(enviado);
@@ -56,29 +46,29 @@ public class InicioTest {
     @Test
     public void unaVersionMinimaMayorQueLaDeLaAppDetieneElInicio() {
         Anfitrion anfitrion = new Anfitrion();
-        configuracion("MINIMA_VERSION_REQUERIDA", "52");
+        Anfitrion.configuracion("MINIMA_VERSION_REQUERIDA", "52");
         assertBloqueada(anfitrion.iniciar(SplashActivity.class), anfitrion);
         // Dotted, it is compared with the version name (2.6.4) part by part.
-        configuracion("MINIMA_VERSION_REQUERIDA", "2.6.10");
+        Anfitrion.configuracion("MINIMA_VERSION_REQUERIDA", "2.6.10");
         assertBloqueada(anfitrion.iniciar(SplashActivity.class), anfitrion);
-        configuracion("MINIMA_VERSION_REQUERIDA", "2.6");
+        Anfitrion.configuracion("MINIMA_VERSION_REQUERIDA", "2.6");
         assertTrue(anfitrion.iniciar(SplashActivity.class) instanceof ActivityLoginOpciones);
     }
 
     private static void assertBloqueada(Activity activity, Anfitrion anfitrion) {
         assertTrue(activity instanceof ActivityCargando);
-        assertTrue(anfitrion.textosVisibles().contains(texto(R.string.inicio_version_no_soportada)));
+        assertTrue(anfitrion.textosVisibles().contains(PanelPrincipal.texto(R.string.inicio_version_no_soportada)));
         assertFalse(activity.findViewById(R.id.boton_cargando_reintentar).isShown());
     }
 
     @Test
     public void sinInstitucionSeAvisaYSeReintenta() {
         Anfitrion anfitrion = new Anfitrion();
-        JsonObject institucion = estado("inst");
+        JsonObject institucion = Anfitrion.datosDelServidor().getAsJsonObject("institucion");
         institucion.addProperty("claveAplicacion", "OTRA_CLAVE");
         Activity cargando = anfitrion.iniciar(SplashActivity.class);
         assertTrue(cargando instanceof ActivityCargando);
-        assertTrue(anfitrion.textosVisibles().contains(texto(R.string.error_conexion)));
+        assertTrue(anfitrion.textosVisibles().contains(PanelPrincipal.texto(R.string.error_conexion)));
 
         institucion.addProperty("claveAplicacion", "YOUR_APP_KEY");
         anfitrion.tocar("boton_cargando_reintentar");
@@ -87,40 +77,12 @@ public class InicioTest {
 
     @Test
     public void conLoginObligatorioElInvitadoDebeIniciarSesion() {
-        Anfitrion anfitrion = new Anfitrion();
-        anfitrion.iniciar(SplashActivity.class);
-        anfitrion.tocar("button_entrar_como_invitado");
-        assertTrue(anfitrion.actual() instanceof ActivityPrincipal);
+        Anfitrion anfitrion = PanelPrincipal.entrar(null, null);
 
-        estado("inst").getAsJsonObject("modulos").addProperty("10", "Login obligatorio");
+        PanelPrincipal.modulosDelServidor().addProperty("10", "Login obligatorio");
         assertTrue(anfitrion.iniciar(SplashActivity.class) instanceof ActivityLoginOpciones);
-        anfitrion.escribir("edittext_campo_login", "ana@correo.test");
-        anfitrion.escribir("edittext_password", "clave123");
-        anfitrion.tocar("textview_boton_login");
+        anfitrion.ingresar("ana@correo.test", "clave123");
         assertTrue(anfitrion.actual() instanceof ActivityPrincipal);
-        assertEquals("Ana Pérez", texto(anfitrion.actual(), R.id.textview_drawer_nombre));
-    }
-
-    private static String texto(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String texto(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static void configuracion(String clave, String valor) {
-        estado("inst").getAsJsonObject("configuraciones").addProperty(clave, valor);
-    }
-
-    /** The running server's loaded state: "inst" (the institution) or "d" (all its data). */
-    private static JsonObject estado(String campo) {
-        try {
-            Field f = Servidor.class.getDeclaredField(campo);
-            f.setAccessible(true);
-            return (JsonObject) f.get(Anfitrion.servidor());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        assertEquals("Ana Pérez", PanelPrincipal.nombreEnElPanel(anfitrion));
     }
 }

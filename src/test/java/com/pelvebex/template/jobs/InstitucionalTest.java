@@ -23,18 +23,18 @@ public class InstitucionalTest {
     @Test
     public void laInstitucionMuestraSuInformacionYContactos() {
         Anfitrion anfitrion = PanelPrincipal.entrar(null, null);
-        PanelPrincipal.abrir(anfitrion, "Institucional");
+        anfitrion.abrirDelPanel("Institucional");
         List<String> textos = anfitrion.textosVisibles();
         assertTrue(textos.toString(), textos.contains("2600 0000") && textos.contains("secretaria@colegio.test")
                 && textos.contains("http://colegio.test"));
-        PanelPrincipal.abrir(anfitrion, "Acerca de");
+        anfitrion.abrirDelPanel("Acerca de");
         assertTrue(anfitrion.textosVisibles().toString(), anfitrion.textosVisibles().contains("Versión 2.6.4"));
     }
 
     @Test
     public void laPaginaPropiaRecibeAlSuscriptor() throws Exception {
         Anfitrion anfitrion = PanelPrincipal.entrar("ana@correo.test", "clave123");
-        PanelPrincipal.abrir(anfitrion, "Reglamento");
+        anfitrion.abrirDelPanel("Reglamento");
         WebView web = anfitrion.actual().findViewById(R.id.webview);
         String url = shadowOf(web).getLastLoadedUrl();
         try (InputStream entrada = new URL(url).openStream()) {

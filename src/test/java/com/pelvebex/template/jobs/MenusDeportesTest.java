@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenusDeportesTest {
@@ -19,7 +18,7 @@ public class MenusDeportesTest {
     @Test
     public void losMenusSonLosDeSusGruposDesdeHoy() {
         Anfitrion anfitrion = PanelPrincipal.entrar(null, null);
-        PanelPrincipal.abrir(anfitrion, "Menús");
+        anfitrion.abrirDelPanel("Menús");
         List<String> textos = anfitrion.textosVisibles();
         assertTrue(textos.toString(), textos.contains("Milanesa con puré"));
         assertTrue(textos.toString(), textos.contains("Tallarines"));
@@ -30,7 +29,7 @@ public class MenusDeportesTest {
     @Test
     public void losDeportesSeVenPorTipo() {
         Anfitrion anfitrion = PanelPrincipal.entrar("ana@correo.test", "clave123");
-        PanelPrincipal.abrir(anfitrion, "Deportes");
+        anfitrion.abrirDelPanel("Deportes");
         assertTrue(anfitrion.textosVisibles().toString(), anfitrion.textosVisibles().contains("Sub 12 contra Escuela 5"));
         assertFalse(anfitrion.textosVisibles().contains("Entrenamiento de básquetbol"));
         anfitrion.tocar("Básquetbol");
@@ -47,12 +46,12 @@ public class MenusDeportesTest {
     }
 
     @Test
-    public void sinConexionLosDeportesSeReintentan() throws Exception {
+    public void sinConexionLosDeportesSeReintentan() {
         Anfitrion anfitrion = PanelPrincipal.entrar("ana@correo.test", "clave123");
-        Callable<Void> volver = PanelPrincipal.sinServidor();
+        Anfitrion.sinServidor();
         anfitrion.tocar("Ir a Deportes");
         assertTrue(anfitrion.textosVisibles().toString(), anfitrion.textosVisibles().contains(DocumentosTest.SIN_CONEXION));
-        volver.call();
+        Anfitrion.conServidor();
         anfitrion.tocar("Reintentar");
         assertTrue(anfitrion.textosVisibles().toString(), anfitrion.textosVisibles().contains("Sub 12 contra Escuela 5"));
     }

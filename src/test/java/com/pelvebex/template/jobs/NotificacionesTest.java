@@ -29,32 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 public class NotificacionesTest {
 
+    // Ana, once signed in: groups Primaria and Deportes, a personal notification, an unread reply.
     private final Anfitrion anfitrion = new Anfitrion();
-
-    /** Signs in as Ana (groups Primaria and Deportes, a personal notification, an unread reply). */
-    static void entrarComoAna(Anfitrion anfitrion) {
-        anfitrion.iniciar(SplashActivity.class);
-        anfitrion.escribir("edittext_campo_login", "ana@correo.test");
-        anfitrion.escribir("edittext_password", "clave123");
-        anfitrion.tocar("textview_boton_login");
-        assertTrue(String.valueOf(anfitrion.actual()), anfitrion.actual() instanceof ActivityPrincipal);
-    }
-
-    /** The server's state (its seed data as changed by the requests). */
-    static JsonObject estado() {
-        try {
-            Field campo = Anfitrion.servidor().getClass().getDeclaredField("d");
-            campo.setAccessible(true);
-            return (JsonObject) campo.get(Anfitrion.servidor());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     private String badge() {
         TextView badge = anfitrion.actual().findViewById(R.id.badge_notificaciones_sin_leer);
@@ -86,7 +65,7 @@ public class NotificacionesTest {
 
     @Test
     public void anaVeLasDeSusGruposConMarcasDeNoLeidaYAlLeerUnaBajaLaCuenta() {
-        entrarComoAna(anfitrion);
+        PanelPrincipal.entrar(anfitrion, "ana@correo.test", "clave123");
         assertTrue(hayFila("Se inaugura la cancha nueva. Vean los horarios de deportes."));
         assertFalse(hayFila("Gracias por venir a la muestra. Aquí el video resumen."));
         assertFalse(hayFila("Reunión de docentes el jueves."));
@@ -97,14 +76,14 @@ public class NotificacionesTest {
         // A row without a linked module is tapped like any other.
         anfitrion.tocar(BIENVENIDOS);
 
-        assertTrue(estado().getAsJsonObject("leidas").getAsJsonArray("1").contains(new JsonPrimitive(1)));
+        assertTrue(Anfitrion.datosDelServidor().getAsJsonObject("leidas").getAsJsonArray("1").contains(new JsonPrimitive(1)));
         assertEquals("5", badge());
         assertEquals(View.GONE, fila(BIENVENIDOS).findViewById(R.id.notificacion_no_leida).getVisibility());
     }
 
     @Test
     public void elFiltroMuestraLasPersonalesOUnGrupo() {
-        entrarComoAna(anfitrion);
+        PanelPrincipal.entrar(anfitrion, "ana@correo.test", "clave123");
         Spinner filtro = anfitrion.actual().findViewById(R.id.spinner_filtro_notificaciones);
         // [MÍ (ANA), MIS GRUPOS, PRIMARIA, SECUNDARIA, DEPORTES]: private Docentes is not hers
         filtro.setSelection(0);
@@ -120,7 +99,7 @@ public class NotificacionesTest {
 
     @Test
     public void responderUnaNotificacionGuardaLaRespuestaYLaMuestra() {
-        entrarComoAna(anfitrion);
+        PanelPrincipal.entrar(anfitrion, "ana@correo.test", "clave123");
         View fila = fila(BIENVENIDOS);
         assertEquals("1 sin leer", ((TextView) fila.findViewById(R.id.badge_respuestas_sin_leer)).getText().toString());
         fila.findViewById(R.id.boton_respuesta).performClick();
@@ -131,7 +110,7 @@ public class NotificacionesTest {
         anfitrion.escribir("edittext_mensaje", "Gracias, allí estaremos.");
         anfitrion.tocar("button_enviar");
 
-        JsonArray respuestas = estado().getAsJsonArray("respuestas");
+        JsonArray respuestas = Anfitrion.datosDelServidor().getAsJsonArray("respuestas");
         JsonObject ultima = respuestas.get(respuestas.size() - 1).getAsJsonObject();
         assertEquals("Gracias, allí estaremos.", ultima.get("mensaje").getAsString());
         assertEquals(1, ultima.get("idNotificacion").getAsInt());
@@ -150,10 +129,10 @@ public class NotificacionesTest {
 
     @Test
     public void sinConexionLaRespuestaNoSePierde() {
-        entrarComoAna(anfitrion);
+        PanelPrincipal.entrar(anfitrion, "ana@correo.test", "clave123");
         fila(BIENVENIDOS).findViewById(R.id.boton_respuesta).performClick();
         anfitrion.asentar();
-        Anfitrion.servidor().detener();
+        Anfitrion.sinServidor();
         anfitrion.escribir("edittext_mensaje", "¿Hay reunión?");
         anfitrion.tocar("button_enviar");
         assertEquals(anfitrion.actual().getString(R.string.error_al_enviar_mensaje), ShadowToast.getTextOfLatestToast());
@@ -172,7 +151,7 @@ public class NotificacionesTest {
 
     @Test
     public void desdeUnaNotificacionSeVaASuEventoMenuAlbumODeporte() {
-        entrarComoAna(anfitrion);
+        PanelPrincipal.entrar(anfitrion, "ana@correo.test", "clave123");
         fila(ACTO).findViewById(R.id.boton_ir_a_modulo_asociado).performClick();
         anfitrion.asentar();
         assertTrue(anfitrion.actual() instanceof ActivityDetalleEvento);

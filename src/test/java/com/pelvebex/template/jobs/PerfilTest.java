@@ -18,12 +18,7 @@ import com.pelvebex.template.activities.SplashActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-
-import servidor.Servidor;
 
 /** Job 6: editing the profile and logging out (ActivityPerfil). */
 @RunWith(RobolectricTestRunner.class)
@@ -31,22 +26,20 @@ public class PerfilTest {
 
     @Test
     public void losCambiosDelPerfilQuedanEnElServidor() {
-        Anfitrion anfitrion = new Anfitrion();
-        anfitrion.iniciar(SplashActivity.class);
-        ingresar(anfitrion, "ana@correo.test", "clave123");
+        Anfitrion anfitrion = PanelPrincipal.entrar("ana@correo.test", "clave123");
         abrirPerfil(anfitrion);
         assertTrue(anfitrion.actual() instanceof ActivityPerfil);
         assertEquals("12345678", ((TextView) anfitrion.actual().findViewById(7)).getText().toString());
 
         anfitrion.escribir("editText_nombre", "");
         anfitrion.tocar("boton_guardar_cambios");
-        assertEquals(texto(R.string.error_perfil_completar_datos), ShadowToast.getTextOfLatestToast());
+        assertEquals(PanelPrincipal.texto(R.string.error_perfil_completar_datos), ShadowToast.getTextOfLatestToast());
         anfitrion.escribir("editText_nombre", "Anabel");
         ((TextView) anfitrion.actual().findViewById(7)).setText("87654321");
         anfitrion.tocar("boton_guardar_cambios");
 
         assertTrue(anfitrion.actual() instanceof ActivityPrincipal);
-        assertEquals("Anabel Pérez", nombreEnElPanel(anfitrion));
+        assertEquals("Anabel Pérez", PanelPrincipal.nombreEnElPanel(anfitrion));
         JsonObject ana = suscriptor(1);
         assertEquals("Anabel", ana.get("nombre").getAsString());
         for (JsonElement atributo : ana.getAsJsonArray("atributos"))
@@ -56,9 +49,7 @@ public class PerfilTest {
 
     @Test
     public void conUnaSolaCuentaCerrarSesionVuelveAlLogin() {
-        Anfitrion anfitrion = new Anfitrion();
-        anfitrion.iniciar(SplashActivity.class);
-        ingresar(anfitrion, "ana@correo.test", "clave123");
+        Anfitrion anfitrion = PanelPrincipal.entrar("ana@correo.test", "clave123");
         assertEquals(1, dispositivosDe(1));
         abrirPerfil(anfitrion);
         anfitrion.tocar("boton_logout");
@@ -76,19 +67,13 @@ public class PerfilTest {
         anfitrion.iniciar(SplashActivity.class);
         abrirPerfil(anfitrion);
         assertTrue(anfitrion.actual() instanceof ActivityLoginOpciones);
-        ingresar(anfitrion, "ana@correo.test", "clave123");
-        assertEquals("Ana Pérez", nombreEnElPanel(anfitrion));
+        anfitrion.ingresar("ana@correo.test", "clave123");
+        assertEquals("Ana Pérez", PanelPrincipal.nombreEnElPanel(anfitrion));
 
         abrirPerfil(anfitrion);
         anfitrion.tocar("boton_logout");
         assertTrue(anfitrion.actual() instanceof ActivityPrincipal);
-        assertEquals(texto(R.string.inicio_invitado), nombreEnElPanel(anfitrion));
-    }
-
-    private static void ingresar(Anfitrion anfitrion, String login, String clave) {
-        anfitrion.escribir("edittext_campo_login", login);
-        anfitrion.escribir("edittext_password", clave);
-        anfitrion.tocar("textview_boton_login");
+        assertEquals(PanelPrincipal.texto(R.string.inicio_invitado), PanelPrincipal.nombreEnElPanel(anfitrion));
     }
 
     /** The first row of the panel: the profile, or the login for a guest. */
@@ -98,35 +83,16 @@ public class PerfilTest {
         anfitrion.asentar();
     }
 
-    private static String nombreEnElPanel(Anfitrion anfitrion) {
-        return ((TextView) anfitrion.actual().findViewById(R.id.textview_drawer_nombre)).getText().toString();
-    }
-
-    private static String texto(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     private static int dispositivosDe(long idSuscriptor) {
         int n = 0;
-        for (JsonElement d : estado().getAsJsonArray("dispositivos"))
+        for (JsonElement d : Anfitrion.datosDelServidor().getAsJsonArray("dispositivos"))
             if (d.getAsJsonObject().get("idSuscriptor").getAsLong() == idSuscriptor) n++;
         return n;
     }
 
     private static JsonObject suscriptor(long id) {
-        for (JsonElement s : estado().getAsJsonArray("suscriptores"))
+        for (JsonElement s : Anfitrion.datosDelServidor().getAsJsonArray("suscriptores"))
             if (s.getAsJsonObject().get("idSuscriptor").getAsLong() == id) return s.getAsJsonObject();
         throw new AssertionError("El servidor no tiene al suscriptor " + id);
-    }
-
-    /** The running server's data. */
-    private static JsonObject estado() {
-        try {
-            Field f = Servidor.class.getDeclaredField("d");
-            f.setAccessible(true);
-            return (JsonObject) f.get(Anfitrion.servidor());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -9,16 +9,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.pelvebex.template.Anfitrion;
 import com.pelvebex.template.MyFcmListenerService;
 import com.pelvebex.template.activities.ActivityDetalleEvento;
 import com.pelvebex.template.activities.ActivityNotificacionAbierta;
-import com.pelvebex.template.activities.ActivityPrincipal;
-import com.pelvebex.template.activities.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
-
-import servidor.Servidor;
 
 /** Job 10: a tapped push message opens its content (MyFcmListenerService → ActivityCargando → ActivityPrincipal). */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +30,7 @@ public class PushTest {
     @Test
     public void tocarElPushDeUnEventoAbreElEventoConLaAppCerrada() {
         // Ana leaves the app and its process is gone when the message arrives.
-        Anfitrion antes = iniciarComoAna();
+        Anfitrion antes = PanelPrincipal.entrar("ana@correo.test", "clave123");
         antes.actual().finish();
         antes.asentar();
         Anfitrion anfitrion = new Anfitrion();
@@ -53,31 +45,20 @@ public class PushTest {
         assertTrue(anfitrion.textosVisibles().toString(), anfitrion.textosVisibles().contains("Patio central"));
         // Its arrival is logged as opened (action 50) for that notification.
         boolean registrado = false;
-        for (JsonElement log : estado().getAsJsonArray("logs"))
+        for (JsonElement log : Anfitrion.datosDelServidor().getAsJsonArray("logs"))
             registrado |= log.getAsJsonObject().get("idAccion").getAsLong() == 50 && log.getAsJsonObject().get("idAsociado").getAsLong() == 2;
         assertTrue(registrado);
     }
 
     @Test
     public void tocarElPushDeUnaRespuestaAbreSuHilo() {
-        Anfitrion anfitrion = iniciarComoAna();
+        Anfitrion anfitrion = PanelPrincipal.entrar("ana@correo.test", "clave123");
         Notification aviso = recibir("idNotificacion", "1", "tipo", "2", "idModuloAsociado", "110", "idRespuesta", "2",
                 "idSuscriptor", "1", "message", "La primera reunión es el 15 a las 19 horas.");
 
         anfitrion.iniciar(shadowOf(aviso.contentIntent).getSavedIntent());
         assertTrue(anfitrion.actual() instanceof ActivityNotificacionAbierta);
         assertTrue(anfitrion.textosVisibles().toString(), anfitrion.textosVisibles().contains("La primera reunión es el 15 a las 19 horas."));
-    }
-
-    private static Anfitrion iniciarComoAna() {
-        olvidarReceptoresDeOtrasPruebas();
-        Anfitrion anfitrion = new Anfitrion();
-        anfitrion.iniciar(SplashActivity.class);
-        anfitrion.escribir("edittext_campo_login", "ana@correo.test");
-        anfitrion.escribir("edittext_password", "clave123");
-        anfitrion.tocar("textview_boton_login");
-        assertTrue(anfitrion.actual() instanceof ActivityPrincipal);
-        return anfitrion;
     }
 
     /** Delivers a data message as Firebase does (string extras) and returns the notification posted. */
@@ -90,30 +71,5 @@ public class PushTest {
         List<Notification> avisos = shadowOf(manager).getAllNotifications();
         assertEquals(1, avisos.size());
         return avisos.get(0);
-    }
-
-    /**
-     * LocalBroadcastManager is a static singleton that outlives a test: screens of earlier tests,
-     * never destroyed, would still get this test's "actualizarCuenta".
-     */
-    private static void olvidarReceptoresDeOtrasPruebas() {
-        try {
-            Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** The running server's data. */
-    private static JsonObject estado() {
-        try {
-            Field f = Servidor.class.getDeclaredField("d");
-            f.setAccessible(true);
-            return (JsonObject) f.get(Anfitrion.servidor());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

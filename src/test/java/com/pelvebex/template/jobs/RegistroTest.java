@@ -20,12 +20,7 @@ import com.pelvebex.template.activities.SplashActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-
-import servidor.Servidor;
 
 /** Jobs 4 and 5: registering (or asking to, at a private institution) and recovering a password. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +36,7 @@ public class RegistroTest {
         anfitrion.tocar("boton_registro");
 
         assertTrue(anfitrion.actual() instanceof ActivityPrincipal);
-        assertEquals("Diego Suárez", ((TextView) anfitrion.actual().findViewById(R.id.textview_drawer_nombre)).getText().toString());
+        assertEquals("Diego Suárez", PanelPrincipal.nombreEnElPanel(anfitrion));
         JsonObject nuevo = suscriptor("diego@correo.test");
         assertTrue(nuevo.get("aprobado").getAsBoolean());
         assertEquals("45678901", nuevo.getAsJsonArray("atributos").get(0).getAsJsonObject().get("valor").getAsString());
@@ -55,33 +50,31 @@ public class RegistroTest {
         completar(anfitrion, "ana@correo.test", "secreta");
         anfitrion.escribir("editText_confirmar_password", "otra");
         anfitrion.tocar("boton_registro");
-        assertEquals(texto(R.string.error_registro_password_confirmacion), ShadowToast.getTextOfLatestToast());
+        assertEquals(PanelPrincipal.texto(R.string.error_registro_password_confirmacion), ShadowToast.getTextOfLatestToast());
 
         anfitrion.escribir("editText_confirmar_password", "secreta");
         anfitrion.tocar("boton_registro");
         assertTrue(anfitrion.actual() instanceof ActivityRegistrarSuscriptor);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(texto(R.string.error_registro_usuario_registrado)));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(PanelPrincipal.texto(R.string.error_registro_usuario_registrado)));
         assertEquals("Diego", ((TextView) anfitrion.buscar("editText_nombre")).getText().toString());
     }
 
     @Test
     public void enUnaInstitucionPrivadaSeEnviaUnaSolicitudQueQuedaPendiente() {
         Anfitrion anfitrion = new Anfitrion();
-        estado("inst").getAsJsonObject("modulos").addProperty("20", "Institución privada");
+        PanelPrincipal.modulosDelServidor().addProperty("20", "Institución privada");
         anfitrion.iniciar(SplashActivity.class);
         anfitrion.tocar("boton_registro");
-        assertEquals(texto(R.string.enviar_solicitud_registro), ((TextView) anfitrion.buscar("boton_registro")).getText().toString());
+        assertEquals(PanelPrincipal.texto(R.string.enviar_solicitud_registro), ((TextView) anfitrion.buscar("boton_registro")).getText().toString());
         completar(anfitrion, "diego@correo.test", "secreta");
         anfitrion.tocar("boton_registro");
-        assertTrue(anfitrion.textosVisibles().contains(texto(R.string.solicitud_registro_enviada)));
-        anfitrion.tocar(texto(R.string.ok));
+        assertTrue(anfitrion.textosVisibles().contains(PanelPrincipal.texto(R.string.solicitud_registro_enviada)));
+        anfitrion.tocar(PanelPrincipal.texto(R.string.ok));
 
         assertTrue(anfitrion.actual() instanceof ActivityLoginOpciones);
         assertFalse(suscriptor("diego@correo.test").get("aprobado").getAsBoolean());
-        anfitrion.escribir("edittext_campo_login", "diego@correo.test");
-        anfitrion.escribir("edittext_password", "secreta");
-        anfitrion.tocar("textview_boton_login");
-        assertEquals(texto(R.string.error_login_suscriptor_pendiente), ShadowToast.getTextOfLatestToast());
+        anfitrion.ingresar("diego@correo.test", "secreta");
+        assertEquals(PanelPrincipal.texto(R.string.error_login_suscriptor_pendiente), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -92,15 +85,15 @@ public class RegistroTest {
         assertTrue(anfitrion.actual() instanceof ActivityRecuperarPassword);
         anfitrion.escribir("edittext_email", "ana@correo");
         anfitrion.tocar("textview_boton_enviar");
-        assertEquals(texto(R.string.error_email_invalido), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, estado("d").getAsJsonArray("recuperaciones").size());
+        assertEquals(PanelPrincipal.texto(R.string.error_email_invalido), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, Anfitrion.datosDelServidor().getAsJsonArray("recuperaciones").size());
 
         anfitrion.escribir("edittext_email", "ana@correo.test");
         anfitrion.tocar("textview_boton_enviar");
-        assertTrue(anfitrion.textosVisibles().contains(texto(R.string.recuperar_password_enviado)));
-        anfitrion.tocar(texto(R.string.aceptar));
+        assertTrue(anfitrion.textosVisibles().contains(PanelPrincipal.texto(R.string.recuperar_password_enviado)));
+        anfitrion.tocar(PanelPrincipal.texto(R.string.aceptar));
         assertTrue(anfitrion.actual() instanceof ActivityLoginOpciones);
-        assertEquals(1, estado("d").getAsJsonArray("recuperaciones").get(0).getAsJsonObject().get("idSuscriptor").getAsLong());
+        assertEquals(1, Anfitrion.datosDelServidor().getAsJsonArray("recuperaciones").get(0).getAsJsonObject().get("idSuscriptor").getAsLong());
     }
 
     /** Fills the registration form; the institution asks for attribute 7 (Documento). */
@@ -114,26 +107,11 @@ public class RegistroTest {
     }
 
     private static JsonObject suscriptor(String email) {
-        for (JsonElement s : estado("d").getAsJsonArray("suscriptores")) {
+        for (JsonElement s : Anfitrion.datosDelServidor().getAsJsonArray("suscriptores")) {
             JsonElement e = s.getAsJsonObject().get("email");
             if (e != null && email.equals(e.getAsString())) return s.getAsJsonObject();
         }
         assertNotNull("El servidor no tiene a " + email, null);
         return null;
-    }
-
-    private static String texto(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    /** The running server's loaded state: "inst" (the institution) or "d" (all its data). */
-    private static JsonObject estado(String campo) {
-        try {
-            Field f = Servidor.class.getDeclaredField(campo);
-            f.setAccessible(true);
-            return (JsonObject) f.get(Anfitrion.servidor());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

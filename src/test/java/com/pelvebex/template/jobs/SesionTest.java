@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.pelvebex.template.Anfitrion;
 import com.pelvebex.template.R;
 import com.pelvebex.template.activities.ActivityLoginOpciones;
@@ -16,12 +15,7 @@ import com.pelvebex.template.activities.SplashActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-
-import servidor.Servidor;
 
 /** Jobs 2 and 3: signing in (e-mail or CAMPO_LOGIN) and entering as a guest (ActivityLoginOpciones). */
 @RunWith(RobolectricTestRunner.class)
@@ -29,40 +23,37 @@ public class SesionTest {
 
     @Test
     public void unSuscriptorAprobadoEntraConSuEmail() {
-        Anfitrion anfitrion = new Anfitrion();
-        anfitrion.iniciar(SplashActivity.class);
-        ingresar(anfitrion, "ana@correo.test", "clave123");
-        assertTrue(anfitrion.actual() instanceof ActivityPrincipal);
-        assertEquals("Ana Pérez", ((TextView) anfitrion.actual().findViewById(R.id.textview_drawer_nombre)).getText().toString());
+        Anfitrion anfitrion = PanelPrincipal.entrar("ana@correo.test", "clave123");
+        assertEquals("Ana Pérez", PanelPrincipal.nombreEnElPanel(anfitrion));
     }
 
     @Test
     public void unaClaveIncorrectaYUnaCuentaPendienteSeAvisanDistinto() {
         Anfitrion anfitrion = new Anfitrion();
         anfitrion.iniciar(SplashActivity.class);
-        ingresar(anfitrion, "ana@correo.test", "otra");
+        anfitrion.ingresar("ana@correo.test", "otra");
         assertTrue(anfitrion.actual() instanceof ActivityLoginOpciones);
-        assertEquals(texto(R.string.error_login_incorrecto_email), ShadowToast.getTextOfLatestToast());
+        assertEquals(PanelPrincipal.texto(R.string.error_login_incorrecto_email), ShadowToast.getTextOfLatestToast());
         // The form comes back with what was typed.
         assertEquals("ana@correo.test", ((TextView) anfitrion.buscar("edittext_campo_login")).getText().toString());
 
-        ingresar(anfitrion, "bruno@correo.test", "clave456");
+        anfitrion.ingresar("bruno@correo.test", "clave456");
         assertTrue(anfitrion.actual() instanceof ActivityLoginOpciones);
-        assertEquals(texto(R.string.error_login_suscriptor_pendiente), ShadowToast.getTextOfLatestToast());
+        assertEquals(PanelPrincipal.texto(R.string.error_login_suscriptor_pendiente), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void conCampoLoginSeEntraConEseAtributo() {
         Anfitrion anfitrion = new Anfitrion();
-        configuracion("CAMPO_LOGIN", "7");
+        Anfitrion.configuracion("CAMPO_LOGIN", "7");
         anfitrion.iniciar(SplashActivity.class);
         assertEquals("Documento", ((TextView) anfitrion.buscar("textview_campo_login_etiqueta")).getText().toString());
 
-        ingresar(anfitrion, "12345678", "otra");
+        anfitrion.ingresar("12345678", "otra");
         assertEquals("Documento o contraseña incorrectos", ShadowToast.getTextOfLatestToast());
-        ingresar(anfitrion, "12345678", "clave123");
+        anfitrion.ingresar("12345678", "clave123");
         assertTrue(anfitrion.actual() instanceof ActivityPrincipal);
-        assertEquals("Ana Pérez", ((TextView) anfitrion.actual().findViewById(R.id.textview_drawer_nombre)).getText().toString());
+        assertEquals("Ana Pérez", PanelPrincipal.nombreEnElPanel(anfitrion));
     }
 
     @Test
@@ -78,7 +69,7 @@ public class SesionTest {
     @Test
     public void sinAccesoInvitadoNoSeOfreceEntrarComoInvitado() {
         Anfitrion anfitrion = new Anfitrion();
-        configuracion("ACCESO_INVITADO", "false");
+        Anfitrion.configuracion("ACCESO_INVITADO", "false");
         anfitrion.iniciar(SplashActivity.class);
         assertEquals(View.GONE, anfitrion.buscar("button_entrar_como_invitado").getVisibility());
     }
@@ -87,26 +78,5 @@ public class SesionTest {
     public void unNuevoArranqueEmpiezaSinSesion() {
         Anfitrion anfitrion = new Anfitrion();
         assertTrue(anfitrion.iniciar(SplashActivity.class) instanceof ActivityLoginOpciones);
-    }
-
-    private static void ingresar(Anfitrion anfitrion, String login, String clave) {
-        anfitrion.escribir("edittext_campo_login", login);
-        anfitrion.escribir("edittext_password", clave);
-        anfitrion.tocar("textview_boton_login");
-    }
-
-    private static String texto(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    /** Changes a setting of the institution the running server has loaded. */
-    private static void configuracion(String clave, String valor) {
-        try {
-            Field f = Servidor.class.getDeclaredField("inst");
-            f.setAccessible(true);
-            ((JsonObject) f.get(Anfitrion.servidor())).getAsJsonObject("configuraciones").addProperty(clave, valor);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -17,9 +16,7 @@ import com.pelvebex.template.activities.ActivityTransporteElegirTransporte;
 import com.pelvebex.template.activities.ActivityTransporteHistorial;
 import com.pelvebex.template.activities.ActivityTransporteReservaConfirmadaSinPago;
 import com.pelvebex.template.activities.ActivityTransporteResumenReserva;
-import com.pelvebex.template.activities.SplashActivity;
 import com.pelvebex.template.fachadas.TransporteManager;
-import com.pelvebex.template.modelo.NavDrawerItem;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
@@ -28,11 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.ZoneId;
-
-import servidor.Servidor;
 
 /** Jobs 23, 24 and the transport half of 25: book trips, the history and cancelling, leaving the module. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +42,7 @@ public class TransporteTest {
         anfitrion.tocar(String.format("Finalizar reserva ($%.2f)", 100f));
         assertTrue(anfitrion.actual() instanceof ActivityTransporteReservaConfirmadaSinPago);
 
-        JsonArray reservas = datos().getAsJsonArray("reservas");
+        JsonArray reservas = Anfitrion.datosDelServidor().getAsJsonArray("reservas");
         assertEquals(1, reservas.size());
         JsonObject reserva = reservas.get(0).getAsJsonObject();
         assertEquals(100.0, reserva.get("total").getAsDouble(), 0.001);
@@ -78,7 +72,7 @@ public class TransporteTest {
         assertTrue(anfitrion.actual() instanceof ActivityTransporteResumenReserva);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("No quedan lugares disponibles el "));
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" en Ruta Norte 7:00"));
-        assertEquals(0, datos().getAsJsonArray("reservas").size());
+        assertEquals(0, Anfitrion.datosDelServidor().getAsJsonArray("reservas").size());
     }
 
     @Test
@@ -88,13 +82,13 @@ public class TransporteTest {
         anfitrion.tocar("Sí");
         assertEquals("Reserva cancelada", ShadowToast.getTextOfLatestToast());
         assertEquals(0, detallesGuardados());
-        assertEquals(0.0, datos().getAsJsonArray("reservas").get(0).getAsJsonObject().get("total").getAsDouble(), 0.001);
+        assertEquals(0.0, Anfitrion.datosDelServidor().getAsJsonArray("reservas").get(0).getAsJsonObject().get("total").getAsDouble(), 0.001);
         assertTrue(anfitrion.textosVisibles().toString(), !anfitrion.textosVisibles().contains("Tomás Pérez"));
     }
 
     @Test
     public void fueraDelPlazoLaAppNoCancela() {
-        horasDeCancelacion("72");
+        Anfitrion.configuracion("TRANSPORTE_HORAS_CANCELACION", "72");
         reservarYEditarElHistorial();
         anfitrion.tocar("boton_eliminar_reserva");
         assertTrue(anfitrion.textosVisibles().toString(), anfitrion.textosVisibles().contains("Las reservas solo se pueden cancelar hasta 72 horas antes del viaje"));
@@ -105,7 +99,7 @@ public class TransporteTest {
     public void fueraDelPlazoDelServidorSeDiceYLaReservaQueda() {
         reservarYEditarElHistorial();
         // The app was told 12 hours; the institution now asks 72 and the server answers 406.
-        horasDeCancelacion("72");
+        Anfitrion.configuracion("TRANSPORTE_HORAS_CANCELACION", "72");
         anfitrion.tocar("boton_eliminar_reserva");
         anfitrion.tocar("Sí");
         assertEquals("Las reservas solo se pueden cancelar hasta 12 horas antes del viaje", ShadowToast.getTextOfLatestToast());
@@ -118,35 +112,21 @@ public class TransporteTest {
         elegirViaje(2, "Ruta Sur 7:15", "Tomás Pérez");
         anfitrion.tocar("textview_boton_hacer_otra_reserva");
         assertTrue(anfitrion.actual() instanceof ActivityPrincipal);
-        tocarFilaDelPanel("Notificaciones");
+        anfitrion.abrirDelPanel("Notificaciones");
         anfitrion.tocar("No, seguir reservando");
         assertEquals(1, TransporteManager.getInstancia().getReserva().getDetalle().size());
-        tocarFilaDelPanel("Notificaciones");
+        anfitrion.abrirDelPanel("Notificaciones");
         anfitrion.tocar("Sí, salir");
         assertTrue(TransporteManager.getInstancia().getReserva().getDetalle().isEmpty());
-        tocarFilaDelPanel("Notificaciones");
+        anfitrion.abrirDelPanel("Notificaciones");
         assertTrue(anfitrion.textosVisibles().toString(), anfitrion.textosVisibles().contains("Ya está publicado el menú de esta semana."));
     }
 
     // ------------------------------------------------------------------ helpers
 
     private void entrarAlTransporte() {
-        anfitrion.iniciar(SplashActivity.class);
-        anfitrion.escribir("edittext_campo_login", "ana@correo.test");
-        anfitrion.escribir("edittext_password", "clave123");
-        anfitrion.tocar("textview_boton_login");
-        assertTrue(String.valueOf(anfitrion.actual()), anfitrion.actual() instanceof ActivityPrincipal);
-        tocarFilaDelPanel("Transporte");
-    }
-
-    /** Opens the drawer if closed, scrolls it to the row with that title and taps it. */
-    private void tocarFilaDelPanel(String titulo) {
-        if (anfitrion.buscar("Abrir menú") != null) anfitrion.tocar("Abrir menú");
-        ListView panel = anfitrion.actual().findViewById(R.id.lista_drawer);
-        for (int i = 0; i < panel.getCount(); i++)
-            if (titulo.equals(((NavDrawerItem) panel.getItemAtPosition(i)).getTitle())) panel.setSelection(i);
-        anfitrion.asentar();
-        anfitrion.tocar(titulo);
+        PanelPrincipal.entrar(anfitrion, "ana@correo.test", "clave123");
+        anfitrion.abrirDelPanel("Transporte");
     }
 
     /** From the transport start: a day some days ahead, a trip, the children, on to the summary. */
@@ -176,7 +156,7 @@ public class TransporteTest {
     }
 
     private static int detallesGuardados() {
-        return datos().getAsJsonArray("reservas").get(0).getAsJsonObject().getAsJsonArray("detalle").size();
+        return Anfitrion.datosDelServidor().getAsJsonArray("reservas").get(0).getAsJsonObject().getAsJsonArray("detalle").size();
     }
 
     private void abrirHistorial() {
@@ -205,23 +185,5 @@ public class TransporteTest {
                 if (v != null) return v;
             }
         return null;
-    }
-
-    private static JsonObject datos() {
-        return (JsonObject) campo("d");
-    }
-
-    private static void horasDeCancelacion(String horas) {
-        ((JsonObject) campo("inst")).getAsJsonObject("configuraciones").addProperty("TRANSPORTE_HORAS_CANCELACION", horas);
-    }
-
-    private static Object campo(String nombre) {
-        try {
-            Field f = Servidor.class.getDeclaredField(nombre);
-            f.setAccessible(true);
-            return f.get(Anfitrion.servidor());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
