@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import servidor.Servidor;
 
@@ -181,7 +182,7 @@ public class Anfitrion {
     }
 
     /**
-     * Runs the main thread until the app has been quiet for a while: answers from the server,
+     * Runs the main thread until the app and the server have been quiet for a while: answers from the server,
      * activities that it starts, and activities that finish (their result goes to the one below).
      */
     public void asentar() {
@@ -222,7 +223,8 @@ public class Anfitrion {
                     cambio = true;
                 }
             }
-            if (cambio || !shadowOf(Looper.getMainLooper()).isIdle()) quietoDesde = System.currentTimeMillis();
+            boolean servidorOcupado = ((ThreadPoolExecutor) campoDelServidor("hilos")).getActiveCount() > 0;
+            if (cambio || servidorOcupado || !shadowOf(Looper.getMainLooper()).isIdle()) quietoDesde = System.currentTimeMillis();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
