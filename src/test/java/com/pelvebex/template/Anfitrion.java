@@ -55,11 +55,6 @@ public class Anfitrion {
     public final List<Intent> aOtrasApps = new ArrayList<>();
     private final Bitmap pixel = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 
-    /** The replacement server of this start: its state is seeded anew for each Anfitrion. */
-    public static Servidor servidor() {
-        return servidor;
-    }
-
     /**
      * Starts the replacement server with its seed data, on the same port each time (the app reads
      * its base URL once), and starts the app with no session.
