@@ -445,7 +445,10 @@ public class Servidor {
     /** List<Grupo> of an item's "grupos" ids. */
     private JsonArray gruposAsociados(JsonObject item) {
         JsonArray a = new JsonArray();
-        for (long id : ids(item.getAsJsonArray("grupos"))) {
+        Set<Long> gs = ids(item.getAsJsonArray("grupos"));
+        // An item for everyone (no groups, no recipients) names all of the institution's groups.
+        if (gs.isEmpty() && !esPersonal(item)) for (JsonObject g : lista(d.getAsJsonArray("grupos"))) gs.add(num(g, "idGrupo"));
+        for (long id : gs) {
             JsonObject g = grupo(id);
             if (g == null) continue;
             JsonObject x = new JsonObject();
@@ -962,7 +965,7 @@ public class Servidor {
     private byte[] bytesArchivo(String formato, long id, String color, int ancho, int alto) {
         if (formato.startsWith("image/")) return png(color, ancho > 0 ? ancho : 64, alto > 0 ? alto : 64);
         if (formato.startsWith("audio/")) return wav(id);
-        if (formato.startsWith("video/")) return mp4(id);
+        if (formato.startsWith("video/")) return mp4();
         JsonObject a = adjunto(id);
         return a == null ? pdf("Documento " + id, null) : pdf(str(a, "nombre"), str(a, "texto"));
     }
@@ -981,7 +984,7 @@ public class Servidor {
                 return a == null ? error(404) : new Resp(200, "application/pdf", pdf(str(a, "nombre"), str(a, "texto")));
             }
             case "audio": return nombre.matches("\\d+") ? new Resp(200, "audio/wav", wav(Long.parseLong(nombre))) : error(404);
-            case "video": return nombre.matches("\\d+") ? new Resp(200, "video/mp4", mp4(Long.parseLong(nombre))) : error(404);
+            case "video": return nombre.matches("\\d+") ? new Resp(200, "video/mp4", mp4()) : error(404);
             default: return error(404);
         }
     }
@@ -1049,17 +1052,16 @@ public class Servidor {
         if (w >= 0) { o.write(w); o.write(w >> 8); o.write(w >> 16); o.write(w >> 24); }
     }
 
-    /** Small bytes typed video/mp4: an ftyp box and an mdat box. */
-    static byte[] mp4(long id) {
-        ByteArrayOutputStream o = new ByteArrayOutputStream();
-        o.writeBytes(new byte[]{0, 0, 0, 24});
-        o.writeBytes("ftypisom".getBytes(StandardCharsets.US_ASCII));
-        o.writeBytes(new byte[]{0, 0, 2, 0});
-        o.writeBytes("isommp41".getBytes(StandardCharsets.US_ASCII));
-        o.writeBytes(new byte[]{0, 0, 0, 16});
-        o.writeBytes("mdat".getBytes(StandardCharsets.US_ASCII));
-        o.writeBytes(new byte[]{0, 0, 0, (byte) id, 0, 0, 0, 0});
-        return o.toByteArray();
+    /**
+     * Every video: one second of one solid colour, H.264 in MP4, made once with Debian's ffmpeg
+     * (-f lavfi -i color=c=0x3F51B5:s=160x90:r=10:d=1 -c:v libx264 -pix_fmt yuv420p -movflags +faststart).
+     */
+    static byte[] mp4() {
+        try (InputStream in = Servidor.class.getResourceAsStream("/servidor/video.mp4")) {
+            return in != null ? in.readAllBytes() : Files.readAllBytes(Paths.get("stubs/servidor/video.mp4"));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ------------------------------------------------------------------ eventos, álbumes, menús, deportes
@@ -1438,14 +1440,18 @@ public class Servidor {
             total += unidad * cant;
         }
         if (duenio == null) return error(400);
-        JsonObject pe = new JsonObject();
-        pe.addProperty("idPedido", siguienteId("pedidos", "idPedido", 1));
-        pe.addProperty("idSuscriptor", num(duenio, "idSuscriptor"));
-        pe.addProperty("fecha", System.currentTimeMillis());
-        pe.addProperty("estado", modulo(PAGO_CANTINA) ? PEDIDO_PENDIENTE : PEDIDO_APROBADO);
+        // The owner's own pending order, sent again with its id, takes the new lines and total.
+        JsonObject pe = buscar(d.getAsJsonArray("pedidos"), "idPedido", num(in, "idPedido"));
+        if (pe == null || num(pe, "idSuscriptor") != num(duenio, "idSuscriptor") || num(pe, "estado") != PEDIDO_PENDIENTE) {
+            pe = new JsonObject();
+            pe.addProperty("idPedido", siguienteId("pedidos", "idPedido", 1));
+            pe.addProperty("idSuscriptor", num(duenio, "idSuscriptor"));
+            pe.addProperty("fecha", System.currentTimeMillis());
+            pe.addProperty("estado", modulo(PAGO_CANTINA) ? PEDIDO_PENDIENTE : PEDIDO_APROBADO);
+            d.getAsJsonArray("pedidos").add(pe);
+        }
         pe.addProperty("total", Math.round(total * 100) / 100.0);
         pe.add("productos", lineas);
-        d.getAsJsonArray("pedidos").add(pe);
         return json(pedidoPublico(pe));
     }
 

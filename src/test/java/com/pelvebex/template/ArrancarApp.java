@@ -9,7 +9,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The README's start: the app from its launcher under Robolectric, against the replacement server.
- * -Dtocar=a,b taps those views (id names or visible texts) in turn; -Dpng=FILE names the picture.
+ * -Dtocar=a,b taps those views (id names or visible texts) in turn, and id=text types into a field;
+ * -Dpng=FILE names the picture.
  * Its name keeps it out of the test suite; it runs when named with -Dtest=ArrancarApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -21,7 +22,8 @@ public class ArrancarApp {
         Anfitrion anfitrion = new Anfitrion();
         anfitrion.iniciar(SplashActivity.class);
         for (String toque : System.getProperty("tocar", "").split(",")) {
-            if (!toque.isEmpty()) anfitrion.tocar(toque.trim());
+            if (toque.contains("=")) anfitrion.escribir(toque.substring(0, toque.indexOf('=')).trim(), toque.substring(toque.indexOf('=') + 1));
+            else if (!toque.isEmpty()) anfitrion.tocar(toque.trim());
         }
         String png = System.getProperty("png", "pantalla.png");
         anfitrion.guardarPng(png);

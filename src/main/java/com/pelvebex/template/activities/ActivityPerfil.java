@@ -204,7 +204,7 @@ public class ActivityPerfil extends AppCompatActivity
                     textView.setHintTextColor(Util.getColor("COLOR_GRIS_MEDIO"));
                     ((LinearLayout)findViewById(R.id.layout_registro_atributos)).addView(textView);
                     crearDatePicker(textView, (int)atributo.getIdAtributo());
-                    if(valor != null)
+                    if(valor != null && !valor.isEmpty())
                     {
                         long millis = Long.parseLong(valor);
                         Date fecha = new Date(millis);

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.pelvebex.template.Anfitrion;
 import com.pelvebex.template.R;
@@ -22,6 +24,7 @@ import com.pelvebex.template.activities.ActivityFotoGaleria;
 import com.pelvebex.template.activities.ActivityPDF;
 import com.pelvebex.template.fragments.FragmentGaleriaGaleriaAudio;
 import com.pelvebex.template.fragments.FragmentGaleriaGaleriaFoto;
+import com.pelvebex.template.fragments.FragmentGaleriaGaleriaVideo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,16 @@ public class AdjuntosTest {
     static Fragment paginaActual(Anfitrion anfitrion) {
         ViewPager pager = anfitrion.actual().findViewById(R.id.viewpager_foto);
         return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+    }
+
+    /** The page on show is a video that its player has prepared: no error, its length shown. */
+    static void elVideoSeReproduce(Anfitrion anfitrion) {
+        Fragment video = paginaActual(anfitrion);
+        assertTrue(video instanceof FragmentGaleriaGaleriaVideo);
+        Player player = ((PlayerView) video.getView().findViewById(R.id.playerview)).getPlayer();
+        assertFalse(anfitrion.textosVisibles().toString(), video.getView().findViewById(R.id.error).isShown());
+        assertEquals(Player.STATE_READY, player.getPlaybackState());
+        assertEquals("00:01", ((TextView) video.getView().findViewById(R.id.exo_duration)).getText().toString());
     }
 
     private void entrarAAdjuntos() {
@@ -87,6 +100,14 @@ public class AdjuntosTest {
         Fragment foto = paginaActual(anfitrion);
         assertTrue(foto instanceof FragmentGaleriaGaleriaFoto);
         assertEquals(View.VISIBLE, foto.getView().findViewById(R.id.imageView_foto_album).getVisibility());
+    }
+
+    @Test
+    public void elVideoDeOtroGrupoSeReproduce() {
+        entrarAAdjuntos();
+        GaleriaTest.elegirGrupo(anfitrion, "SECUNDARIA");
+        anfitrion.tocar("Resumen de la muestra.mp4");
+        elVideoSeReproduce(anfitrion);
     }
 
     @Test

@@ -61,6 +61,18 @@ public class CantinaTest {
         JsonObject pago = Anfitrion.datosDelServidor().getAsJsonArray("pagos").get(0).getAsJsonObject();
         assertEquals(pedido.get("idPedido"), pago.get("idPedido"));
         assertTrue(anfitrion.textosVisibles().contains(pago.get("nroTalon").getAsString()));
+
+        // The pending order, opened from the history and paid again, stays one order with one slip.
+        anfitrion.tocar("textview_boton_volver");
+        shadowOf(anfitrion.actual()).clickMenuItem(R.id.accion_ver_pedidos);
+        anfitrion.asentar();
+        anfitrion.tocar("2x Sándwich");
+        anfitrion.tocar("Pagar $280,00");
+        anfitrion.tocar("Red de cobranza");
+        anfitrion.tocar("textview_boton_continuar");
+        assertEquals(pedido.get("idPedido"), unicoPedido().get("idPedido"));
+        assertEquals(1, Anfitrion.datosDelServidor().getAsJsonArray("pagos").size());
+        assertTrue(anfitrion.textosVisibles().contains(pago.get("nroTalon").getAsString()));
     }
 
     @Test
@@ -230,6 +242,7 @@ public class CantinaTest {
         shadowOf(anfitrion.actual()).clickMenuItem(R.id.accion_ver_carrito);
         anfitrion.asentar();
         assertTrue(anfitrion.actual() instanceof ActivityCantinaResumenPedido);
+        assertFalse(anfitrion.buscar("progress_cargando").isShown());
     }
 
     /**

@@ -19,7 +19,6 @@ import com.pelvebex.template.activities.ActivityAlbum;
 import com.pelvebex.template.activities.ActivityFotoGaleria;
 import com.pelvebex.template.fragments.FragmentGaleriaGaleriaAudio;
 import com.pelvebex.template.fragments.FragmentGaleriaGaleriaFoto;
-import com.pelvebex.template.fragments.FragmentGaleriaGaleriaVideo;
 import com.pelvebex.template.modelo.GrupoSuscriptor;
 
 import org.junit.Test;
@@ -46,7 +45,7 @@ public class GaleriaTest {
         throw new AssertionError("Sin foto " + n);
     }
 
-    private void elegirGrupo(String nombre) {
+    static void elegirGrupo(Anfitrion anfitrion, String nombre) {
         Spinner filtro = anfitrion.actual().findViewById(R.id.spinner_filtro_grupos);
         for (int i = 0; i < filtro.getCount(); i++) {
             if (nombre.equals(((GrupoSuscriptor) filtro.getItemAtPosition(i)).getNombre())) {
@@ -88,12 +87,10 @@ public class GaleriaTest {
     public void otroGrupoMuestraSusAlbumesYSusVideos() {
         PanelPrincipal.entrar(anfitrion, "ana@correo.test", "clave123");
         anfitrion.abrirDelPanel("Álbumes");
-        elegirGrupo("SECUNDARIA");
+        elegirGrupo(anfitrion, "SECUNDARIA");
         assertFalse(anfitrion.textosVisibles().contains("Acto del año pasado"));
         anfitrion.tocar("Muestra de secundaria");
         tocarFoto(1);
-        Fragment video = AdjuntosTest.paginaActual(anfitrion);
-        assertTrue(video instanceof FragmentGaleriaGaleriaVideo);
-        assertNotNull(((PlayerView) video.getView().findViewById(R.id.playerview)).getPlayer());
+        AdjuntosTest.elVideoSeReproduce(anfitrion);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -28,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificacionesTest {
@@ -53,6 +57,14 @@ public class NotificacionesTest {
         throw new AssertionError("Sin fila '" + mensaje + "' en " + anfitrion.textosVisibles());
     }
 
+    /** The group bubbles of a notification row. */
+    private List<String> burbujas(View fila) {
+        ViewGroup grupos = fila.findViewById(R.id.layout_grupos);
+        List<String> textos = new ArrayList<>();
+        for (int i = 0; i < grupos.getChildCount(); i++) textos.add(((TextView) grupos.getChildAt(i)).getText().toString());
+        return textos;
+    }
+
     private boolean hayFila(String mensaje) {
         ListView lista = anfitrion.actual().findViewById(R.id.listview_notificaciones);
         for (int i = 0; i < lista.getCount(); i++)
@@ -72,6 +84,8 @@ public class NotificacionesTest {
         // Five unread notifications (one of them personal) and one unread reply of the school.
         assertEquals("6", badge());
         assertEquals(View.VISIBLE, fila(BIENVENIDOS).findViewById(R.id.notificacion_no_leida).getVisibility());
+        // A notification for everyone names all groups (a personal one, its recipient: below).
+        assertEquals(List.of("Todos los grupos"), burbujas(fila(BIENVENIDOS)));
 
         // A row without a linked module is tapped like any other.
         anfitrion.tocar(BIENVENIDOS);
@@ -88,7 +102,7 @@ public class NotificacionesTest {
         // [MÍ (ANA), MIS GRUPOS, PRIMARIA, SECUNDARIA, DEPORTES]: private Docentes is not hers
         filtro.setSelection(0);
         anfitrion.asentar();
-        assertTrue(hayFila("Ana: recuerde traer la lista de materiales firmada."));
+        assertEquals(List.of("Mí (Ana)"), burbujas(fila("Ana: recuerde traer la lista de materiales firmada.")));
         assertFalse(hayFila("Ya está publicado el menú de esta semana."));
 
         filtro.setSelection(3);
@@ -144,6 +158,7 @@ public class NotificacionesTest {
     public void unInvitadoQueQuiereResponderVaAlLogin() {
         anfitrion.iniciar(SplashActivity.class);
         anfitrion.tocar("button_entrar_como_invitado");
+        assertEquals(List.of("Todos los grupos"), burbujas(fila(BIENVENIDOS)));
         fila(ACTO).findViewById(R.id.boton_respuesta).performClick();
         anfitrion.asentar();
         assertTrue(String.valueOf(anfitrion.actual()), anfitrion.actual() instanceof ActivityLoginOpciones);

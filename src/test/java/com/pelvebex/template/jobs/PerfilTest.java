@@ -30,6 +30,7 @@ public class PerfilTest {
         abrirPerfil(anfitrion);
         assertTrue(anfitrion.actual() instanceof ActivityPerfil);
         assertEquals("12345678", ((TextView) anfitrion.actual().findViewById(7)).getText().toString());
+        assertTrue(((TextView) anfitrion.actual().findViewById(8)).getText().toString().matches("\\d\\d-\\d\\d-\\d{4}"));
 
         anfitrion.escribir("editText_nombre", "");
         anfitrion.tocar("boton_guardar_cambios");
@@ -45,6 +46,20 @@ public class PerfilTest {
         for (JsonElement atributo : ana.getAsJsonArray("atributos"))
             if (atributo.getAsJsonObject().get("idAtributo").getAsLong() == 7)
                 assertEquals("87654321", atributo.getAsJsonObject().get("valor").getAsString());
+    }
+
+    @Test
+    public void sinFechaDeNacimientoElPerfilSeGuardaYSeCierraLaSesion() {
+        Anfitrion anfitrion = PanelPrincipal.entrar("carla@correo.test", "docente");
+        abrirPerfil(anfitrion);
+        assertEquals("", ((TextView) anfitrion.actual().findViewById(8)).getText().toString());
+        anfitrion.escribir("editText_nombre", "Carolina");
+        anfitrion.tocar("boton_guardar_cambios");
+        assertEquals("Carolina Díaz", PanelPrincipal.nombreEnElPanel(anfitrion));
+
+        abrirPerfil(anfitrion);
+        anfitrion.tocar("boton_logout");
+        assertTrue(anfitrion.actual() instanceof ActivityLoginOpciones);
     }
 
     @Test
