@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import servidor.Servidor;
@@ -51,6 +52,11 @@ public class Anfitrion {
     }
 
     private final List<Pantalla> pila = new ArrayList<>();
+    /** The screen left while its answers come (the phone locked), and whether the next one to open is left so. */
+    private Pantalla bloqueada;
+    private boolean bloquearLaProxima;
+    /** Holds the server's four threads, so that no answer comes until the screen has been left. */
+    private CountDownLatch servidorRetenido;
     /** What the app handed to other apps (a viewer, the calendar, a share), newest last. */
     public final List<Intent> aOtrasApps = new ArrayList<>();
     private final Bitmap pixel = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
@@ -161,7 +167,7 @@ public class Anfitrion {
                 }
             }
         }
-        if (!pila.isEmpty()) pila.get(pila.size() - 1).controlador.pause().stop();
+        if (!pila.isEmpty() && pila.get(pila.size() - 1) != bloqueada) pila.get(pila.size() - 1).controlador.pause().stop();
         Class<? extends Activity> clase;
         try {
             clase = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -169,6 +175,42 @@ public class Anfitrion {
             throw new IllegalStateException(e);
         }
         pila.add(new Pantalla(Robolectric.buildActivity(clase, intent).setup(), intent));
+        if (bloquearLaProxima) bloquear();
+    }
+
+    /** The next screen that opens is left at once, before its answers come, and shown again once the app has settled. */
+    public void bloquearAlAbrir() {
+        retenerServidor();
+        bloquearLaProxima = true;
+    }
+
+    /** Taps, and the screen is left at once, before any answer comes; it is shown again once the app has settled. */
+    public void tocarYBloquear(String idOTexto) {
+        retenerServidor();
+        pulsar(idOTexto);
+        bloquear();
+        asentar();
+    }
+
+    private void bloquear() {
+        bloquearLaProxima = false;
+        bloqueada = pila.get(pila.size() - 1);
+        bloqueada.controlador.pause().stop();
+        servidorRetenido.countDown();
+    }
+
+    private void retenerServidor() {
+        CountDownLatch retenido = new CountDownLatch(1);
+        servidorRetenido = retenido;
+        for (int i = 0; i < 4; i++) {
+            ((ThreadPoolExecutor) campoDelServidor("hilos")).execute(() -> {
+                try {
+                    retenido.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
     }
 
     private void cerrar(Pantalla pantalla) {
@@ -227,6 +269,14 @@ public class Anfitrion {
                 return;
             }
         }
+        if (bloqueada != null) {
+            Pantalla pantalla = bloqueada;
+            bloqueada = null;
+            if (!pila.isEmpty() && pila.get(pila.size() - 1) == pantalla) {
+                pantalla.controlador.restart().resume();
+                asentar();
+            }
+        }
     }
 
     /** The window on top: a showing dialog, else the current activity. */
@@ -241,6 +291,11 @@ public class Anfitrion {
      * description equal to it, then settles.
      */
     public void tocar(String idOTexto) {
+        pulsar(idOTexto);
+        asentar();
+    }
+
+    private void pulsar(String idOTexto) {
         View vista = buscar(idOTexto);
         if (vista == null) throw new AssertionError("No se ve '" + idOTexto + "' en " + textosVisibles());
         // A row of a list is tapped through its list, as a finger on the screen would.
@@ -254,7 +309,6 @@ public class Anfitrion {
         } else {
             tocable.performClick();
         }
-        asentar();
     }
 
     public View buscar(String idOTexto) {

@@ -144,9 +144,8 @@ public class ActivityAlbum extends AppCompatActivity {
             @Override
             public void onResponse(Response<Album> response, Retrofit retrofit) {
 
-                // Callbacks are ignored once onPause has run. Only onCreate sets this flag back to
-                // true, so a response that arrives after the activity was paused never touches the
-                // views.
+                // Callbacks are ignored once onDestroy has run, so a response that arrives after
+                // the activity was closed never touches the views.
                 if (activityCorriendo) {
 
                     if (response.code() != 200) {
@@ -294,9 +293,9 @@ public class ActivityAlbum extends AppCompatActivity {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Clearing the flag stops pending network callbacks from updating this activity.
+    public void onDestroy() {
+        super.onDestroy();
+        // Clearing the flag stops pending network callbacks from updating this activity once it is gone.
         activityCorriendo = false;
     }
 

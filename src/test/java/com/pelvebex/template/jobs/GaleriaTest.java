@@ -64,6 +64,8 @@ public class GaleriaTest {
         assertTrue(anfitrion.textosVisibles().toString(), anfitrion.textosVisibles().contains("Acto del año pasado"));
         assertFalse(anfitrion.textosVisibles().contains("Muestra de secundaria"));
 
+        // The phone is locked while the album loads: it shows once unlocked.
+        anfitrion.bloquearAlAbrir();
         anfitrion.tocar("Acto del año pasado");
         assertTrue(anfitrion.actual() instanceof ActivityAlbum);
         assertTrue(anfitrion.textosVisibles().toString(), anfitrion.textosVisibles().contains("Fotos y audio del acto."));
