@@ -120,7 +120,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         
         String textoTitulo = sTitulo==null?getResources().getString(R.string.nombre_app):sTitulo;
 
-        String channelId = createNotificationChannel(textoTitulo, this);
+        String channelId = createNotificationChannel(getResources().getString(R.string.nombre_app), this);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

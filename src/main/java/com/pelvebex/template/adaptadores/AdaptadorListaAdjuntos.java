@@ -192,7 +192,7 @@ public class AdaptadorListaAdjuntos extends BaseAdapter implements StickyListHea
         // The year is appended only for months outside the current year, e.g. "Marzo 2023" when
         // viewed in 2024, but just "Marzo" within 2024.
         Calendar calendarInicio = Calendar.getInstance();
-        Calendar calendarFin = Calendar.getInstance();
+        Calendar calendarFin = Calendar.getInstance(sdf.getTimeZone());
         calendarFin.setTime(item.getFecha());
         int annio = calendarFin.get(Calendar.YEAR);
         if (annio != calendarInicio.get(Calendar.YEAR)) {
@@ -211,7 +211,7 @@ public class AdaptadorListaAdjuntos extends BaseAdapter implements StickyListHea
 
         // The header id joins the zero-based month and the year as digits, e.g. March 2024 gives
         // "2" + "2024" = 22024. Adjacent rows with equal ids share one sticky header.
-        Calendar v = Calendar.getInstance();
+        Calendar v = Calendar.getInstance(TimeZone.getTimeZone(SesionUsuario.getInstancia().getInstitucion().getZonaHoraria()));
         v.setTime(adjuntos.get(i).getFecha());
         String anio_mes = "" + v.get(Calendar.MONTH) + "" + v.get(Calendar.YEAR);
         return Long.valueOf(anio_mes);

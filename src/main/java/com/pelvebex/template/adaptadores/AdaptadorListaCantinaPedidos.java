@@ -132,7 +132,7 @@ public class AdaptadorListaCantinaPedidos extends BaseAdapter {
 		// TimeZone.getTimeZone fall back to GMT, which shifts both the date and the time shown.
 		String zonaHoraria = SesionUsuario.getInstancia().getInstitucion().getZonaHoraria();
 
-		// Only state codes 201, 202 and 203 set the label and its color.
+		// Only state codes 201, 202 and 203 set the label and its color; any other leaves it empty.
 		switch (pedido.getEstado()) {
 			case 201:
 				rowViewHolder.estado.setText(R.string.estado_pedido_pendiente);
@@ -147,6 +147,7 @@ public class AdaptadorListaCantinaPedidos extends BaseAdapter {
 				rowViewHolder.estado.setTextColor(Util.getColor("COLOR_ROJO"));
 				break;
 			default:
+				rowViewHolder.estado.setText(null);
 				break;
 		}
 

@@ -164,7 +164,6 @@ public class AdaptadorListaDocumentos extends BaseAdapter implements Filterable 
             results.values = nlist;
             results.count = nlist.size();
 
-            adjuntosFiltrados = (ArrayList<AdjuntoCompleto>) results.values;
             return results;
 
         }

@@ -119,6 +119,8 @@ public class AdaptadorListaNavDrawer extends BaseAdapter {
             else {
                 layoutNotificacionesSinLeer.setVisibility(View.GONE);
             }
+        } else {
+            layoutNotificacionesSinLeer.setVisibility(View.GONE);
         }
 
         return convertView;

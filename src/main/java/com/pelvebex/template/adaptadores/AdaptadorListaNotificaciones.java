@@ -361,6 +361,7 @@ public class AdaptadorListaNotificaciones extends BaseAdapter {
                 }
             } else {
                 textoBoton = contexto.getResources().getString(R.string.responder);
+                v.findViewById(R.id.badge_respuestas_sin_leer).setVisibility(View.GONE);
             }
             botonRespuesta.setText(textoBoton);
             botonRespuesta.setTextColor(Util.getColor("COLOR_BLANCO"));
@@ -486,7 +487,7 @@ public class AdaptadorListaNotificaciones extends BaseAdapter {
         //Sino la quitamos
         else {
             v.findViewById(R.id.notificacion_no_leida).setVisibility(View.GONE);
-            notificacionHora.setTypeface(notificacionHora.getTypeface(), Typeface.NORMAL);
+            notificacionHora.setTypeface(Typeface.create(notificacionHora.getTypeface(), Typeface.NORMAL));
 
             GradientDrawable drawable = (GradientDrawable) v.findViewById(R.id.layout_notificacion_lista).getBackground();
             drawable.mutate();

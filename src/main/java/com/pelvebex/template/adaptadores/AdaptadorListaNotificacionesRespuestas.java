@@ -184,7 +184,7 @@ public class AdaptadorListaNotificacionesRespuestas extends RecyclerView.Adapter
             if (!respuesta.isLeida()) {
                 holderRespuesta.mensaje.setTypeface(holderRespuesta.mensaje.getTypeface(), Typeface.BOLD);
             } else {
-                holderRespuesta.mensaje.setTypeface(holderRespuesta.mensaje.getTypeface(), Typeface.NORMAL);
+                holderRespuesta.mensaje.setTypeface(Typeface.create(holderRespuesta.mensaje.getTypeface(), Typeface.NORMAL));
             }
 
         } else {
@@ -192,6 +192,7 @@ public class AdaptadorListaNotificacionesRespuestas extends RecyclerView.Adapter
             holderRespuesta.icono.getDrawable().setColorFilter(Util.getColor("COLOR_GRIS_MEDIO"), PorterDuff.Mode.SRC_ATOP);
             emisor = contexto.getResources().getString(R.string.yo);
             holderRespuesta.emisor.setTextColor(Util.getColor("COLOR_NEGRO"));
+            holderRespuesta.mensaje.setTypeface(Typeface.create(holderRespuesta.mensaje.getTypeface(), Typeface.NORMAL));
         }
 
         holderRespuesta.emisor.setText(emisor);

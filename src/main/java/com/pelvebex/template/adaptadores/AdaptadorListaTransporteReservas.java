@@ -118,7 +118,7 @@ public class AdaptadorListaTransporteReservas extends BaseAdapter {
             holder.botonEliminar.setVisibility(View.GONE);
         }
 
-        // The listener is replaced on each bind, so it captures this row's detalle and position.
+        // The listener is replaced on each bind, so it captures this row's detalle.
         holder.botonEliminar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -196,7 +196,7 @@ public class AdaptadorListaTransporteReservas extends BaseAdapter {
                                     Toast.makeText(contexto, R.string.reserva_cancelada, Toast.LENGTH_LONG).show();
                                     // Removes the item from the list passed in by the caller,
                                     // which shares it, then redraws.
-                                    reservas.remove(position);
+                                    reservas.remove(detalle);
                                     notifyDataSetChanged();
                                     dialog.dismiss();
                                 } else {

@@ -129,7 +129,7 @@ public class Constantes {
     public static final String FORMATO_FECHA_NOTIFICACION = "d 'de' MMMM";
     public static final String FORMATO_HORA_NOTIFICACION = "HH:mm";
 
-    public static final String FORMATO_FECHA_ESTANDAR = "yyyy-MM-dd hh:mm:ss";
+    public static final String FORMATO_FECHA_ESTANDAR = "yyyy-MM-dd HH:mm:ss";
 
     public static final String FORMATO_FECHA_ALBUM = "dd/MM/yyyy";
 

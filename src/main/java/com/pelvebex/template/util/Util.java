@@ -117,11 +117,10 @@ public class Util {
      * @return time con la hora que tenia date y en fecha: 1970-01-01
      */
     public static Time timeWithoutDate(Date date) {
-        // Keeps only the milliseconds past the last UTC midnight and adds one hour. For example,
-        // 1970-01-02T10:30Z gives 37,800,000 % 86,400,000 = 37,800,000, plus 3,600,000 =
-        // 41,400,000, which is 11:30 UTC on 1970-01-01. For dates before 1970 the Java remainder
-        // is negative.
-        return new Time(date.getTime() % DIA_EN_MILISEGUNDOS + HORA_EN_MILISEGUNDOS);
+        // Keeps only the milliseconds past the last UTC midnight. For example, 1970-01-02T10:30Z
+        // gives 37,800,000 % 86,400,000 = 37,800,000, which is 10:30 UTC on 1970-01-01. For dates
+        // before 1970 the Java remainder is negative.
+        return new Time(date.getTime() % DIA_EN_MILISEGUNDOS);
     }
 
     /**
@@ -603,10 +602,10 @@ public class Util {
         gradientDrawable.setCornerRadius(dpToPixels(radius, context)); // radio de esquinas
         // mutate() is needed so the following is only set to this view
         gradientDrawable.mutate();
-        // Border
-        float borderRadius = lineRounded ? dpToPixels(4, context) : 0.0f;
+        // Border: square corners unless rounded
+        if (!lineRounded) gradientDrawable.setCornerRadius(0.0f);
         // Line
-        gradientDrawable.setStroke(dpToPixels(lineWidth, context), lineColor, borderRadius, borderRadius);
+        gradientDrawable.setStroke(dpToPixels(lineWidth, context), lineColor);
         return gradientDrawable;
     }
 
@@ -859,7 +858,7 @@ public class Util {
     public static int decodeColor(String key) {
         Map<String, String> estilos = SesionUsuario.getInstancia().getInstitucion().getEstilos();
         String hex = "0xFF" + estilos.get(key).trim();
-        return Integer.decode(hex);
+        return Long.decode(hex).intValue();
     }
 
     /**

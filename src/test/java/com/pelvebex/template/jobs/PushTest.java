@@ -37,6 +37,9 @@ public class PushTest {
         Notification aviso = recibir("idNotificacion", "2", "tipo", "1", "idModuloAsociado", "100", "idAsociado", "1",
                 "idSuscriptor", "1", "title", "Acto patrio", "message", "El acto será el viernes a las 10.", "badge", "3");
         assertEquals("Acto patrio", aviso.extras.getString(Notification.EXTRA_TITLE));
+        // The one channel keeps the app's name, whatever each message is titled.
+        assertEquals("Pelvebex", RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)
+                .getNotificationChannel(aviso.getChannelId()).getName().toString());
         // Android refuses, for apps targeting 31 and above, a PendingIntent neither mutable nor immutable.
         assertTrue(shadowOf(aviso.contentIntent).isImmutable());
 
