@@ -508,12 +508,12 @@ public class ActivityDetalleEvento extends AppCompatActivity {
                     botonAsistir.setSelected(false);
                     iconoAsistir.setImageResource(R.drawable.ic_btn_asistir_evento);
                     iconoAsistir.getDrawable().setColorFilter(Util.getColor("COLOR_NEGRO"), PorterDuff.Mode.SRC_ATOP);
-                    FachadaEventos.getInstancia().desinscribirSuscriptorEvento(idEvento, idSuscriptor);
+                    FachadaEventos.getInstancia().desinscribirSuscriptorEvento(idEvento, idSuscriptor, this);
                 } else {
                     botonAsistir.setSelected(true);
                     iconoAsistir.setImageResource(R.drawable.ic_btn_asistir_evento_activo);
                     iconoAsistir.getDrawable().setColorFilter(Util.getColor("COLOR_NEGRO"), PorterDuff.Mode.SRC_ATOP);
-                    FachadaEventos.getInstancia().inscribirSuscriptorEvento(idEvento, idSuscriptor);
+                    FachadaEventos.getInstancia().inscribirSuscriptorEvento(idEvento, idSuscriptor, this);
                 }
             } else
                 // Abre el login; al volver se completa la inscripción

@@ -1,5 +1,9 @@
 package com.pelvebex.template.fachadas;
 
+import android.content.Context;
+import android.widget.Toast;
+
+import com.pelvebex.template.R;
 import com.pelvebex.template.activities.SesionUsuario;
 import com.pelvebex.template.adaptadores.HandlerEvento;
 import com.pelvebex.template.adaptadores.HandlerEventos;
@@ -79,10 +83,10 @@ public class FachadaEventos {
     }
 
     /**
-     * Both callbacks are empty, so the caller hears nothing about success, error status or network
-     * failure, and no retry happens.
+     * An error status or a network failure is told to the user, since the caller already shows the
+     * change. No retry happens.
      */
-    public void inscribirSuscriptorEvento(int idEvento, long idSuscriptor){
+    public void inscribirSuscriptorEvento(int idEvento, long idSuscriptor, final Context contexto){
         Gson gson = Util.createGsonObject();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE).addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
@@ -90,20 +94,20 @@ public class FachadaEventos {
                 .enqueue(new Callback<Response>() {
             @Override
             public void onResponse(retrofit.Response<Response> response, Retrofit retrofit) {
-
+                if (response.code() != 200) onFailure(null);
             }
 
             @Override
             public void onFailure(Throwable t) {
-
+                Toast.makeText(contexto, R.string.error_conexion, Toast.LENGTH_LONG).show();
             }
         });
     }
 
     /**
-     * As with inscribirSuscriptorEvento, the outcome never reaches the caller.
+     * As with inscribirSuscriptorEvento, an error status or a network failure is told to the user.
      */
-    public void desinscribirSuscriptorEvento(int idEvento, long idSuscriptor){
+    public void desinscribirSuscriptorEvento(int idEvento, long idSuscriptor, final Context contexto){
         Gson gson = Util.createGsonObject();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE).addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
@@ -111,12 +115,12 @@ public class FachadaEventos {
                 .enqueue(new Callback<Response>() {
             @Override
             public void onResponse(retrofit.Response<Response> response, Retrofit retrofit) {
-
+                if (response.code() != 200) onFailure(null);
             }
 
             @Override
             public void onFailure(Throwable t) {
-
+                Toast.makeText(contexto, R.string.error_conexion, Toast.LENGTH_LONG).show();
             }
         });
     }

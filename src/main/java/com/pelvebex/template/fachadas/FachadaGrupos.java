@@ -1,5 +1,9 @@
 package com.pelvebex.template.fachadas;
 
+import android.content.Context;
+import android.widget.Toast;
+
+import com.pelvebex.template.R;
 import com.pelvebex.template.activities.SesionUsuario;
 import com.pelvebex.template.adaptadores.HandlerGrupos;
 import com.pelvebex.template.util.URLs;
@@ -39,10 +43,10 @@ public class FachadaGrupos {
     }
 
     /**
-     * The added and removed groups are sent unchanged, as the caller's strings. Both callbacks are
-     * empty, so the caller never learns whether saving worked.
+     * The added and removed groups are sent unchanged, as the caller's strings. An error status or
+     * a network failure is told to the user, since the caller already shows the change.
      */
-    public void guardarGruposSuscriptor(String gruposAgregados, String gruposEliminados, long usuario){
+    public void guardarGruposSuscriptor(String gruposAgregados, String gruposEliminados, long usuario, final Context contexto){
         Gson gson = Util.createGsonObject();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
@@ -51,12 +55,12 @@ public class FachadaGrupos {
                 gruposAgregados, gruposEliminados).enqueue(new Callback<Response>() {
             @Override
             public void onResponse(retrofit.Response<Response> response, Retrofit retrofit) {
-
+                if (response.code() != 200) onFailure(null);
             }
 
             @Override
             public void onFailure(Throwable t) {
-
+                Toast.makeText(contexto, R.string.error_conexion, Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -217,7 +217,7 @@ public class FragmentGrupos extends Fragment {
 
             SesionUsuario sesionUsuario = SesionUsuario.getInstancia();
             long idSuscriptor = sesionUsuario.getIdSuscriptor(c);
-            FachadaGrupos.getInstancia().guardarGruposSuscriptor(ids, idsNoSuscripto, idSuscriptor);
+            FachadaGrupos.getInstancia().guardarGruposSuscriptor(ids, idsNoSuscripto, idSuscriptor, c);
             // Seteamos de todas formas en el singleton de sesion de usuario para que se vea el cambio
             // de forma inmediata.
             sesionUsuario.setGruposSuscrito(grupos);

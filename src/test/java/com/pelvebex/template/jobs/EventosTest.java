@@ -13,6 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.pelvebex.template.Anfitrion;
+import com.pelvebex.template.R;
 import com.pelvebex.template.activities.ActivityDetalleEvento;
 import com.pelvebex.template.activities.ActivityLoginOpciones;
 import com.pelvebex.template.activities.SplashActivity;
@@ -20,6 +21,7 @@ import com.pelvebex.template.activities.SplashActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventosTest {
@@ -60,6 +62,11 @@ public class EventosTest {
         anfitrion.tocar("btn_asistir");
         assertFalse(inscriptos(3).contains(new JsonPrimitive(1)));
         assertFalse(anfitrion.buscar("btn_asistir").isSelected());
+
+        // Without the server she is told that signing up did not go through.
+        Anfitrion.sinServidor();
+        anfitrion.tocar("btn_asistir");
+        assertEquals(anfitrion.actual().getString(R.string.error_conexion), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonElement;
 import com.pelvebex.template.Anfitrion;
+import com.pelvebex.template.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Set;
 import java.util.TreeSet;
@@ -53,5 +55,11 @@ public class GruposTest {
         anfitrion.tocar("Cancelar");
         anfitrion.abrirDelPanel("Menús");
         assertEquals(Set.of(1L, 3L), gruposEnElServidor(1));
+
+        // Without the server, leaving the groups says that they were not saved.
+        anfitrion.abrirDelPanel("Grupos");
+        Anfitrion.sinServidor();
+        anfitrion.abrirDelPanel("Menús");
+        assertEquals(anfitrion.actual().getString(R.string.error_conexion), ShadowToast.getTextOfLatestToast());
     }
 }
