@@ -196,7 +196,7 @@ public class ActivityCantinaElegirFecha extends AppCompatActivity {
         // The blocked days are matched as digits anywhere in the setting string. When the stored
         // date is blocked or before today, nothing is preselected and the button stays dimmed and
         // disabled until the user picks a day.
-        if (diasBloqueados != null && (diasBloqueados.contains(String.valueOf(dia)) || !esAfterHoy)) {
+        if ((diasBloqueados != null && diasBloqueados.contains(String.valueOf(dia))) || !esAfterHoy) {
             btnEmpezarPedido.setEnabled(false);
             btnEmpezarPedido.setAlpha(0.5f);
         } else {
@@ -334,14 +334,14 @@ public class ActivityCantinaElegirFecha extends AppCompatActivity {
         // The advance is added in hours. For example, 7 days is 168 hours from now.
         max.setTime(Util.datePlusHours(new Date(), (maximaAnticipacion*24)));
         String diasBloqueados = institucion.getConfiguracion("CANTINA_DIAS_BLOQUEADOS");
-        // Recorrer la CANTINA_MAXIMA_ANTICIPACION (sin incluir el último día)
+        // Recorrer la CANTINA_MAXIMA_ANTICIPACION (incluyendo el último día)
         Calendar hoy = Calendar.getInstance();
         hoy.setTime(new Date());
         CalendarDay cdActual = CalendarDay.from(hoy.get(Calendar.YEAR), hoy.get(Calendar.MONTH) + 1, hoy.get(Calendar.DAY_OF_MONTH));
         CalendarDay cdMax = CalendarDay.from(max.get(Calendar.YEAR), max.get(Calendar.MONTH) + 1, max.get(Calendar.DAY_OF_MONTH));
-        // Walks from today up to, but not including, the maximum day. For example, a value of 7
-        // checks today through today + 6.
-        while (cdActual.isBefore(cdMax)) {
+        // Walks from today up to and including the maximum day, the last one the calendar lets
+        // pick. For example, a value of 7 checks today through today + 7.
+        while (!cdMax.isBefore(cdActual)) {
             // Verificar si el día tiene que ser bloqueado (0 = domingo ... 6 = sábado)
             int dia = cdActual.getDate().getDayOfWeek().getValue();
             // java.time numbers Monday 1 through Sunday 7. Sunday is remapped to 0 to match the
@@ -436,13 +436,13 @@ public class ActivityCantinaElegirFecha extends AppCompatActivity {
     }
 
     /**
-     * Este método se llama cuando se minimiza la actividad, para evitar que se actualicen los datos
-     * de la actividad, ya que esta no se está mostrando.
+     * Este método se llama cuando se destruye la actividad, para evitar que se actualicen los datos
+     * de la actividad, ya que esta ya no existe.
      */
     @Override
-    public void onPause() {
-        super.onPause();
-        // Stops pending API responses from updating the views while the screen is not shown.
+    public void onDestroy() {
+        super.onDestroy();
+        // Stops pending API responses from updating the views once the screen is gone.
         activityCorriendo = false;
     }
 

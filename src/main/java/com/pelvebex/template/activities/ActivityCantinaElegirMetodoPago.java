@@ -59,8 +59,8 @@ public class ActivityCantinaElegirMetodoPago extends AppCompatActivity {
 
     private Context contexto;
     /**
-     * Cleared in onPause and set again in onResume; the payment-method response handler checks it
-     * and drops any response that arrives while the activity is paused.
+     * Cleared in onDestroy; the payment-method response handler checks it and drops any response
+     * that arrives once the activity is gone.
      */
     private boolean activityCorriendo;
     private RelativeLayout cargando;
@@ -179,10 +179,13 @@ public class ActivityCantinaElegirMetodoPago extends AppCompatActivity {
                                         // Blocks dismissal while the update request is in flight;
                                         // both callbacks make the dialog cancelable again.
                                         dialog.setCancelable(false);
-                                        suscriptor.setEmail(email);
                                         Callback<Response> callback = new Callback<Response>() {
                                             @Override
                                             public void onResponse(retrofit.Response<Response> response, Retrofit retrofit) {
+                                                if (response.code() != 200) {
+                                                    onFailure(null);
+                                                    return;
+                                                }
                                                 suscriptor.setEmail(email);
                                                 dialog.setCancelable(true);
                                                 dialog.dismiss();
@@ -280,7 +283,7 @@ public class ActivityCantinaElegirMetodoPago extends AppCompatActivity {
                 //Mostrar los medios de pago obtenidos.
                 mediosDePago = response.body();
 
-                for (final CobrosYaMedioDePago m : mediosDePago) {
+                if (mediosDePago != null) for (final CobrosYaMedioDePago m : mediosDePago) {
                     final RadioButton rb = new RadioButton(contexto);
                     // The radio id is the payment method id, so RadioGroup's checked id matches
                     // the method id and ids must differ between methods.
@@ -397,12 +400,14 @@ public class ActivityCantinaElegirMetodoPago extends AppCompatActivity {
                         rb.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                // Drops any installment suffix shown on a previously chosen method
-                                // before switching to one without installments.
+                                // Drops any installment suffix shown on a previously chosen method,
+                                // and its installment count, before switching to one without
+                                // installments.
                                 for (int i = 0; i < radiogroupMediosDePago.getChildCount(); i++ ) {
                                     ((RadioButton)radiogroupMediosDePago.getChildAt(i)).setText(mediosDePago.get(i).getNombre());
                                 }
                                 medioDePago = m;
+                                cuotas = null;
                             }
                         });
                     }
@@ -455,8 +460,8 @@ public class ActivityCantinaElegirMetodoPago extends AppCompatActivity {
         }
     }
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         activityCorriendo = false;
     }
 

@@ -130,8 +130,8 @@ public class ActivityCantinaElegirProductos extends AppCompatActivity
 		{
 			@Override public void onResponse(Response <List <ProductoLista>> response, Retrofit retrofit)
 			{
-				// The handler can return after the activity was paused. In that case the result is
-				// dropped and no views are touched.
+				// The handler can return after the activity was destroyed. In that case the result
+				// is dropped and no views are touched.
 				if(!activityCorriendo){return;}
 				if(response.code()!=200)
 				{
@@ -252,9 +252,9 @@ public class ActivityCantinaElegirProductos extends AppCompatActivity
 		return true;
 	}
 
-	@Override public void onPause()
+	@Override public void onDestroy()
 	{
-		super.onPause();
+		super.onDestroy();
 		activityCorriendo=false;
 	}
 

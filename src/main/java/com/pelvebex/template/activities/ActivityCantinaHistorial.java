@@ -233,10 +233,10 @@ public class ActivityCantinaHistorial extends AppCompatActivity
 		return super.onOptionsItemSelected(item);
 	}
 
-	@Override public void onPause()
+	@Override public void onDestroy()
 	{
-		//Se establece un valor para indicar a los handlers de obtener pedidos que la activity ya no esta activa y no cargue el ListView
-		super.onPause();
+		//Se establece un valor para indicar a los handlers de obtener pedidos que la activity ya no existe y no cargue el ListView
+		super.onDestroy();
 		activityCorriendo=false;
 	}
 

@@ -47,8 +47,8 @@ public class ActivityCantinaPedidoConfirmadoPagoOffline extends AppCompatActivit
     @Override
     protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
-    	// The flag starts true here. onPause clears it and onResume sets it back, so a response
-    	// that arrives while the screen is paused is ignored.
+    	// The flag starts true here. onDestroy clears it, so a response that arrives once the
+    	// screen is gone is ignored.
     	activityCorriendo = true;
 		
 		// si la sesión se perdió
@@ -163,11 +163,11 @@ public class ActivityCantinaPedidoConfirmadoPagoOffline extends AppCompatActivit
     	HandlerCobrosYaPago handler = new HandlerCobrosYaPago() {
     		@Override
     		public void onResponse(Response<CobrosYaPago> response, Retrofit retrofit) {
-    			// necesito verificar si la activity está corriendo, porque si no me voy de la activity
+    			// necesito verificar si la activity todavía existe, porque si ya se destruyó
     			// en el momento en el que la respuesta me llega, me da null pointer exception
     			if (!activityCorriendo) { 
-    				// A response that arrives while paused is dropped. The cart is not cleared and
-    				// pedidoAprobado stays false.
+    				// A response that arrives once the screen is gone is dropped. The cart is not
+    				// cleared and pedidoAprobado stays false.
     				return; 
     			}
     			
@@ -266,11 +266,11 @@ public class ActivityCantinaPedidoConfirmadoPagoOffline extends AppCompatActivit
 	}
 	
 	
-	// onPause y onResume para saber si la activity está corriendo
+	// onDestroy y onResume para saber si la activity está corriendo
 	
 	@Override
-    public void onPause() {
-    	super.onPause();
+    public void onDestroy() {
+    	super.onDestroy();
     	// Any response that arrives after this point is ignored.
     	activityCorriendo = false;
     }

@@ -142,11 +142,11 @@ public class ActivityCantinaPedidoConfirmadoPagoOnline extends AppCompatActivity
     	HandlerCobrosYaPago handler = new HandlerCobrosYaPago() {
     		@Override
     		public void onResponse(Response<CobrosYaPago> response, Retrofit retrofit) {
-    			// necesito verificar si la activity está corriendo, porque si no me voy de la activity
+    			// necesito verificar si la activity todavía existe, porque si ya se destruyó
     			// en el momento en el que la respuesta me llega, me da null pointer exception
     			if (!activityCorriendo) { 
-    				// A result that arrives while paused is dropped, leaving the cart and
-    				// pedidoAprobado unchanged.
+    				// A result that arrives once the screen is gone is dropped, leaving the cart
+    				// and pedidoAprobado unchanged.
     				return; 
     			}
     			
@@ -207,7 +207,7 @@ public class ActivityCantinaPedidoConfirmadoPagoOnline extends AppCompatActivity
     		@Override
     		public void onFailure(Throwable t) {
     			if (!activityCorriendo) { 
-    				// A failure that arrives while paused is dropped as well.
+    				// A failure that arrives once the screen is gone is dropped as well.
     				return; 
     			}
     			
@@ -269,11 +269,11 @@ public class ActivityCantinaPedidoConfirmadoPagoOnline extends AppCompatActivity
 	}
 	
 	
-	// onPause y onResume para saber si la activity está corriendo
+	// onDestroy y onResume para saber si la activity está corriendo
 	
 	@Override
-    public void onPause() {
-    	super.onPause();
+    public void onDestroy() {
+    	super.onDestroy();
     	// Any result that arrives after this point is ignored.
     	activityCorriendo = false;
     }

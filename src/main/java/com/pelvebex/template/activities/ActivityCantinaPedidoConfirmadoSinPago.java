@@ -114,11 +114,11 @@ public class ActivityCantinaPedidoConfirmadoSinPago extends AppCompatActivity {
 	}
 	
 	
-	// onPause y onResume para saber si la activity está corriendo
+	// onDestroy y onResume para saber si la activity está corriendo
 	
 	@Override
-    public void onPause() {
-    	super.onPause();
+    public void onDestroy() {
+    	super.onDestroy();
     	activityCorriendo = false;
     }
 	  

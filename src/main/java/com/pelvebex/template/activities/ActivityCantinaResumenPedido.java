@@ -77,8 +77,8 @@ public class ActivityCantinaResumenPedido extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Set here and again in onResume. onPause clears it, so a request failure that arrives
-        // while paused leaves the views alone.
+        // Set here and again in onResume. onDestroy clears it, so a request failure that arrives
+        // once the screen is gone leaves the views alone.
         activityCorriendo = true;
 
         cantinaManager = CantinaManager.getInstancia();
@@ -138,12 +138,11 @@ public class ActivityCantinaResumenPedido extends AppCompatActivity {
         botonReintentar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // An id other than -1 means the shared order already exists on the server, so
-                // retrying fetches it again read-only. With -1 the order only exists locally, so
-                // it is redrawn as an editable order.
-                if (cantinaManager.getPedido().getIdPedido() != -1)
+                // An id other than -1 means this screen shows an order from the server, so
+                // retrying fetches it again. With -1 the order only exists locally, so it is
+                // redrawn as an editable order.
+                if (idPedido != -1)
                 {
-                    soloLectura = true;
                     obtenerPedido();
                 }
                 else {
@@ -333,6 +332,10 @@ public class ActivityCantinaResumenPedido extends AppCompatActivity {
         HandlerPedido handler = new HandlerPedido() {
             @Override
             public void onResponse(Response<Pedido> response, Retrofit retrofit) {
+                if (response.code() != 200) {
+                    onFailure(null);
+                    return;
+                }
                 cargando.setVisibility(View.GONE);
                 error.setVisibility(View.GONE);
                 findViewById(R.id.layout_container).setVisibility(View.VISIBLE);
@@ -501,13 +504,6 @@ public class ActivityCantinaResumenPedido extends AppCompatActivity {
     }
 
     @Override
-    public void onPause()
-    {
-        super.onPause();
-        activityCorriendo = false;
-    }
-
-    @Override
     public void onResume()
     {
         super.onResume();
@@ -521,6 +517,9 @@ public class ActivityCantinaResumenPedido extends AppCompatActivity {
     public void onDestroy()
     {
         super.onDestroy();
+        activityCorriendo = false;
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receptorBroadcastActualizar);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receptorBroadcastCrearNuevoMomento);
         // CantinaManager is a shared instance that outlives this screen. Edit mode is cleared so
         // the next summary does not open in edit mode.
         cantinaManager.setEditandoPedido(false);

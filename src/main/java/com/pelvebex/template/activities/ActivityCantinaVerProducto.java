@@ -364,11 +364,11 @@ public class ActivityCantinaVerProducto extends AppCompatActivity {
 		return super.onOptionsItemSelected(item);
     }
 
-	// onPause y onResume para saber si la activity está corriendo
+	// onDestroy y onResume para saber si la activity está corriendo
 
 	@Override
-    public void onPause() {
-    	super.onPause();
+    public void onDestroy() {
+    	super.onDestroy();
     	activityCorriendo = false;
     }
 

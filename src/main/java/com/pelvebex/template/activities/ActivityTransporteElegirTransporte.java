@@ -45,7 +45,7 @@ import retrofit.Retrofit;
 public class ActivityTransporteElegirTransporte extends AppCompatActivity {
 
     /**
-     * False between onPause and onResume. onResponse ignores results that arrive in that window.
+     * False once onDestroy has run. onResponse ignores results that arrive after that.
      */
     private boolean activityCorriendo;
 
@@ -287,9 +287,9 @@ public class ActivityTransporteElegirTransporte extends AppCompatActivity {
     }
 
     @Override
-    public void onPause(){
-        super.onPause();
-        // Stops late responses from updating views while the screen is not in front.
+    public void onDestroy(){
+        super.onDestroy();
+        // Stops late responses from updating views once the screen is gone.
         activityCorriendo = false;
     }
 

@@ -256,12 +256,6 @@ public class ActivityTransporteHistorial extends AppCompatActivity
 		return super.onOptionsItemSelected(item);
 	}
 
-	@Override public void onPause()
-	{
-		super.onPause();
-		activityCorriendo=false;
-	}
-
 	@Override public void onResume()
 	{
 		super.onResume();
@@ -271,6 +265,7 @@ public class ActivityTransporteHistorial extends AppCompatActivity
 	@Override public void onDestroy()
 	{
 		super.onDestroy();
+		activityCorriendo=false;
 		// Edit mode lives in the shared manager, so it is cleared when this screen goes away.
 		transporteManager.setEditandoReserva(false);
 	}

@@ -337,6 +337,9 @@ public class ActivityTransporteResumenReserva extends AppCompatActivity {
                             }
 
                         }
+                        // With no detail, or one whose transport is not in this reservation, the
+                        // generic error is shown.
+                        onFailure(null);
                     } catch (Exception e) {
                         e.printStackTrace();
                         onFailure(null);
@@ -483,6 +486,7 @@ public class ActivityTransporteResumenReserva extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receptorBroadcastActualizar);
 
         // Edit mode lives in the shared manager, so it is cleared when this screen goes away.
         transporteManager.setEditandoReserva(false);

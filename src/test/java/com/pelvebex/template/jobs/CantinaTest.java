@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelvebex.template.Anfitrion;
 import com.pelvebex.template.R;
@@ -50,6 +51,8 @@ public class CantinaTest {
         irAlCarrito();
         anfitrion.tocar("Pagar $280,00");
         anfitrion.tocar("Red de cobranza");
+        // The phone is locked while the slip is made: it shows once unlocked.
+        anfitrion.bloquearAlAbrir();
         anfitrion.tocar("textview_boton_continuar");
 
         assertTrue(anfitrion.actual() instanceof ActivityCantinaPedidoConfirmadoPagoOffline);
@@ -82,6 +85,8 @@ public class CantinaTest {
         irAlCarrito();
         anfitrion.tocar("Agregar desayuno");
         assertTrue(anfitrion.actual() instanceof ActivityCantinaElegirProductos);
+        // The phone is locked while the product loads: it shows once unlocked.
+        anfitrion.bloquearAlAbrir();
         anfitrion.tocar("Jugo natural");
         anfitrion.tocar("textview_boton_agregar");
         irAlCarrito();
@@ -128,6 +133,9 @@ public class CantinaTest {
         pedirSandwichIntegralGrandeParaTomas();
         irAlCarrito();
         anfitrion.tocar("Pagar $280,00");
+        // Instalments picked on the credit card don't go with the debit card.
+        anfitrion.tocar("Tarjeta de crédito");
+        anfitrion.tocar("3 cuotas sin recargo");
         anfitrion.tocar("Tarjeta de débito");
         anfitrion.tocar("textview_boton_continuar");
         pagarEnLaPagina("12");
@@ -146,8 +154,13 @@ public class CantinaTest {
         LocalDate hoy = LocalDate.now(ZoneId.of("America/Montevideo"));
         // The setting counts 0 = Sunday ... 6 = Saturday.
         Anfitrion.configuracion("CANTINA_DIAS_BLOQUEADOS", String.valueOf(hoy.getDayOfWeek().getValue() % 7));
+        // Orders only for today: the last day of the window is blocked too.
+        Anfitrion.configuracion("CANTINA_MAXIMA_ANTICIPACION", "0");
         entrarALaCantina();
+        // The phone is locked while the meals load: they show once unlocked.
+        anfitrion.bloquearAlAbrir();
         anfitrion.tocar("Tomás Pérez");
+        assertTrue(anfitrion.textosVisibles().toString(), anfitrion.textosVisibles().contains("Almuerzo"));
 
         assertFalse(anfitrion.buscar("textview_boton_continuar").isEnabled());
         for (View celda : vistas(anfitrion.buscar("calendarview_elegir_fecha")))
@@ -178,11 +191,18 @@ public class CantinaTest {
         anfitrion.tocar("textview_boton_volver");
         assertTrue(anfitrion.actual() instanceof ActivityPrincipal);
 
+        // The phone is locked while the history loads: it shows once unlocked.
+        anfitrion.bloquearAlAbrir();
         shadowOf(anfitrion.actual()).clickMenuItem(R.id.accion_ver_pedidos);
         anfitrion.asentar();
         assertTrue(anfitrion.actual() instanceof ActivityCantinaHistorial);
         assertTrue(anfitrion.textosVisibles().toString(), anfitrion.textosVisibles().containsAll(List.of("Aprobado", "2x Sándwich", "$280,00")));
+        // The server can't find the order at first (404); once it can, retrying shows it.
+        JsonArray pedidos = Anfitrion.datosDelServidor().getAsJsonArray("pedidos");
+        JsonElement pedido = pedidos.remove(0);
         anfitrion.tocar("2x Sándwich");
+        pedidos.add(pedido);
+        anfitrion.tocar("boton_reintentar");
         assertTrue(anfitrion.actual() instanceof ActivityCantinaResumenPedido);
         List<String> textos = anfitrion.textosVisibles();
         assertTrue(textos.toString(), textos.containsAll(List.of("Para Tomás Pérez", "Integral, Grande", "Total: $280,00")));
@@ -228,6 +248,8 @@ public class CantinaTest {
             if (!continuar.isEnabled()) calendario.getRightArrow().performClick();
         }
         anfitrion.tocar("Almuerzo");
+        // The phone is locked while the products load: they show once unlocked.
+        anfitrion.bloquearAlAbrir();
         anfitrion.tocar("textview_boton_continuar");
         anfitrion.tocar("Sándwich");
         anfitrion.tocar("Blanco");
@@ -259,6 +281,8 @@ public class CantinaTest {
         conexion.getOutputStream().write((pagina.substring(pagina.indexOf('?') + 1) + "&confirmar=1&ultimos4Digitos=" + ultimos4Digitos)
                 .getBytes(StandardCharsets.UTF_8));
         assertEquals(200, conexion.getResponseCode());
+        // The phone is locked while the payment's result loads: it shows once unlocked.
+        anfitrion.bloquearAlAbrir();
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, conexion.getURL().toString());
         anfitrion.asentar();
     }

@@ -52,6 +52,8 @@ public class TransporteTest {
 
         // The trip had two seats: on that day it is full and can't be picked.
         anfitrion.tocar("textview_boton_volver");
+        // The phone is locked while the trips load: they show once unlocked.
+        anfitrion.bloquearAlAbrir();
         listaDelDia(2);
         assertTrue(anfitrion.textosVisibles().toString(), anfitrion.textosVisibles().contains("No hay lugares disponibles"));
         anfitrion.tocar("Ruta Norte 7:00");
@@ -150,6 +152,8 @@ public class TransporteTest {
         elegirViaje(2, "Ruta Sur 7:15", "Tomás Pérez");
         anfitrion.tocar("textview_boton_finalizar");
         anfitrion.tocar("textview_boton_volver");
+        // The phone is locked while the bookings load: they show once unlocked.
+        anfitrion.bloquearAlAbrir();
         abrirHistorial();
         assertTrue(anfitrion.textosVisibles().toString(), anfitrion.textosVisibles().contains("Tomás Pérez"));
         anfitrion.tocar("Editar");
