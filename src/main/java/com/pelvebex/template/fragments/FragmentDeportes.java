@@ -61,6 +61,7 @@ public class FragmentDeportes extends Fragment {
     private SwipeRefreshLayout swipeToRefreshLayout;
     private int gruposTotal;
     private boolean gruposEditables = true;
+    private int cargaActual;
 
     @Override
     public void onAttach(Activity activity) {
@@ -81,7 +82,7 @@ public class FragmentDeportes extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // fragmentCorriendo is true between create/resume and pause. Every network callback checks
+        // fragmentCorriendo is true between create and destroyView. Every network callback checks
         // it before touching views.
         fragmentCorriendo = true;
         sesionUsuario = SesionUsuario.getInstancia();
@@ -172,8 +173,8 @@ public class FragmentDeportes extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         fragmentCorriendo = false;
     }
 
@@ -200,7 +201,7 @@ public class FragmentDeportes extends Fragment {
                 } else {
                     tiposDeporte = response.body();
 
-                    if (tiposDeporte != null) {
+                    if (tiposDeporte != null && !tiposDeporte.isEmpty()) {
                         for (final DeporteTipo tipo : tiposDeporte) {
                             LinearLayout tabs = (LinearLayout) viewFragment.findViewById(R.id.layout_tipos_tabs);
                             // Tabs are tagged with their type id. An existing tab with the same id
@@ -300,12 +301,14 @@ public class FragmentDeportes extends Fragment {
     }
 
     public void obtenerDeportes(final int desde) {
+        // A load from offset 0 starts a new list; answers to earlier loads are then dropped.
+        final int carga = desde == 0 ? ++cargaActual : cargaActual;
         HandlerDeportes handlerDeportes = new HandlerDeportes() {
             @Override
             public void onResponse(Response<List<DeporteLista>> response, Retrofit retrofit) {
-                // Results that arrive while the fragment is paused are dropped, so views are not
-                // updated in the background.
-                if (!fragmentCorriendo) return;
+                // Results that arrive after the fragment's view is gone are dropped, so views are
+                // not updated in the background.
+                if (!fragmentCorriendo || carga != cargaActual) return;
                 if (response.code() != 200) {
                     onFailure(null);
                 } else {
@@ -357,7 +360,7 @@ public class FragmentDeportes extends Fragment {
 
             @Override
             public void onFailure(Throwable t) {
-                if (!fragmentCorriendo) return;
+                if (!fragmentCorriendo || carga != cargaActual) return;
                 progressCargando.setVisibility(View.GONE);
                 if (swipeToRefreshLayout.isRefreshing()) {
                     swipeToRefreshLayout.setRefreshing(false);
@@ -371,6 +374,7 @@ public class FragmentDeportes extends Fragment {
                     TextView reintentar = (TextView) getActivity().findViewById(R.id.boton_reintentar);
                     reintentar.setBackground(Util.crearBotonFlat(Util.getColor("COLOR_GRIS_CLARO"), Util.getColor("COLOR_GRIS_MEDIO"), getActivity()));
                     reintentar.setTextColor(Util.getColor("COLOR_GRIS_OSCURO"));
+                    reintentar.setVisibility(View.VISIBLE);
                     error.setVisibility(View.VISIBLE);
                     getActivity().findViewById(R.id.swipe_refresh_container).setVisibility(View.GONE);
                 }

@@ -56,10 +56,12 @@ public class FragmentDocumentos extends Fragment {
     private String filtroBuscar;
     private boolean cargandoMasItems = false;
     private boolean scrollInfinito = true;
+    private int cargaActual;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        fragmentCorriendo = true;
         sesionUsuario = SesionUsuario.getInstancia();
         contexto = getActivity();
         handlerBuscar = new Handler();
@@ -204,9 +206,9 @@ public class FragmentDocumentos extends Fragment {
     }
 
     @Override
-    public void onPause() {
+    public void onDestroyView() {
         fragmentCorriendo = false;
-        super.onPause();
+        super.onDestroyView();
     }
 
     @Override
@@ -216,12 +218,14 @@ public class FragmentDocumentos extends Fragment {
     }
 
     private void obtenerArchivos(final int desde) {
+        // A load from offset 0 starts a new list; answers to earlier loads are then dropped.
+        final int carga = desde == 0 ? ++cargaActual : cargaActual;
         HandlerAdjuntos handlerAdjuntos = new HandlerAdjuntos() {
             @Override
             public void onResponse(Response<List<AdjuntoCompleto>> response, Retrofit retrofit) {
-                // Responses arriving while the fragment is paused are dropped without touching the
-                // views.
-                if (!fragmentCorriendo) {
+                // Responses arriving after the fragment's view is gone, or for an older list, are
+                // dropped without touching the views.
+                if (!fragmentCorriendo || carga != cargaActual) {
                     return;
                 }
                 if (response.code() == 200) {
@@ -273,7 +277,7 @@ public class FragmentDocumentos extends Fragment {
 
             @Override
             public void onFailure(Throwable t) {
-                if (!fragmentCorriendo) {
+                if (!fragmentCorriendo || carga != cargaActual) {
                     return;
                 }
                 ((RelativeLayout) contexto.findViewById(R.id.progress_cargando)).setVisibility(View.GONE);

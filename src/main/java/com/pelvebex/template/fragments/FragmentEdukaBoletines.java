@@ -57,6 +57,7 @@ public class FragmentEdukaBoletines extends Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        fragmentCorriendo = true;
         sesionUsuario = SesionUsuario.getInstancia();
         contexto = this.getActivity();
 
@@ -230,9 +231,9 @@ public class FragmentEdukaBoletines extends Fragment
     }
 
     @Override
-    public void onPause() {
+    public void onDestroyView() {
         fragmentCorriendo = false;
-        super.onPause();
+        super.onDestroyView();
     }
 
     @Override
@@ -262,9 +263,8 @@ public class FragmentEdukaBoletines extends Fragment
             @Override
             public void onResponse(Response<List<AdjuntoCompleto>> response, Retrofit retrofit) {
 
-                // A response that arrives after onPause is dropped here and is not replayed in
-                // onResume, so the list only fills if the fragment is still resumed when the
-                // answer comes.
+                // A response that arrives after onDestroyView is dropped here; one that arrives
+                // while the fragment is paused still fills the list.
                 if(!fragmentCorriendo)
                     return;
 

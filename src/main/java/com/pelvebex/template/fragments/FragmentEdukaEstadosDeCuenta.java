@@ -81,6 +81,7 @@ public class FragmentEdukaEstadosDeCuenta extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        fragmentCorriendo = true;
         sesionUsuario = SesionUsuario.getInstancia();
         contexto = getActivity();
         // Needed so onCreateOptionsMenu runs and the search item appears.
@@ -267,7 +268,7 @@ public class FragmentEdukaEstadosDeCuenta extends Fragment {
     }
 
     /**
-     * Indica si el fragmento esta corriendo (entre onResume y onPause).
+     * Indica si el fragmento esta corriendo (entre onCreate y onDestroyView).
      */
     private boolean fragmentCorriendo;
 
@@ -402,11 +403,11 @@ public class FragmentEdukaEstadosDeCuenta extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        // Cleared before super so late service callbacks stop updating views as soon as the
-        // fragment starts pausing.
+    public void onDestroyView() {
+        // Cleared before super so late service callbacks stop updating views once the fragment's
+        // view is gone.
         fragmentCorriendo = false;
-        super.onPause();
+        super.onDestroyView();
     }
 
     @Override
@@ -425,7 +426,7 @@ public class FragmentEdukaEstadosDeCuenta extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Set only after super.onResume, so responses are accepted from here on.
+        // Already set in onCreate, so responses are accepted from the first request on.
         fragmentCorriendo = true;
     }
 }

@@ -54,6 +54,7 @@ public class FragmentEventos extends Fragment {
 
     private boolean cargandoMasItems = false;
     private boolean scrollInfinito = true;
+    private int cargaActual;
 
     private AdaptadorFiltroGrupos adaptadorFiltroGrupos;
     private Spinner spinnerFiltroGrupos;
@@ -171,6 +172,10 @@ public class FragmentEventos extends Fragment {
             @Override
             public void onRefresh() {
                 // A refresh reuses the stored filter position and always restarts from offset 0.
+                // Before the groups have loaded there is no filter yet; their answer loads the events.
+                if(adaptadorFiltroGrupos == null) {
+                    return;
+                }
                 grupoSeleccionado = (int) adaptadorFiltroGrupos.getItemId(sesionUsuario.getFiltroSeleccionado());
                 obtenerEventosDelGrupo(grupoSeleccionado, 0);
             }
@@ -180,8 +185,8 @@ public class FragmentEventos extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         fragmentCorriendo = false;
     }
 
@@ -196,8 +201,8 @@ public class FragmentEventos extends Fragment {
         HandlerGrupos handler = new HandlerGrupos() {
             @Override
             public void onResponse(Response<List<GrupoSuscriptor>> response, Retrofit retrofit) {
-                // Responses that arrive while the fragment is paused are dropped, so views are not
-                // touched in the background.
+                // Responses that arrive after the fragment's view is gone are dropped, so views are
+                // not touched in the background.
                 if(!fragmentCorriendo) {
                     return;
                 }
@@ -284,11 +289,13 @@ public class FragmentEventos extends Fragment {
     }
 
     private void obtenerEventos(List<Integer> idAsociaciones, final int desde) {
+        // A load from offset 0 starts a new list; answers to earlier loads are then dropped.
+        final int carga = desde == 0 ? ++cargaActual : cargaActual;
 
         HandlerEventos handlerEventos = new HandlerEventos() {
             @Override
             public void onResponse(Response<List<EventoLista>> response, Retrofit retrofit) {
-                if(!fragmentCorriendo) {
+                if(!fragmentCorriendo || carga != cargaActual) {
                     return;
                 }
                 int status = response.code();
@@ -308,7 +315,7 @@ public class FragmentEventos extends Fragment {
                     listaEventos = response.body();
                     adaptadorListaEventos = new AdaptadorListaEventos(getActivity(), R.layout.item_lista_eventos, listaEventos, gruposTotal, gruposEditables);
                     listViewEventos.setAdapter(adaptadorListaEventos);
-                } else {
+                } else if (response.body() != null) {
                     listaEventos.addAll(response.body());
                     adaptadorListaEventos.notifyDataSetChanged();
                 }
@@ -352,7 +359,7 @@ public class FragmentEventos extends Fragment {
 
             @Override
             public void onFailure(Throwable throwable) {
-                if(fragmentCorriendo) {
+                if(fragmentCorriendo && carga == cargaActual) {
                     mostrarError();
                 }
             }

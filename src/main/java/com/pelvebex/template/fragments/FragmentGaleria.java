@@ -75,6 +75,11 @@ public class FragmentGaleria extends Fragment {
     private boolean fragmentCorriendo;
 
     /**
+     * Cuenta las cargas desde el inicio; la respuesta de una carga anterior se descarta.
+     */
+    private int cargaActual;
+
+    /**
      * Indica si el usuario puede o no editar los grupos.
      */
     private boolean gruposEditables = true;
@@ -240,7 +245,10 @@ public class FragmentGaleria extends Fragment {
             public void onRefresh() {
                 // Refresh reads the group from the position saved in the session and starts again
                 // at offset 0, replacing the list. It needs adaptadorFiltroGrupos, which exists
-                // only after the groups have loaded.
+                // only after the groups have loaded; until then the groups' answer loads the albums.
+                if (adaptadorFiltroGrupos == null) {
+                    return;
+                }
                 grupoSeleccionado = (int) adaptadorFiltroGrupos.getItemId(sesionUsuario.getFiltroSeleccionado());
                 obtenerAlbumesDelGrupo(grupoSeleccionado, 0);
 
@@ -278,10 +286,10 @@ public class FragmentGaleria extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Handlers check fragmentCorriendo, so responses that arrive while paused leave the views
-        // untouched.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Handlers check fragmentCorriendo, so responses that arrive after the view is gone leave
+        // the views untouched.
         fragmentCorriendo = false;
     }
 
@@ -416,6 +424,7 @@ public class FragmentGaleria extends Fragment {
      * @param grupos Grupos que corresponden al filtro seleccionado.
      */
     private void obtenerAlbumes(final List<Integer> grupos, final int desde) {
+        final int carga = desde == 0 ? ++cargaActual : cargaActual;
 
         // Handles a page of albums. When desde is 0 it replaces the list and the adapter; any
         // other value appends to the current list.
@@ -424,7 +433,7 @@ public class FragmentGaleria extends Fragment {
             @Override
             public void onResponse(Response<List<AlbumLista>> response, Retrofit retrofit) {
 
-                if (!fragmentCorriendo) {
+                if (!fragmentCorriendo || carga != cargaActual) {
                     return;
                 }
 
@@ -449,7 +458,7 @@ public class FragmentGaleria extends Fragment {
                     // gruposTotal.
                     adaptadorListaAlbumes = new AdaptadorListaAlbumes(getActivity(), R.layout.item_lista_albumes, albumes, gruposTotal, gruposEditables);
                     listViewAlbumes.setAdapter(adaptadorListaAlbumes);
-                } else {
+                } else if (response.body() != null) {
                     albumes.addAll(response.body());
                     adaptadorListaAlbumes.notifyDataSetChanged();
                 }
@@ -501,7 +510,7 @@ public class FragmentGaleria extends Fragment {
             @Override
             public void onFailure(Throwable t) {
 
-                if (!fragmentCorriendo) {
+                if (!fragmentCorriendo || carga != cargaActual) {
                     return;
                 }
 

@@ -41,15 +41,15 @@ public class FragmentGrupos extends Fragment {
     private boolean fragmentCorriendo;
     private boolean gruposEditables = true;
     /**
-     * Static, so the last fetched list is shared by every instance and is what guardarGrupos
-     * sends.
+     * The list this instance fetched, and what guardarGrupos sends.
      */
-    private static List<GrupoSuscriptor> grupos;
+    private List<GrupoSuscriptor> grupos;
     private SesionUsuario sesionUsuario;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate( savedInstanceState );
+        fragmentCorriendo = true;
         this.sesionUsuario = SesionUsuario.getInstancia();
         if(SesionUsuario.getInstancia().getInstitucion() == null){
             startActivity(new Intent(getActivity(), ActivityCargando.class));
@@ -80,10 +80,10 @@ public class FragmentGrupos extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        // Cleared before super so responses that arrive while paused are dropped.
+    public void onDestroyView() {
+        // Cleared before super so responses that arrive after the view is gone are dropped.
         fragmentCorriendo = false;
-        super.onPause();
+        super.onDestroyView();
     }
 
     @Override
@@ -96,8 +96,8 @@ public class FragmentGrupos extends Fragment {
         HandlerGrupos hg = new HandlerGrupos() {
             @Override
             public void onResponse(Response<List<GrupoSuscriptor>> response, Retrofit retrofit) {
-                // A response that arrives while paused is ignored completely, including the
-                // spinner.
+                // A response that arrives after the view is gone is ignored completely, including
+                // the spinner.
                 if(fragmentCorriendo) {
                     // Any status other than 200 is treated as a failure with a null throwable.
                     if(response.code() != HttpURLConnection.HTTP_OK){
@@ -220,7 +220,8 @@ public class FragmentGrupos extends Fragment {
             FachadaGrupos.getInstancia().guardarGruposSuscriptor(ids, idsNoSuscripto, idSuscriptor);
             // Seteamos de todas formas en el singleton de sesion de usuario para que se vea el cambio
             // de forma inmediata.
-            sesionUsuario.setGruposSuscrito(grupos);
+            if(grupos != null)
+                sesionUsuario.setGruposSuscrito(grupos);
         }
     }
 

@@ -33,9 +33,8 @@ import retrofit.Retrofit;
 public class FragmentInsitucional extends Fragment{
 
 	/**
-	 * Set to true in onCreate and false in onPause, and never set back to true in this class. Any
-	 * web service reply that arrives after the first pause is dropped, even if the fragment is
-	 * later resumed.
+	 * Set to true in onCreate and false in onDestroyView. Any web service reply that arrives after
+	 * the view is gone is dropped.
 	 */
 	private boolean fragmentCorriendo;
 	//--------------------------------------------------------------------------------------------
@@ -89,9 +88,9 @@ public class FragmentInsitucional extends Fragment{
 	//----------------------------------------------------------------------------------------------------
 	
 	@Override
-	public void onPause()
+	public void onDestroyView()
 	{
-		super.onPause();
+		super.onDestroyView();
 		
 		fragmentCorriendo = false;
 	}
@@ -108,8 +107,8 @@ public class FragmentInsitucional extends Fragment{
 			@Override
 			public void onResponse(Response<Institucion> response, Retrofit retrofit)
 			{
-				// Replies that arrive after onPause are ignored, so a paused fragment does not
-				// touch the views.
+				// Replies that arrive after onDestroyView are ignored, so a fragment without its
+				// view does not touch the views.
 				if ( fragmentCorriendo == false )
 				{
 					return;

@@ -84,10 +84,15 @@ public class FragmentMenus extends Fragment {
 	private int gruposTotal;
 	
 	/**
-	 * Set to true in onCreate and onResume, and false in onPause. Callbacks check it before
+	 * Set to true in onCreate and onResume, and false in onDestroyView. Callbacks check it before
 	 * touching the views.
 	 */
 	private boolean fragmentCorriendo;
+	
+	/**
+	 * Counts the loads from offset 0. A reply to an earlier load is dropped.
+	 */
+	private int cargaActual;
 
 	// --------------------------------------------------------------------------------------------
 	
@@ -236,9 +241,9 @@ public class FragmentMenus extends Fragment {
 	// -------------------------------------------------------------------------------------------------------------
 	
 	@Override
-	public void onPause()
+	public void onDestroyView()
 	{
-		super.onPause();
+		super.onDestroyView();
 		
 		fragmentCorriendo = false;
 	}
@@ -316,12 +321,13 @@ public class FragmentMenus extends Fragment {
 	
 	private void obtenerMenus(final int desde)
 	{
+		final int carga = ( desde == 0 ) ? ++cargaActual : cargaActual;
 		HandlerMenus respuesta = new HandlerMenus()
 		{
 			@Override
 			public void onResponse(Response<List<MenuLista>> response, Retrofit retrofit)
 			{
-				if ( fragmentCorriendo == false )
+				if ( fragmentCorriendo == false || carga != cargaActual )
 				{
 					return;
 				}
@@ -406,7 +412,7 @@ public class FragmentMenus extends Fragment {
 			@Override
 			public void onFailure(Throwable t)
 			{
-				if ( fragmentCorriendo == false )
+				if ( fragmentCorriendo == false || carga != cargaActual )
 				{
 					return;
 				}

@@ -222,6 +222,10 @@ public class FragmentTransporteInicio extends Fragment {
                 startActivity(intent);
             }
         });
+        // Without an institution onCreate opened the loading screen; the calendar below needs one.
+        if (SesionUsuario.getInstancia().getInstitucion() == null) {
+            return vista;
+        }
         // CALENDARIO
         Calendar calendarioAux = Calendar.getInstance(TimeZone.getTimeZone(SesionUsuario.getInstancia().getInstitucion().getZonaHoraria()));
         // Calendar months start at 0 while CalendarDay takes 1 to 12, hence the +1. For example,
@@ -285,6 +289,10 @@ public class FragmentTransporteInicio extends Fragment {
         // and stays selectable.
         if (!fechaCalendarioAux.isBefore(fechaActualAux)) {
             calendario.setSelectedDate(CalendarDay.from(fechaCalendario.get(Calendar.YEAR), fechaCalendario.get(Calendar.MONTH) + 1, fechaCalendario.get(Calendar.DAY_OF_MONTH)));//Marcar la fecha actual seleccionada en el calendario
+            // Selecting here does not call the listener, so a button disabled for an earlier past
+            // date is enabled again.
+            btnEmpezarPedido.setEnabled(true);
+            btnEmpezarPedido.setAlpha(1);
         } else {
             // A past date is left unselected, and the button stays disabled until a new day is
             // picked.
@@ -300,7 +308,7 @@ public class FragmentTransporteInicio extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (getActivity() != null) {
+        if (getActivity() != null && calendario != null) {
             getActivity().invalidateOptionsMenu();
             seleccionarFecha();
         }

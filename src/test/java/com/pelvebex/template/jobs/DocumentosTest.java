@@ -29,7 +29,9 @@ public class DocumentosTest {
     @Test
     public void seBuscaUnDocumentoYSeAbreSuPdf() throws Exception {
         Anfitrion anfitrion = PanelPrincipal.entrar(null, null);
-        anfitrion.abrirDelPanel("Documentos");
+        // The phone is locked while the documents load: they show once unlocked.
+        anfitrion.tocar("Abrir menú");
+        anfitrion.tocarYBloquear("Documentos");
         List<String> textos = anfitrion.textosVisibles();
         assertTrue(textos.toString(), textos.contains("Reglamento interno.pdf"));
         assertFalse(textos.contains("Actas docentes.pdf"));

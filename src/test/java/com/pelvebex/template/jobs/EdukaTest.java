@@ -24,13 +24,16 @@ public class EdukaTest {
     @Test
     public void seAbrenUnBoletinDeUnHijoYUnEstadoDeCuenta() throws Exception {
         Anfitrion anfitrion = PanelPrincipal.entrar("ana@correo.test", "clave123");
-        anfitrion.abrirDelPanel("Boletines");
+        // The phone is locked while each list loads: it shows once unlocked.
+        anfitrion.tocar("Abrir menú");
+        anfitrion.tocarYBloquear("Boletines");
         anfitrion.tocar("Boletín Lucía 1er período.pdf");
         Intent visor = PanelPrincipal.ultimoAOtraApp(anfitrion);
         assertEquals(Intent.ACTION_VIEW, visor.getAction());
         assertTrue(PanelPrincipal.leer(visor).contains("Boletin de Lucia Perez."));
 
-        anfitrion.abrirDelPanel("Estados de cuenta");
+        anfitrion.tocar("Abrir menú");
+        anfitrion.tocarYBloquear("Estados de cuenta");
         anfitrion.tocar("Estado de cuenta abril.pdf");
         visor = PanelPrincipal.ultimoAOtraApp(anfitrion);
         assertEquals("application/pdf", visor.getType());

@@ -54,4 +54,15 @@ public class GruposTest {
         anfitrion.abrirDelPanel("Menús");
         assertEquals(Set.of(1L, 3L), gruposEnElServidor(1));
     }
+
+    @Test
+    public void sinConexionSalirDeLosGruposNoCambiaNada() {
+        Anfitrion anfitrion = PanelPrincipal.entrar("ana@correo.test", "clave123");
+        Anfitrion.sinServidor();
+        anfitrion.abrirDelPanel("Grupos");
+        Anfitrion.conServidor();
+        anfitrion.abrirDelPanel("Menús");
+        assertEquals(Set.of(1L, 3L), gruposEnElServidor(1));
+        assertTrue(anfitrion.textosVisibles().toString(), anfitrion.textosVisibles().contains("Tallarines"));
+    }
 }

@@ -18,7 +18,9 @@ public class MenusDeportesTest {
     @Test
     public void losMenusSonLosDeSusGruposDesdeHoy() {
         Anfitrion anfitrion = PanelPrincipal.entrar(null, null);
-        anfitrion.abrirDelPanel("Menús");
+        // The phone is locked while the menus of the notification load: they show once unlocked.
+        anfitrion.bloquearAlAbrir();
+        anfitrion.tocar("Ir a Menús");
         List<String> textos = anfitrion.textosVisibles();
         assertTrue(textos.toString(), textos.contains("Milanesa con puré"));
         assertTrue(textos.toString(), textos.contains("Tallarines"));
@@ -32,7 +34,8 @@ public class MenusDeportesTest {
         anfitrion.abrirDelPanel("Deportes");
         assertTrue(anfitrion.textosVisibles().toString(), anfitrion.textosVisibles().contains("Sub 12 contra Escuela 5"));
         assertFalse(anfitrion.textosVisibles().contains("Entrenamiento de básquetbol"));
-        anfitrion.tocar("Básquetbol");
+        // The phone is locked while the tab loads: it shows once unlocked.
+        anfitrion.tocarYBloquear("Básquetbol");
         assertTrue(anfitrion.textosVisibles().toString(), anfitrion.textosVisibles().contains("Entrenamiento de básquetbol"));
         assertFalse(anfitrion.textosVisibles().contains("Sub 12 contra Escuela 5"));
     }
