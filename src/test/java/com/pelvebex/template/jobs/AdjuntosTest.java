@@ -47,13 +47,13 @@ public class AdjuntosTest {
         return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
     }
 
-    /** The page on show is a video that its player has prepared: no error, its length shown. */
+    /** The page on show is a video that its player has prepared (on a slow machine, played to its end): no error, its length shown. */
     static void elVideoSeReproduce(Anfitrion anfitrion) {
         Fragment video = paginaActual(anfitrion);
         assertTrue(video instanceof FragmentGaleriaGaleriaVideo);
         Player player = ((PlayerView) video.getView().findViewById(R.id.playerview)).getPlayer();
         assertFalse(anfitrion.textosVisibles().toString(), video.getView().findViewById(R.id.error).isShown());
-        assertEquals(Player.STATE_READY, player.getPlaybackState());
+        assertTrue(String.valueOf(player.getPlaybackState()), player.getPlaybackState() == Player.STATE_READY || player.getPlaybackState() == Player.STATE_ENDED);
         assertEquals("00:01", ((TextView) video.getView().findViewById(R.id.exo_duration)).getText().toString());
     }
 
