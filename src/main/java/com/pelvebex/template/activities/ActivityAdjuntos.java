@@ -48,8 +48,8 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * Lists the attachments for the selected group filter, ten per page, with a group spinner, a
- * debounced search and infinite scroll. All network callbacks are ignored while the activity is
- * paused.
+ * debounced search and infinite scroll. All network callbacks are ignored once the activity is
+ * destroyed.
  */
 public class ActivityAdjuntos extends AppCompatActivity {
     private Context contexto;
@@ -280,8 +280,7 @@ public class ActivityAdjuntos extends AppCompatActivity {
         HandlerGrupos handler = new HandlerGrupos() {
             @Override
             public void onResponse(Response<List<GrupoSuscriptor>> response, Retrofit retrofit) {
-                // A response that arrives while paused is dropped, and onResume does not request
-                // it again.
+                // A response that arrives after onDestroy is dropped.
                 if (!activityCorriendo)
                     return;
                 if (response.code() != 200) {
@@ -461,6 +460,7 @@ public class ActivityAdjuntos extends AppCompatActivity {
                 reintentar.setBackground(Util.crearBotonFlat(Util.getColor("COLOR_GRIS_CLARO"),
                         Util.getColor("COLOR_GRIS_MEDIO"), contexto));
                 reintentar.setTextColor(Util.getColor("COLOR_GRIS_OSCURO"));
+                reintentar.setVisibility(View.VISIBLE);
                 error.setVisibility(View.VISIBLE);
             }
         };
@@ -470,8 +470,8 @@ public class ActivityAdjuntos extends AppCompatActivity {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         activityCorriendo = false;
     }
 

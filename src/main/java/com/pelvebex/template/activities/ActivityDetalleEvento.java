@@ -56,8 +56,8 @@ public class ActivityDetalleEvento extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Network callbacks check this flag and drop their result once onPause has cleared it, so
-        // views are not touched after the screen pauses.
+        // Network callbacks check this flag and drop their result once onDestroy has cleared it, so
+        // views are not touched after the screen is gone.
         activityCorriendo = true;
 
         // Without an institution in the session, the app restarts at ActivityCargando with the
@@ -512,7 +512,7 @@ public class ActivityDetalleEvento extends AppCompatActivity {
                 } else {
                     botonAsistir.setSelected(true);
                     iconoAsistir.setImageResource(R.drawable.ic_btn_asistir_evento_activo);
-                    iconoAsistir.getDrawable().setColorFilter(Util.getColor("COLOR_NEGRO"), PorterDuff.Mode.SRC_ATOP);
+                    iconoAsistir.getDrawable().setColorFilter(Util.getColor("COLOR_PRINCIPAL_1"), PorterDuff.Mode.SRC_ATOP);
                     FachadaEventos.getInstancia().inscribirSuscriptorEvento(idEvento, idSuscriptor);
                 }
             } else
@@ -567,8 +567,8 @@ public class ActivityDetalleEvento extends AppCompatActivity {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         activityCorriendo = false;
     }
 

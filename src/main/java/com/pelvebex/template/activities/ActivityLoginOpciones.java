@@ -45,7 +45,7 @@ public class ActivityLoginOpciones extends AppCompatActivity
 
     private final SesionUsuario sesionUsuario = SesionUsuario.getInstancia(); 
     
-    // Indica si el activity esta activo, para no modificar el layout despues de pausarse
+    // Indica si el activity sigue existiendo, para no modificar el layout despues de destruirse
     private boolean activityCorriendo;
 
     private String strConfig;
@@ -214,7 +214,7 @@ public class ActivityLoginOpciones extends AppCompatActivity
                     @Override
                     public void onResponse(Response<Suscriptor> response, Retrofit retrofit) 
                     {
-                        // No se hacen cambios al layout cuando el activity ya se pauso
+                        // No se hacen cambios al layout cuando el activity ya se destruyo
                         if(activityCorriendo){
                             // Si se loguea exitosamente se retorna el objeto Suscriptor que inicio sesion
                             Suscriptor suscriptor = response.body();
@@ -260,7 +260,7 @@ public class ActivityLoginOpciones extends AppCompatActivity
 
                     @Override
                     public void onFailure(Throwable e) {
-                        // No se hacen cambios al layout cuando el activity ya se pauso
+                        // No se hacen cambios al layout cuando el activity ya se destruyo
                         if(activityCorriendo){
                             crearLayout();
                             // Se vuelven a poner los valores de los campos
@@ -317,6 +317,11 @@ public class ActivityLoginOpciones extends AppCompatActivity
                 public void onResponse(Response<Suscriptor> response, Retrofit retrofit) 
                 {
                     Suscriptor suscriptor = response.body();
+                    // An error status has no body: it is handled as a failure.
+                    if (suscriptor == null) {
+                        onFailure(null);
+                        return;
+                    }
                     sesionUsuario.inicializarSesion(contexto, suscriptor);
                     UtilFcm.enviarTokenAlServidor(contexto);
 
@@ -328,7 +333,9 @@ public class ActivityLoginOpciones extends AppCompatActivity
                 }
 
                 @Override
-                public void onFailure(Throwable e) {}
+                public void onFailure(Throwable e) {
+                    Toast.makeText(getApplicationContext(), R.string.error_conexion, Toast.LENGTH_LONG).show();
+                }
             };
             FachadaSuscriptores.getInstancia().registrarSuscriptorAnonimo(handler);
         } else {
@@ -389,11 +396,10 @@ public class ActivityLoginOpciones extends AppCompatActivity
     }
 
     @Override
-    public void onPause()
+    public void onDestroy()
     {
-        super.onPause();
-        // From here on, pending login callbacks leave the layout alone until onResume sets the
-        // flag again.
+        super.onDestroy();
+        // From here on, pending login callbacks leave the layout alone.
         activityCorriendo = false;
     }
 

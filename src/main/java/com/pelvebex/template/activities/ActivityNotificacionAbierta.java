@@ -290,7 +290,7 @@ public class ActivityNotificacionAbierta extends AppCompatActivity {
                     @Override
                     public void run() {
                         layoutManager.smoothScrollToPosition(
-                                listaRespuestas, null, adaptadorRespuestas.getItemCount());
+                                listaRespuestas, null, adaptadorRespuestas.getItemCount() - 1);
                     }
                 }, delayMillis
         );

@@ -216,11 +216,11 @@ public class ActivityPDF extends AppCompatActivity {
 		return super.onOptionsItemSelected(item);
     }
 
-	// onPause y onResume para saber si la activity está corriendo
+	// onDestroy y onResume para saber si la activity sigue existiendo
 
 	@Override
-    public void onPause() {
-    	super.onPause();
+    public void onDestroy() {
+    	super.onDestroy();
     	activityCorriendo = false;
     }
 

@@ -272,7 +272,7 @@ public class ActivityPerfil extends AppCompatActivity
 
     private void crearDatePicker(TextView textView, int idAtributo)
     {
-        final Calendar myCalendar = Calendar.getInstance();
+        final Calendar myCalendar = Calendar.getInstance(TimeZone.getTimeZone(sesionUsuario.getInstitucion().getZonaHoraria()));
         DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener()
         {
             @Override
@@ -684,6 +684,10 @@ public class ActivityPerfil extends AppCompatActivity
                             ((RelativeLayout)checkBox.getParent()).setBackground(Util.crearFondoConLinea(Util.getColor("COLOR_BLANCO"), Util.getColor("COLOR_ERROR"), this));
                             System.out.println("FALTA MARCAR EL CHECKBOX");
                         }
+                        else
+                        {
+                            ((RelativeLayout)checkBox.getParent()).setBackground(null);
+                        }
                     }
                     break;
             }
@@ -719,9 +723,9 @@ public class ActivityPerfil extends AppCompatActivity
     }
 
     @Override
-    public void onPause()
+    public void onDestroy()
     {
-        super.onPause();
+        super.onDestroy();
         activityCorriendo = false;
     }
 }

@@ -53,9 +53,8 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
     private final Context contexto = this;
 
     /**
-     * Set true in onCreate and onResume and false in onPause. Network callbacks can arrive while
-     * the screen is in the background, and they check this before showing toasts or dialogs or
-     * finishing.
+     * Set true in onCreate and onResume and false in onDestroy. Network callbacks can arrive after
+     * the screen is gone, and they check this before showing toasts or dialogs or finishing.
      */
     private boolean activityCorriendo;
 
@@ -324,9 +323,9 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
     private void crearDatePicker(TextView textView, final int idAtributo){
 
         // There is one calendar per date field, shared by both listeners, so reopening the dialog
-        // starts at the last chosen day. The first time it starts on the current date in the
-        // device zone.
-        final Calendar myCalendar = Calendar.getInstance();
+        // starts at the last chosen day. The first time it starts on the current date. It keeps
+        // the institution's zone, the one the day is shown and parsed in.
+        final Calendar myCalendar = Calendar.getInstance(TimeZone.getTimeZone(sesionUsuario.getInstitucion().getZonaHoraria()));
 
         final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
 
@@ -527,7 +526,8 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
                             RelativeLayout relativeLayout = (RelativeLayout) findViewById((int) atributo.getIdAtributo()).getParent();
                             relativeLayout.setBackground(Util.crearFondoConLinea(Util.getColor("COLOR_BLANCO"), Util.getColor("COLOR_ERROR"), this));
                             camposValidos = false;
-                        }
+                        } else
+                            ((RelativeLayout) checkBox.getParent()).setBackground(null);
                     }
                     break;
                 }
@@ -554,7 +554,7 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
                 final HandlerSuscriptores handlerRegistrarSuscriptor = new HandlerSuscriptores() {
                     @Override
                     public void onResponse(Response<Suscriptor> response, Retrofit retrofit) {
-                        // On success the session start or token sending happens even while paused.
+                        // On success the session start or token sending happens even once destroyed.
                         // Only the dialog and finishing wait on activityCorriendo.
                         if (response.isSuccess()){
                             // An approved subscriber is logged in at once and the token is sent
@@ -607,7 +607,7 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
 
                             // crearLayout has just recreated the form empty. The captured strings,
                             // including both passwords, are written back so the user can retry. In
-                            // this branch that happens whether or not the activity is running;
+                            // this branch that happens whether or not the activity still exists;
                             // only the messages below check activityCorriendo.
                             EditText editText;
                             editText = (EditText) findViewById(R.id.editText_nombre);
@@ -714,8 +714,7 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Throwable t) {
-                        // The form is rebuilt and refilled only while the activity is running;
-                        // otherwise the loading layout stays up.
+                        // The form is rebuilt and refilled only while the activity still exists.
                         if (activityCorriendo) {
 
                             // Dejar los campos datos para corregir o reintentar
@@ -799,8 +798,8 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
         activityCorriendo = true;
     }
 
-    @Override public void onPause(){
-        super.onPause();
+    @Override public void onDestroy(){
+        super.onDestroy();
         activityCorriendo = false;
     }
 

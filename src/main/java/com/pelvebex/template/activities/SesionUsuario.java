@@ -315,6 +315,8 @@ public class SesionUsuario {
             Gson gson = new Gson();
             String suscriptoresActivosJson = gson.toJson(suscriptoresActivos);
             editor.putString(KEY_SUSCRIPTORES_ACTIVOS, suscriptoresActivosJson);
+            // Committed now, as agregarSuscriptorActivo reads the list back from the preferences.
+            editor.commit();
             // inicializarSesion reads institucion, so an institution must already be set when
             // switching accounts here.
             inicializarSesion(contexto, suscriptoresActivos.get(0));

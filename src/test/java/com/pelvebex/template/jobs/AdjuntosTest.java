@@ -59,6 +59,8 @@ public class AdjuntosTest {
 
     private void entrarAAdjuntos() {
         PanelPrincipal.entrar(anfitrion, "ana@correo.test", "clave123");
+        // The phone is locked while the list loads: it shows once unlocked.
+        anfitrion.bloquearAlAbrir();
         anfitrion.abrirDelPanel("Archivos");
         assertTrue(String.valueOf(anfitrion.actual()), anfitrion.actual() instanceof ActivityAdjuntos);
     }
@@ -113,6 +115,8 @@ public class AdjuntosTest {
     @Test
     public void unPdfSeDescargaYSeEntregaAlVisor() throws Exception {
         entrarAAdjuntos();
+        // The phone is locked while the file downloads: it still goes to the viewer.
+        anfitrion.bloquearAlAbrir();
         anfitrion.tocar("Lista de materiales.pdf");
         // The viewer got the file: ActivityPDF is done and the list shows again.
         assertTrue(String.valueOf(anfitrion.actual()), anfitrion.actual() instanceof ActivityAdjuntos);

@@ -43,6 +43,8 @@ public class EventosTest {
         assertFalse(anfitrion.textosVisibles().contains("Paseo al museo"));
         assertFalse(anfitrion.textosVisibles().contains("Feria del libro"));
 
+        // The phone is locked while the event loads: it shows once unlocked.
+        anfitrion.bloquearAlAbrir();
         anfitrion.tocar("Fin de cursos");
         assertTrue(anfitrion.actual() instanceof ActivityDetalleEvento);
         assertTrue(anfitrion.textosVisibles().contains("Confirmo asistencia"));

@@ -37,7 +37,8 @@ public class PerfilTest {
         assertEquals(PanelPrincipal.texto(R.string.error_perfil_completar_datos), ShadowToast.getTextOfLatestToast());
         anfitrion.escribir("editText_nombre", "Anabel");
         ((TextView) anfitrion.actual().findViewById(7)).setText("87654321");
-        anfitrion.tocar("boton_guardar_cambios");
+        // The phone is locked while the changes are sent: the panel shows once unlocked.
+        anfitrion.tocarYBloquear("boton_guardar_cambios");
 
         assertTrue(anfitrion.actual() instanceof ActivityPrincipal);
         assertEquals("Anabel Pérez", PanelPrincipal.nombreEnElPanel(anfitrion));

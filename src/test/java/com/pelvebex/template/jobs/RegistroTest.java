@@ -33,7 +33,8 @@ public class RegistroTest {
         anfitrion.tocar("boton_registro");
         assertTrue(anfitrion.actual() instanceof ActivityRegistrarSuscriptor);
         completar(anfitrion, "diego@correo.test", "secreta");
-        anfitrion.tocar("boton_registro");
+        // The phone is locked while the registration is sent: the panel shows once unlocked.
+        anfitrion.tocarYBloquear("boton_registro");
 
         assertTrue(anfitrion.actual() instanceof ActivityPrincipal);
         assertEquals("Diego Suárez", PanelPrincipal.nombreEnElPanel(anfitrion));

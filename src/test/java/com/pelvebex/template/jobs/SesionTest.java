@@ -23,7 +23,13 @@ public class SesionTest {
 
     @Test
     public void unSuscriptorAprobadoEntraConSuEmail() {
-        Anfitrion anfitrion = PanelPrincipal.entrar("ana@correo.test", "clave123");
+        Anfitrion anfitrion = new Anfitrion();
+        anfitrion.iniciar(SplashActivity.class);
+        anfitrion.escribir("edittext_campo_login", "ana@correo.test");
+        anfitrion.escribir("edittext_password", "clave123");
+        // The phone is locked while the login is sent: the panel shows once unlocked.
+        anfitrion.tocarYBloquear("textview_boton_login");
+        assertTrue(String.valueOf(anfitrion.actual()), anfitrion.actual() instanceof ActivityPrincipal);
         assertEquals("Ana Pérez", PanelPrincipal.nombreEnElPanel(anfitrion));
     }
 
@@ -61,6 +67,11 @@ public class SesionTest {
         Anfitrion anfitrion = new Anfitrion();
         anfitrion.iniciar(SplashActivity.class);
         assertTrue(anfitrion.actual() instanceof ActivityLoginOpciones);
+        // Without the network the guest is told so, and can try again.
+        Anfitrion.sinServidor();
+        anfitrion.tocar("button_entrar_como_invitado");
+        assertEquals(PanelPrincipal.texto(R.string.error_conexion), ShadowToast.getTextOfLatestToast());
+        Anfitrion.conServidor();
         anfitrion.tocar("button_entrar_como_invitado");
         assertTrue(anfitrion.actual() instanceof ActivityPrincipal);
         assertTrue(anfitrion.textosVisibles().toString(), anfitrion.textosVisibles().contains("Ya está publicado el menú de esta semana."));
