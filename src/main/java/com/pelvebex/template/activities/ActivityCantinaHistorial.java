@@ -176,7 +176,7 @@ public class ActivityCantinaHistorial extends AppCompatActivity
 					adaptadorListaPedidos = new AdaptadorListaCantinaPedidos(ActivityCantinaHistorial.this, listaPedidos);
 					listViewPedidos.setAdapter(adaptadorListaPedidos);
 				}
-				else
+				else if(response.body()!=null)
 				{
 					listaPedidos.addAll(response.body());
 					adaptadorListaPedidos.notifyDataSetChanged();
