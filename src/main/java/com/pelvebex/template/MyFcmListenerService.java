@@ -44,7 +44,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         Map<String, String> mapData = remoteMessage.getData();
 
         String sIdNotificacion = mapData.get("idNotificacion");
-        String s_idSuscriptor = mapData.get("idSuscriptor");
+        String sIdSuscriptor = mapData.get("idSuscriptor");
         
         String sTipoNotificacion = mapData.get("tipo");
         String sIdModuloAsociado = mapData.get("idModuloAsociado");
@@ -59,8 +59,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             idNotificacion = Long.parseLong(sIdNotificacion);
         
         long idSuscriptor = -1L;
-        if (s_idSuscriptor != null)
-            idSuscriptor = Long.parseLong(s_idSuscriptor);
+        if (sIdSuscriptor != null)
+            idSuscriptor = Long.parseLong(sIdSuscriptor);
 
         int tipoNotificacion = -1;
         if (sTipoNotificacion != null)
@@ -148,8 +148,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         Suscriptor suscriptor = sesionUsuario.getSuscriptor();
         if (suscriptor != null) {
             suscriptor.setNotificacionesSinLeer(badge);
-            Intent intent1 = new Intent("actualizarCuenta");
-            LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
+            Intent intentActualizarCuenta = new Intent("actualizarCuenta");
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intentActualizarCuenta);
         }
 
 
