@@ -17,6 +17,7 @@ import com.pelvebex.template.activities.ActivityCargando;
 import com.pelvebex.template.activities.SesionUsuario;
 import com.pelvebex.template.fachadas.FachadaSuscriptores;
 import com.pelvebex.template.modelo.Suscriptor;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.UtilBadge;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -155,12 +156,12 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
         // Log the opening offline depending on the notification type
         switch (tipoNotificacion){
-            case 0:
+            case Constantes.NOTIFICACION_TIPO_SISTEMA:
             default: break;
 
-            case 1: FachadaSuscriptores.getInstancia().logOffline(sesionUsuario.getIdSuscriptor(context), 50, idNotificacion ,context); break;
+            case Constantes.NOTIFICACION_TIPO_INSTITUCIONAL: FachadaSuscriptores.getInstancia().logOffline(sesionUsuario.getIdSuscriptor(context), Constantes.LOG_NOTIFICACION_RECIBIDA, idNotificacion ,context); break;
 
-            case 2: FachadaSuscriptores.getInstancia().logOffline(sesionUsuario.getIdSuscriptor(context), 60, idRespuesta ,context); break;
+            case Constantes.NOTIFICACION_TIPO_RESPUESTA: FachadaSuscriptores.getInstancia().logOffline(sesionUsuario.getIdSuscriptor(context), Constantes.LOG_RESPUESTA_RECIBIDA, idRespuesta ,context); break;
 
         }
 
