@@ -869,9 +869,9 @@ public class Util {
         // height minus 20 dp. For example, at 1080x1920 px and density 3, the width is 1020 and
         // the cap is 1860 * 0.6 = 1116. An 800x600 photo gives 600 * 1.275 = 765, and a 600x1200
         // photo is capped at 1116.
-        int altoMaximoPantalla = context.getResources().getDisplayMetrics().widthPixels - Util.dpToPixels(20, context);
+        int anchoMaximoPantalla = context.getResources().getDisplayMetrics().widthPixels - Util.dpToPixels(20, context);
         int maximoAltoPorcentajePantalla = context.getResources().getDisplayMetrics().heightPixels - Util.dpToPixels(20, context);
-        float factorEscala = ((float) altoMaximoPantalla) / fotoEvento.getAncho();
+        float factorEscala = ((float) anchoMaximoPantalla) / fotoEvento.getAncho();
         int altoImagenEnPx = (int) (fotoEvento.getAlto() * factorEscala);
         float limiteEnPorcentajePantalla = maximoAltoPorcentajePantalla * ((float)60 / 100);
         if (altoImagenEnPx <= limiteEnPorcentajePantalla) {
