@@ -202,7 +202,7 @@ public class Util {
      * decodeByteArray returns null.
      */
     public static Bitmap decodeBase64(String bitmap) {
-        byte[] decodeBytes = Base64.decode(bitmap, 0);
+        byte[] decodeBytes = Base64.decode(bitmap, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodeBytes, 0, decodeBytes.length);
     }
 
@@ -659,7 +659,7 @@ public class Util {
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        FachadaSuscriptores.getInstancia().log(SesionUsuario.getInstancia().getIdSuscriptor(contexto), 61, adjunto.getIdAdjunto());
+                        FachadaSuscriptores.getInstancia().log(SesionUsuario.getInstancia().getIdSuscriptor(contexto), Constantes.LOG_ADJUNTO_ABIERTO_NOTIFICACION, adjunto.getIdAdjunto());
                         Intent intent = new Intent(contexto, ActivityPDF.class);
                         intent.putExtra("pdfNombre", adjunto.getNombre());
                         intent.putExtra("pdfUrl", adjunto.getUrl());
@@ -873,7 +873,7 @@ public class Util {
         int maximoAltoPorcentajePantalla = context.getResources().getDisplayMetrics().heightPixels - Util.dpToPixels(20, context);
         float factorEscala = ((float) anchoMaximoPantalla) / fotoEvento.getAncho();
         int altoImagenEnPx = (int) (fotoEvento.getAlto() * factorEscala);
-        float limiteEnPorcentajePantalla = maximoAltoPorcentajePantalla * ((float)60 / 100);
+        float limiteEnPorcentajePantalla = maximoAltoPorcentajePantalla * Constantes.IMAGEN_EVENTO_ALTURA_MAXIMA_PANTALLA;
         if (altoImagenEnPx <= limiteEnPorcentajePantalla) {
             return altoImagenEnPx;
         } else {
