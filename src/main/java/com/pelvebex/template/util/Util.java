@@ -202,7 +202,7 @@ public class Util {
      * decodeByteArray returns null.
      */
     public static Bitmap decodeBase64(String bitmap) {
-        byte[] decodeBytes = Base64.decode(bitmap, 0);
+        byte[] decodeBytes = Base64.decode(bitmap, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodeBytes, 0, decodeBytes.length);
     }
 
@@ -659,7 +659,7 @@ public class Util {
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        FachadaSuscriptores.getInstancia().log(SesionUsuario.getInstancia().getIdSuscriptor(contexto), 61, adjunto.getIdAdjunto());
+                        FachadaSuscriptores.getInstancia().log(SesionUsuario.getInstancia().getIdSuscriptor(contexto), Constantes.LOG_ADJUNTO_ABIERTO_NOTIFICACION, adjunto.getIdAdjunto());
                         Intent intent = new Intent(contexto, ActivityPDF.class);
                         intent.putExtra("pdfNombre", adjunto.getNombre());
                         intent.putExtra("pdfUrl", adjunto.getUrl());
@@ -869,11 +869,11 @@ public class Util {
         // height minus 20 dp. For example, at 1080x1920 px and density 3, the width is 1020 and
         // the cap is 1860 * 0.6 = 1116. An 800x600 photo gives 600 * 1.275 = 765, and a 600x1200
         // photo is capped at 1116.
-        int altoMaximoPantalla = context.getResources().getDisplayMetrics().widthPixels - Util.dpToPixels(20, context);
+        int anchoMaximoPantalla = context.getResources().getDisplayMetrics().widthPixels - Util.dpToPixels(20, context);
         int maximoAltoPorcentajePantalla = context.getResources().getDisplayMetrics().heightPixels - Util.dpToPixels(20, context);
-        float factorEscala = ((float) altoMaximoPantalla) / fotoEvento.getAncho();
+        float factorEscala = ((float) anchoMaximoPantalla) / fotoEvento.getAncho();
         int altoImagenEnPx = (int) (fotoEvento.getAlto() * factorEscala);
-        float limiteEnPorcentajePantalla = maximoAltoPorcentajePantalla * ((float)60 / 100);
+        float limiteEnPorcentajePantalla = maximoAltoPorcentajePantalla * Constantes.IMAGEN_EVENTO_ALTURA_MAXIMA_PANTALLA;
         if (altoImagenEnPx <= limiteEnPorcentajePantalla) {
             return altoImagenEnPx;
         } else {
