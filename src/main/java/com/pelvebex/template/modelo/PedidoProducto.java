@@ -42,8 +42,8 @@ public class PedidoProducto implements Serializable {
         this.precio = original.precio;
         List<PedidoProductoOpcion> lista = new ArrayList<>();
         if (original.opciones != null) {
-            for (PedidoProductoOpcion ppp : original.opciones) {
-                lista.add(new PedidoProductoOpcion(ppp));
+            for (PedidoProductoOpcion ppo : original.opciones) {
+                lista.add(new PedidoProductoOpcion(ppo));
             }
         }
         this.opciones = lista;
