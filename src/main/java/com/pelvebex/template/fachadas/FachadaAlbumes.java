@@ -34,33 +34,32 @@ public class FachadaAlbumes {
     /**
      * Needs a session with an institution loaded, because the application key is read from it.
      */
-    public void obtenerAlbumes(HandlerAlbumes albumes, long usuario, List<Integer> indices,
-                               int userFilter, int getUserInfo, LazyLoadingOptions lazyLoadingOptions) {
+    public void obtenerAlbumes(HandlerAlbumes albumes, long usuario, List<Integer> grupos,
+                               int anchoPortada, int altoPortada, LazyLoadingOptions lazyLoadingOptions) {
 
         // Gson turns a null options object into the text "null", and that text is what gets sent.
         String lazyOptions = Util.createGsonObject().toJson(lazyLoadingOptions);
-        // A null index list is not serialized like the options are. It stays null instead of
+        // A null group list is not serialized like the options are. It stays null instead of
         // becoming "null".
-        String indicesJson = null;
-        if(indices!=null)
-            indicesJson = Util.createGsonObject().toJson(indices);
+        String gruposJson = null;
+        if(grupos!=null)
+            gruposJson = Util.createGsonObject().toJson(grupos);
         Gson gson = Util.createGsonObject();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
         service.obtenerAlbumes(SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(),
-                usuario,indicesJson, userFilter, getUserInfo, lazyOptions).enqueue(albumes);
+                usuario,gruposJson, anchoPortada, altoPortada, lazyOptions).enqueue(albumes);
     }
 
-    public void obtenerAlbum(HandlerAlbum album, int userFilter, long usuario, int adjuntoIndice,int getUserInfo, int getLikeInfo, int getUserPublicInfo) {
+    public void obtenerAlbum(HandlerAlbum album, int idAlbum, long usuario, int anchoMiniatura,int altoMiniatura, int anchoLimite, int altoLimite) {
 
         Gson gson = Util.createGsonObject();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
-        Gson gson2 = Util.createGsonObject();
         service.obtenerAlbum(SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(),
-                userFilter, usuario, adjuntoIndice, getUserInfo, getLikeInfo, getUserPublicInfo).enqueue(album);
+                idAlbum, usuario, anchoMiniatura, altoMiniatura, anchoLimite, altoLimite).enqueue(album);
     }
 
 
