@@ -45,14 +45,14 @@ public class FachadaCantina {
 
 
     /**
-     * syncDate must not be null, because SimpleDateFormat.format throws on null.
+     * fecha must not be null, because SimpleDateFormat.format throws on null.
      */
-    public void obtenerProductos(HandlerProductos productos, Date syncDate, int lastProduct){
+    public void obtenerProductos(HandlerProductos productos, Date fecha, int idMomentoComida){
         Gson gson = Util.createGsonObject();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
-        // Minute precision, so the seconds and milliseconds of syncDate are dropped before
+        // Minute precision, so the seconds and milliseconds of fecha are dropped before
         // sending.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         // The date is written in the institution's time zone, not the device's. An unknown zone ID
@@ -61,7 +61,7 @@ public class FachadaCantina {
         // The application key comes from the current session, so an institution must be loaded
         // before this runs.
         service.obtenerProductos(SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(),
-                sdf.format(syncDate), lastProduct).enqueue(productos);
+                sdf.format(fecha), idMomentoComida).enqueue(productos);
     }
 
     public void obtenerProducto(HandlerProducto producto, int idProducto) {
@@ -146,39 +146,39 @@ public class FachadaCantina {
         service.obtenerMediosDePagoCobrosYa(SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion()).enqueue(pago);
     }
 
-    public void obtenerPago(HandlerCobrosYaPago pago, int idPago){
+    public void obtenerPago(HandlerCobrosYaPago pago, int idPedido){
         Gson gson = Util.createGsonObject();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
 
-        service.obtenerPago(SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(), idPago).enqueue(pago);
+        service.obtenerPago(SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(), idPedido).enqueue(pago);
     }
 
     /**
-     * amount is forwarded unchanged, with no conversion or scaling done here.
+     * idPedido is forwarded unchanged, with no conversion or scaling done here.
      */
-    public void generarTalonOffline(HandlerCobrosYaPago pago, long suscriptor, int amount){
+    public void generarTalonOffline(HandlerCobrosYaPago pago, long idSuscriptor, int idPedido){
         Gson gson = Util.createGsonObject();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
 
         service.generarTalonOffline(SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(),
-                suscriptor, amount).enqueue(pago);
+                idSuscriptor, idPedido).enqueue(pago);
     }
 
     /**
      * cuotas is boxed, so it may be null. It is forwarded as is, unlike the primitive arguments.
      */
-    public void generarTalonOnline(HandlerGenericRequest pago, long idOrder, int amount, int lastDigits, Integer cuotas){
+    public void generarTalonOnline(HandlerGenericRequest pago, long idSuscriptor, int idPedido, int idMedioPago, Integer cuotas){
         Gson gson = Util.createGsonObject();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
 
         service.generarTalonOnline(SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(),
-                idOrder, amount, lastDigits, cuotas).enqueue(pago);
+                idSuscriptor, idPedido, idMedioPago, cuotas).enqueue(pago);
     }
 
 
