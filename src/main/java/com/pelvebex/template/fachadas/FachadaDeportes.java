@@ -34,16 +34,16 @@ public class FachadaDeportes {
      * Both the options and the ID list are sent as JSON text. A null list becomes "null" rather
      * than being left out.
      */
-    public void obtenerDeportes(HandlerDeportes deportes,int deportesFrom, long usuario, List<Integer> deportesId, LazyLoadingOptions lazyLoadingOptions){
+    public void obtenerDeportes(HandlerDeportes deportes,int idTipo, long usuario, List<Integer> grupos, LazyLoadingOptions lazyLoadingOptions){
         String lazyOptions = Util.createGsonObject().toJson(lazyLoadingOptions);
-        String deportesJson = Util.createGsonObject().toJson(deportesId);
+        String gruposJson = Util.createGsonObject().toJson(grupos);
         Gson gson = Util.createGsonObject();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE).addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
-        // The service takes usuario before deportesFrom, the reverse of this method's parameter
+        // The service takes usuario before idTipo, the reverse of this method's parameter
         // order. Keep that order when editing.
         service.obtenerDeportes(SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(),
-                usuario, deportesFrom,deportesJson, lazyOptions).enqueue(deportes);
+                usuario, idTipo,gruposJson, lazyOptions).enqueue(deportes);
     }
 
     public void obtenerTiposDeportes(HandlerTiposDeportes deportes){

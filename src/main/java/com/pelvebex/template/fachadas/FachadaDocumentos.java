@@ -26,10 +26,10 @@ public class FachadaDocumentos {
 
 
     /**
-     * emailFamiliar is forwarded unchanged alongside usuario. Nothing here checks it for null or
+     * filtro is forwarded unchanged alongside usuario. Nothing here checks it for null or
      * empty.
      */
-    public void obtenerDocumentos(HandlerAdjuntos adjuntos, long usuario, String emailFamiliar,
+    public void obtenerDocumentos(HandlerAdjuntos adjuntos, long usuario, String filtro,
                                   LazyLoadingOptions lazyLoadingOptions) {
 
         // Gson serializes a null options object as the text "null".
@@ -39,6 +39,6 @@ public class FachadaDocumentos {
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
         service.obtenerDocumentos(SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(),
-                usuario,emailFamiliar,lazyOptions).enqueue(adjuntos);
+                usuario,filtro,lazyOptions).enqueue(adjuntos);
     }
 }

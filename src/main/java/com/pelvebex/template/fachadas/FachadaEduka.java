@@ -41,15 +41,15 @@ public class FachadaEduka {
     }
 
     /**
-     * hash is forwarded as given, together with usuario, and nothing here validates it.
+     * documento is forwarded as given, together with usuario, and nothing here validates it.
      */
-    public void obtenerBoletin(HandlerArchivo archivo,long usuario, String hash){
+    public void obtenerBoletin(HandlerArchivo archivo,long usuario, String documento){
         Gson gson = Util.createGsonObject();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
         service.edukaObtenerBoletin(SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(),
-                usuario, hash).enqueue(archivo);
+                usuario, documento).enqueue(archivo);
     }
 
     public void verEstadosDeCuenta(HandlerAdjuntos estados, long usuario){
@@ -64,13 +64,13 @@ public class FachadaEduka {
     /**
      * Same shape as obtenerBoletin, but for account statements.
      */
-    public void obtenerEstadoDeCuenta(HandlerArchivo archivo, long usuario, String hash){
+    public void obtenerEstadoDeCuenta(HandlerArchivo archivo, long usuario, String documento){
         Gson gson = Util.createGsonObject();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
         service.edukaObtenerEstadoDeCuenta(SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(),
-                usuario,hash).enqueue(archivo);
+                usuario,documento).enqueue(archivo);
     }
 
 

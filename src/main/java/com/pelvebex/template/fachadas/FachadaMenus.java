@@ -27,16 +27,16 @@ public class FachadaMenus {
     }
 
     /**
-     * Menu IDs and options are both sent as JSON text, and a null list or null options arrive as
+     * Group IDs and options are both sent as JSON text, and a null list or null options arrive as
      * "null". The application key is read from the session, which must hold an institution.
      */
-    public void obtenerMenus(HandlerMenus menus, long usuario, List<Integer> menuIdes, LazyLoadingOptions lazyLoadingOptions){
+    public void obtenerMenus(HandlerMenus menus, long usuario, List<Integer> grupos, LazyLoadingOptions lazyLoadingOptions){
         String lazyOptions = Util.createGsonObject().toJson(lazyLoadingOptions);
-        String menuIdesJson = Util.createGsonObject().toJson(menuIdes);
+        String gruposJson = Util.createGsonObject().toJson(grupos);
         Gson gson = Util.createGsonObject();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(URLs.BASE).addConverterFactory(GsonConverterFactory.create(gson)).build();
         PelvebexService service = retrofit.create(PelvebexService.class);
-        service.obtenerMenus(SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(), usuario, menuIdesJson, lazyOptions).enqueue(menus);
+        service.obtenerMenus(SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(), usuario, gruposJson, lazyOptions).enqueue(menus);
     }
 
 }
