@@ -41,7 +41,7 @@ public class FachadaNotificaciones {
 
     }
 
-    public void obtenerNotificaciones(HandlerNotificaciones handlerNotificaciones, long idPersona, boolean sinLeer,
+    public void obtenerNotificaciones(HandlerNotificaciones handlerNotificaciones, long idPersona, boolean soloPersonales,
                                       String filtro, LazyLoadingOptions opciones) {
         String lazyOpciones = Util.createGsonObject().toJson(opciones);
 
@@ -53,13 +53,13 @@ public class FachadaNotificaciones {
 
         Call<List<NotificacionLista>> notificacionesCall = service.obtenerNotificaciones
             (SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(),
-                idPersona, sinLeer, filtro, lazyOpciones);
+                idPersona, soloPersonales, filtro, lazyOpciones);
 
         notificacionesCall.enqueue(handlerNotificaciones);
     }
 
     public void obtenerNotificaciones(HandlerNotificaciones handlerNotificaciones, long idPersona,
-                                      List<Integer> categorias, boolean sinLeer, String filtro,
+                                      List<Integer> categorias, boolean soloPersonales, String filtro,
                                       LazyLoadingOptions opciones) {
         String lazyOpciones = Util.createGsonObject().toJson(opciones);
         String categoriasJson = Util.createGsonObject().toJson(categorias);
@@ -72,7 +72,7 @@ public class FachadaNotificaciones {
 
         Call<List<NotificacionLista>> notificacionesCall = service.obtenerNotificaciones
             (SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(),
-                idPersona, categoriasJson, sinLeer, filtro, lazyOpciones);
+                idPersona, categoriasJson, soloPersonales, filtro, lazyOpciones);
 
         notificacionesCall.enqueue(handlerNotificaciones);
     }
@@ -136,7 +136,7 @@ public class FachadaNotificaciones {
     }
 
     public void obtenerAdjuntos(HandlerAdjuntos handler, long idPersona, List<Integer> categorias,
-                                boolean vencidos, int orden, int tipoOrden, String filtro,
+                                boolean soloPersonales, int anchoMiniatura, int altoMiniatura, String filtro,
                                 LazyLoadingOptions opciones) {
         String lazyOpciones = Util.createGsonObject().toJson(opciones);
         String categoriasJson;
@@ -156,7 +156,7 @@ public class FachadaNotificaciones {
 
         Call<List<AdjuntoCompleto>> adjuntosCall = service.obtenerAdjuntos
             (SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(),
-                idPersona, categoriasJson, vencidos, orden, tipoOrden, filtro, lazyOpciones);
+                idPersona, categoriasJson, soloPersonales, anchoMiniatura, altoMiniatura, filtro, lazyOpciones);
 
         adjuntosCall.enqueue(handler);
     }

@@ -8,6 +8,7 @@ import com.pelvebex.template.adaptadores.HandlerSuscriptores;
 import com.pelvebex.template.modelo.AtributoSuscriptor;
 import com.pelvebex.template.modelo.LoginContenedor;
 import com.pelvebex.template.modelo.Suscriptor;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.URLs;
 import com.pelvebex.template.util.Util;
 import com.squareup.okhttp.Response;
@@ -50,8 +51,8 @@ public class FachadaSuscriptores {
     }
 
     public void registrarSuscriptorManual(HandlerSuscriptores handler, String nombre, String apellido,
-                                          String email, String telefono,
-                                          String documento, long idSuscriptorAnonimo,
+                                          String email, String password,
+                                          String telefono, long idSuscriptorAnonimo,
                                           List<AtributoSuscriptor> atributos) {
 
         String atributosJson = Util.createGsonObject().toJson(atributos);
@@ -63,14 +64,14 @@ public class FachadaSuscriptores {
 
         Call<Suscriptor> usuarioCall = service.registrarSuscriptorManual(SesionUsuario.
                         getInstancia().getInstitucion().getClaveAplicacion(), nombre, apellido, email,
-                telefono, documento, idSuscriptorAnonimo, atributosJson);
+                password, telefono, idSuscriptorAnonimo, atributosJson);
 
         usuarioCall.enqueue(handler);
     }
 
     public void modificarDatosSuscriptor(Callback<Response> handler, String nombre, String apellido,
-                                          String email, String telefono,
-                                          String documento, long idSuscriptorAnonimo,
+                                          String email, String usuario,
+                                          String password, long idSuscriptor,
                                           List<AtributoSuscriptor> atributos) {
 
         String atributosJson = Util.createGsonObject().toJson(atributos);
@@ -81,13 +82,13 @@ public class FachadaSuscriptores {
             .create(PelvebexServiceUsuario.class);
 
         Call<Response> updateCall = service.modificarDatosSuscriptor(SesionUsuario.getInstancia()
-                .getInstitucion().getClaveAplicacion(), nombre, apellido, email, telefono, documento,
-                idSuscriptorAnonimo, atributosJson);
+                .getInstitucion().getClaveAplicacion(), nombre, apellido, email, usuario, password,
+                idSuscriptor, atributosJson);
 
         updateCall.enqueue(handler);
     }
 
-    public void registrarDispositivo(String pushToken, String modelo, long idSuscriptorAnonimo) {
+    public void registrarDispositivo(String idDispositivo, String token, long idSuscriptor) {
 
         PelvebexServiceUsuario service = new Retrofit.Builder()
             .baseUrl(URLs.BASE)
@@ -96,8 +97,8 @@ public class FachadaSuscriptores {
             .create(PelvebexServiceUsuario.class);
 
         Call<Response> dispositivoCall = service.registrarDispositivo(
-                SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(), pushToken,
-                modelo, 2, idSuscriptorAnonimo);
+                SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(), idDispositivo,
+                token, Constantes.ID_SISTEMA_OPERATIVO, idSuscriptor);
 
         dispositivoCall.enqueue(new Callback<Response>() {
             @Override
@@ -139,7 +140,7 @@ public class FachadaSuscriptores {
         usuarioCall.enqueue(handler);
     }
 
-    public void logout(Callback<Response> handler, String login, long idUsuario) {
+    public void logout(Callback<Response> handler, String idDispositivo, long idUsuario) {
         PelvebexServiceUsuario service = new Retrofit.Builder()
             .baseUrl(URLs.BASE)
             .addConverterFactory(GsonConverterFactory.create(Util.createGsonObject()))
@@ -147,7 +148,7 @@ public class FachadaSuscriptores {
             .create(PelvebexServiceUsuario.class);
 
         Call<Response> usuarioCall = service.logout(
-                SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(), login, idUsuario);
+                SesionUsuario.getInstancia().getInstitucion().getClaveAplicacion(), idDispositivo, idUsuario);
 
         usuarioCall.enqueue(handler);
     }

@@ -93,7 +93,7 @@ public class FachadaTransporte {
         reservaCall.enqueue(handlerReserva);
     }
 
-    public void eliminarReserva(Callback<Response> handlerReserva, int idActividadReservada, long idReserva) {
+    public void eliminarReserva(Callback<Response> handlerReserva, int idActividadReservada, long idSuscriptor) {
         Gson gson = Util.createGsonObject();
 
         PelvebexService service = new Retrofit.Builder()
@@ -103,7 +103,7 @@ public class FachadaTransporte {
                 .create(PelvebexService.class);
 
         Call<Response> reservaCall = service.eliminarReserva(SesionUsuario.getInstancia().
-                        getInstitucion().getClaveAplicacion(), idActividadReservada, idReserva);
+                        getInstitucion().getClaveAplicacion(), idActividadReservada, idSuscriptor);
 
         reservaCall.enqueue(handlerReserva);
     }
