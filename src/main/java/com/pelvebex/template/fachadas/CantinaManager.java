@@ -84,14 +84,14 @@ public class CantinaManager {
         if(p.getOpciones()!=null && !editandoPedido) {
             for(ProductoOpcion po : p.getOpciones()) {
                 //setear inmediatamente el primer valor de la opción
-                PedidoProductoOpcion rta = new PedidoProductoOpcion();
-                rta.setIdProductoOpcion(po.getIdOpcion());
-                rta.setOpcion(po.getNombre());
-                ProductoOpcionValor ppov = po.getValores().get(0);
-                rta.setIdProductoOpcionValor(ppov.getIdValor());
-                rta.setValor(ppov.getValor());
-                rta.setPrecio(ppov.getPrecio());
-                opciones.add(rta);
+                PedidoProductoOpcion opcion = new PedidoProductoOpcion();
+                opcion.setIdProductoOpcion(po.getIdOpcion());
+                opcion.setOpcion(po.getNombre());
+                ProductoOpcionValor primerValor = po.getValores().get(0);
+                opcion.setIdProductoOpcionValor(primerValor.getIdValor());
+                opcion.setValor(primerValor.getValor());
+                opcion.setPrecio(primerValor.getPrecio());
+                opciones.add(opcion);
             }
         }
         productoActual.setOpciones(opciones);
