@@ -157,12 +157,12 @@ public class FragmentGaleria extends Fragment {
             return;
         }
 
-        String tag = SesionUsuario.getInstancia().getInstitucion().getConfiguracion("ADMINISTRACION_GRUPOS");
+        String configuracion = SesionUsuario.getInstancia().getInstitucion().getConfiguracion("ADMINISTRACION_GRUPOS");
 
-        if (tag != null) {
+        if (configuracion != null) {
             // A value of 2 makes the groups not editable, and any other number keeps the default.
             // parseInt throws on non-numeric text, so the setting must hold an integer.
-            if (Integer.parseInt(tag) == 2)
+            if (Integer.parseInt(configuracion) == 2)
                 gruposEditables = false;
         }
     }
@@ -333,10 +333,10 @@ public class FragmentGaleria extends Fragment {
                 sesionUsuario.setGruposSuscrito(lista_grupos);
 
                 if (!sesionUsuario.getInstitucion().moduloActivo(30) && gruposEditables) {
-                    GrupoSuscriptor grupoVacio = new GrupoSuscriptor();
-                    grupoVacio.setIdGrupo(GRUPO_TODOS);
-                    grupoVacio.setNombre(getResources().getString(R.string.filtro_todos));
-                    lista_grupos.add(0, grupoVacio);
+                    GrupoSuscriptor grupoTodos = new GrupoSuscriptor();
+                    grupoTodos.setIdGrupo(GRUPO_TODOS);
+                    grupoTodos.setNombre(getResources().getString(R.string.filtro_todos));
+                    lista_grupos.add(0, grupoTodos);
                 }
 
                 // With groups not editable, only subscribed groups stay. With groups editable and
@@ -360,11 +360,11 @@ public class FragmentGaleria extends Fragment {
                 }
 
 
-                GrupoSuscriptor grupoVacio = new GrupoSuscriptor();
-                grupoVacio.setIdGrupo(GRUPO_MIS_GRUPOS);
-                grupoVacio.setNombre(getResources().getString(R.string.filtro_mis_grupos));
+                GrupoSuscriptor grupoMisGrupos = new GrupoSuscriptor();
+                grupoMisGrupos.setIdGrupo(GRUPO_MIS_GRUPOS);
+                grupoMisGrupos.setNombre(getResources().getString(R.string.filtro_mis_grupos));
 
-                lista_grupos.add(0, grupoVacio);
+                lista_grupos.add(0, grupoMisGrupos);
 
                 // Every name must be non-null, because toUpperCase is called on each one.
                 for (GrupoSuscriptor grupo : lista_grupos) {
