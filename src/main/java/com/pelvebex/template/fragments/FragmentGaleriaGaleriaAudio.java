@@ -68,8 +68,8 @@ public class FragmentGaleriaGaleriaAudio extends Fragment implements FragmentGal
 
         // Inflates with the activity's inflater instead of the one passed in, so the fragment must
         // be attached here.
-        LayoutInflater inflter = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflter.inflate(R.layout.fragment_galeria_audio, container, false);
+        LayoutInflater inflaterActividad = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflaterActividad.inflate(R.layout.fragment_galeria_audio, container, false);
 
         fragmentCreado = true;
 
@@ -152,13 +152,12 @@ public class FragmentGaleriaGaleriaAudio extends Fragment implements FragmentGal
             }
         });
 
-        // This local variable hides the field: it is the activity's action container, shown fully
-        // opaque. this.cargando is the progress bar.
-        RelativeLayout cargando = (activity).findViewById(R.id.layout_container_acciones);
-        cargando.setVisibility(View.VISIBLE);
-        cargando.setAlpha(1);
+        // The activity's action container, shown fully opaque.
+        RelativeLayout acciones = activity.findViewById(R.id.layout_container_acciones);
+        acciones.setVisibility(View.VISIBLE);
+        acciones.setAlpha(1);
         tvError.setVisibility(View.GONE);
-        this.cargando.setVisibility(View.VISIBLE);
+        cargando.setVisibility(View.VISIBLE);
     }
 
     @Override

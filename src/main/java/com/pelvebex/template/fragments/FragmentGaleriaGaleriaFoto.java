@@ -156,7 +156,7 @@ public class FragmentGaleriaGaleriaFoto extends Fragment implements FragmentGale
     }
 
     @Override
-    public void onResumeFragmentGaleria(boolean maximizarAutomaticamente) {
+    public void onResumeFragmentGaleria(boolean reproduccionAutomatica) {
 
     }
 }

@@ -50,7 +50,7 @@ public class FragmentGaleriaGaleriaVideo extends Fragment implements FragmentGal
     private boolean fragmentActivo;
     /**
      * Passed to setPlayWhenReady, so playback starts on its own only when the page was activated
-     * with maximizarAutomaticamente.
+     * with reproduccionAutomatica.
      */
     private boolean reproduccionAutomatica;
     /**
@@ -97,8 +97,8 @@ public class FragmentGaleriaGaleriaVideo extends Fragment implements FragmentGal
      * onPauseFragmentGaleria or onDestroy.
      */
     private void crearVideo(){
-        Activity c = getActivity();
-        SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(c);
+        Activity activity = getActivity();
+        SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(activity);
         playerView.setPlayer(player);
 
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(
@@ -122,11 +122,11 @@ public class FragmentGaleriaGaleriaVideo extends Fragment implements FragmentGal
             public void onVisibilityChange(int visibility) {
                 // The callback can arrive after the fragment is detached, so a null activity is
                 // ignored.
-                Activity c = getActivity();
-                if(c == null){
+                Activity activity = getActivity();
+                if(activity == null){
                     return;
                 }
-                final RelativeLayout acciones = (RelativeLayout)c.findViewById(R.id.layout_container_acciones);
+                final RelativeLayout acciones = (RelativeLayout)activity.findViewById(R.id.layout_container_acciones);
 
                 // The actions bar follows the player controls with the same 200 ms fades. Only the
                 // active page moves it, so off-screen pages leave it alone.
@@ -200,7 +200,7 @@ public class FragmentGaleriaGaleriaVideo extends Fragment implements FragmentGal
 
         // Every new player starts with the bar fully shown and the error hidden. The spinner stays
         // until STATE_READY or an error.
-        RelativeLayout acciones = (RelativeLayout)c.findViewById(R.id.layout_container_acciones);
+        RelativeLayout acciones = (RelativeLayout)activity.findViewById(R.id.layout_container_acciones);
         acciones.setVisibility(View.VISIBLE);
         acciones.setAlpha(1);
         tvError.setVisibility(View.GONE);
@@ -249,11 +249,11 @@ public class FragmentGaleriaGaleriaVideo extends Fragment implements FragmentGal
     /**
      * Returns null unless URLUtil accepts the string as a URL.
      */
-    private Uri getMedia(String vedioURLS)
+    private Uri getMedia(String url)
     {
         Uri uri = null;
-        if (URLUtil.isValidUrl(vedioURLS)) {
-            uri = Uri.parse(vedioURLS);
+        if (URLUtil.isValidUrl(url)) {
+            uri = Uri.parse(url);
         }
 
         return uri;
@@ -269,11 +269,11 @@ public class FragmentGaleriaGaleriaVideo extends Fragment implements FragmentGal
     }
 
     @Override
-    public void onResumeFragmentGaleria(boolean maximizarAutomaticamente) {
+    public void onResumeFragmentGaleria(boolean reproduccionAutomatica) {
         // The flags are stored before any player exists, so onCreateView can use them if the view
         // is created later.
         fragmentActivo = true;
-        reproduccionAutomatica = maximizarAutomaticamente;
+        this.reproduccionAutomatica = reproduccionAutomatica;
         if(fragmentCreado){
             crearVideo();
         }

@@ -5,5 +5,5 @@ package com.pelvebex.template.fragments;
  */
 public interface FragmentGaleriaLifecycle {
     void onPauseFragmentGaleria();
-    void onResumeFragmentGaleria(boolean maximizarAutomaticamente);
+    void onResumeFragmentGaleria(boolean reproduccionAutomatica);
 }
