@@ -56,9 +56,9 @@ public class FragmentGrupos extends Fragment {
             // Returns before reading configuration, which needs the institution.
             return;
         }
-        String PROP_GRUPOS = SesionUsuario.getInstancia().getInstitucion().getConfiguracion("ADMINISTRACION_GRUPOS");
+        String configuracion = SesionUsuario.getInstancia().getInstitucion().getConfiguracion("ADMINISTRACION_GRUPOS");
         // Only the value 2 disables editing. A missing value leaves groups editable.
-        if(PROP_GRUPOS != null && Integer.parseInt(PROP_GRUPOS) == 2){
+        if(configuracion != null && Integer.parseInt(configuracion) == 2){
             this.gruposEditables = false;
         }
     }
@@ -93,7 +93,7 @@ public class FragmentGrupos extends Fragment {
     }
 
     public void obtenerGrupos(){
-        HandlerGrupos hg = new HandlerGrupos() {
+        HandlerGrupos handlerGrupos = new HandlerGrupos() {
             @Override
             public void onResponse(Response<List<GrupoSuscriptor>> response, Retrofit retrofit) {
                 // A response that arrives after the view is gone is ignored completely, including
@@ -131,7 +131,7 @@ public class FragmentGrupos extends Fragment {
                             txtSusbribete.setText(getResources().getString(R.string.suscribete_a_los_grupos));
                         }
 
-                        View divSuscribete = (View) getActivity().findViewById(R.id.separador);
+                        View divSuscribete = getActivity().findViewById(R.id.separador);
                         divSuscribete.setBackgroundColor(Util.getColor("COLOR_GRIS_MEDIO"));
 
                         listaGrupos.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class FragmentGrupos extends Fragment {
             }
         };
         long idSuscriptor = sesionUsuario.getIdSuscriptor(getActivity());
-        FachadaGrupos.getInstancia().obtenerGrupos(hg, idSuscriptor);
+        FachadaGrupos.getInstancia().obtenerGrupos(handlerGrupos, idSuscriptor);
     }
 
     /**
