@@ -156,13 +156,13 @@ public class FragmentEdukaBoletines extends Fragment
                 if (documentos != null && adaptadorListaDocumentos != null && isAdded())
                     adaptadorListaDocumentos.getFilter().filter(newText, new Filter.FilterListener() {
                         @Override
-                        public void onFilterComplete(int listaVacia) {
+                        public void onFilterComplete(int cantidad) {
 
                             LinearLayout linearLayoutError = (LinearLayout) contexto.findViewById(R.id.layout_error);
 
                             // The filter reports how many rows remain, so 0 means nothing matched
                             // and the error panel replaces the list.
-                            if (listaVacia == 0) {
+                            if (cantidad == 0) {
 
                                 listViewDocumentos.setVisibility(View.GONE);
                                 contexto.findViewById(R.id.boton_reintentar).setVisibility(View.GONE);

@@ -169,13 +169,13 @@ public class FragmentEdukaEstadosDeCuenta extends Fragment {
                     // Realizar el filtro de los documentos.
                     adaptadorListaDocumentos.getFilter().filter(textoBusqueda, new Filter.FilterListener() {
                         @Override
-                        public void onFilterComplete(int i) {
+                        public void onFilterComplete(int cantidad) {
 
                             // Obtener el layout donde se muestra el mensaje de error.
                             final LinearLayout layoutError = (LinearLayout) contexto.findViewById(R.id.layout_error);
 
                             // Verificar si la cantidad de documentos encontrados es 0.
-                            if (i == 0) {
+                            if (cantidad == 0) {
 
                                 // Ocultar la lista de documentos.
                                 listViewDocumentos.setVisibility(View.GONE);
