@@ -1,7 +1,6 @@
 package com.pelvebex.template.fragments;
 
 import android.content.Intent;
-import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
