@@ -34,6 +34,7 @@ import com.pelvebex.template.adaptadores.AdaptadorListaDocumentos;
 import com.pelvebex.template.adaptadores.HandlerAdjuntos;
 import com.pelvebex.template.fachadas.FachadaEduka;
 import com.pelvebex.template.modelo.AdjuntoCompleto;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.Util;
 
 import java.text.MessageFormat;
@@ -175,7 +176,7 @@ public class FragmentEdukaBoletines extends Fragment
                                     // The same module number 301 is used for the empty-list text
                                     // and as edukaTipoDocumento when opening a PDF. Keep them in
                                     // step.
-                                    String nombreModulo = SesionUsuario.getInstancia().getInstitucion().getNombreModulo(301);
+                                    String nombreModulo = SesionUsuario.getInstancia().getInstitucion().getNombreModulo(Constantes.EDUKA_BOLETINES);
 
                                     // Falls back to the built-in module name when the institution
                                     // gives none or only whitespace.
@@ -299,7 +300,7 @@ public class FragmentEdukaBoletines extends Fragment
                         // Agregamos al intent el nombre del recurso a cargar
                         i.putExtra("pdfNombre",
                                 documento.getNombre());
-                        i.putExtra("edukaTipoDocumento", 301);
+                        i.putExtra("edukaTipoDocumento", Constantes.EDUKA_BOLETINES);
                         contexto.startActivity(i);
                     }
                 });
@@ -320,7 +321,7 @@ public class FragmentEdukaBoletines extends Fragment
                     listViewDocumentos.setVisibility(View.GONE);
                     TextView textoError = (TextView) contexto.findViewById(R.id.textView_error);
 
-                    String nombreModulo = SesionUsuario.getInstancia().getInstitucion().getNombreModulo(301);
+                    String nombreModulo = SesionUsuario.getInstancia().getInstitucion().getNombreModulo(Constantes.EDUKA_BOLETINES);
 
                     if (nombreModulo == null || nombreModulo.trim().isEmpty())
                         nombreModulo = getResources().getString(R.string.modulo_eduka_boletines);

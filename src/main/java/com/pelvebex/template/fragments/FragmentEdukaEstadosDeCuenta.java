@@ -33,6 +33,7 @@ import com.pelvebex.template.adaptadores.AdaptadorListaDocumentos;
 import com.pelvebex.template.adaptadores.HandlerAdjuntos;
 import com.pelvebex.template.fachadas.FachadaEduka;
 import com.pelvebex.template.modelo.AdjuntoCompleto;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.Util;
 
 import java.text.MessageFormat;
@@ -192,7 +193,7 @@ public class FragmentEdukaEstadosDeCuenta extends Fragment {
 
                                     // Obtener el nombre del modulo.
                                     SesionUsuario sesion = SesionUsuario.getInstancia();
-                                    String nombreModulo = sesion.getInstitucion().getNombreModulo(302);
+                                    String nombreModulo = sesion.getInstitucion().getNombreModulo(Constantes.EDUKA_ESTADOS_DE_CUENTA);
                                     String nombreImprimir = "";
                                     // Verificar si existe un nombre del modulo.
                                     if (nombreModulo == null || nombreModulo.trim().isEmpty())
@@ -315,7 +316,7 @@ public class FragmentEdukaEstadosDeCuenta extends Fragment {
                                 // Only the document name and the value 302 are passed on, so
                                 // ActivityPDF must locate the file from these.
                                 intent.putExtra("pdfNombre", documento.getNombre());
-                                intent.putExtra("edukaTipoDocumento", 302);
+                                intent.putExtra("edukaTipoDocumento", Constantes.EDUKA_ESTADOS_DE_CUENTA);
                                 contexto.startActivity(intent);
                             }
                         });
@@ -341,7 +342,7 @@ public class FragmentEdukaEstadosDeCuenta extends Fragment {
                             // Prefers the module name configured for the institution and falls
                             // back to the string resource when it is null or blank; either one is
                             // lowercased into the message.
-                            String nombreModulo = sesion.getInstitucion().getNombreModulo(302);
+                            String nombreModulo = sesion.getInstitucion().getNombreModulo(Constantes.EDUKA_ESTADOS_DE_CUENTA);
                             String nombreImprimir = "";
                             // Verificar si existe un nombre del modulo.
                             if (nombreModulo == null || nombreModulo.trim().isEmpty())
