@@ -31,6 +31,7 @@ import com.pelvebex.template.fachadas.FachadaGrupos;
 import com.pelvebex.template.modelo.EventoLista;
 import com.pelvebex.template.modelo.GrupoSuscriptor;
 import com.pelvebex.template.modelo.LazyLoadingOptions;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.Util;
 
 import java.text.MessageFormat;
@@ -84,7 +85,7 @@ public class FragmentEventos extends Fragment {
         final String configuracion = sesionUsuario.getInstitucion().getConfiguracion("ADMINISTRACION_GRUPOS");
         // A value of 2 makes groups read-only. A non-numeric value makes parseInt throw
         // NumberFormatException.
-        if(configuracion != null && Integer.parseInt(configuracion) == 2) {
+        if(configuracion != null && Integer.parseInt(configuracion) == Constantes.ADMINISTRACION_GRUPO_SERVIDOR) {
             gruposEditables = false;
         }
     }
@@ -223,7 +224,7 @@ public class FragmentEventos extends Fragment {
                 sesionUsuario.setGruposSuscrito(listaFiltroGrupos);
                 // The synthetic "all" entry is added only when groups are editable and module 30
                 // is off. The filtering branches below therefore never see it.
-                if(!sesionUsuario.getInstitucion().moduloActivo(30) && gruposEditables){
+                if(!sesionUsuario.getInstitucion().moduloActivo(Constantes.GRUPOS_PRIVADOS) && gruposEditables){
                     GrupoSuscriptor grupoTodos = new GrupoSuscriptor();
                     grupoTodos.setIdGrupo(GRUPO_TODOS);
                     grupoTodos.setNombre(getResources().getString(R.string.filtro_todos));
@@ -240,7 +241,7 @@ public class FragmentEventos extends Fragment {
                             listIterator.remove();
                         }
                     }
-                } else if(sesionUsuario.getInstitucion().moduloActivo(30)){
+                } else if(sesionUsuario.getInstitucion().moduloActivo(Constantes.GRUPOS_PRIVADOS)){
                     Iterator<GrupoSuscriptor> listIterator = listaFiltroGrupos.iterator();
                     while(listIterator.hasNext()) {
                         GrupoSuscriptor grupo = listIterator.next();
@@ -307,7 +308,7 @@ public class FragmentEventos extends Fragment {
                 // A full page of exactly 10 items is the only signal that more events may exist.
                 // With 25 events the pages come back as 10, 10 and 5, and the third page turns
                 // infinite scroll off. This size must match the page size requested below.
-                scrollInfinito = response.body() != null && response.body().size() == 10;
+                scrollInfinito = response.body() != null && response.body().size() == Constantes.CANTIDAD_ELEMENTOS_PAGINA_EVENTOS;
 
                 // Offset 0 means a fresh load from a filter change or refresh, so the list and
                 // adapter are replaced. Any other offset appends to the existing list.
@@ -338,7 +339,7 @@ public class FragmentEventos extends Fragment {
                         TextView txtError = getActivity().findViewById(R.id.textView_error);
                         txtError.setTextColor(Util.getColor("COLOR_GRIS_OSCURO"));
 
-                        String nombreModulo = SesionUsuario.getInstancia().getInstitucion().getNombreModulo(100);
+                        String nombreModulo = SesionUsuario.getInstancia().getInstitucion().getNombreModulo(Constantes.EVENTOS);
                         // A blank or missing module name falls back to the generic events string
                         // before it is lowercased into the message.
                         if (nombreModulo == null || nombreModulo.trim().isEmpty()) {
@@ -366,7 +367,7 @@ public class FragmentEventos extends Fragment {
         };
 
         // Page size 10. The check on the response size depends on this value.
-        LazyLoadingOptions opcionesLazyLoading = new LazyLoadingOptions(desde, 10);
+        LazyLoadingOptions opcionesLazyLoading = new LazyLoadingOptions(desde, Constantes.CANTIDAD_ELEMENTOS_PAGINA_EVENTOS);
         if(idAsociaciones == null) {
             FachadaEventos.getInstancia().obtenerEventos(handlerEventos, sesionUsuario.getIdSuscriptor(getActivity()), opcionesLazyLoading);
         } else {

@@ -34,6 +34,7 @@ import com.pelvebex.template.fachadas.FachadaGrupos;
 import com.pelvebex.template.modelo.AlbumLista;
 import com.pelvebex.template.modelo.GrupoSuscriptor;
 import com.pelvebex.template.modelo.LazyLoadingOptions;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.Util;
 
 import java.text.MessageFormat;
@@ -162,7 +163,7 @@ public class FragmentGaleria extends Fragment {
         if (configuracion != null) {
             // A value of 2 makes the groups not editable, and any other number keeps the default.
             // parseInt throws on non-numeric text, so the setting must hold an integer.
-            if (Integer.parseInt(configuracion) == 2)
+            if (Integer.parseInt(configuracion) == Constantes.ADMINISTRACION_GRUPO_SERVIDOR)
                 gruposEditables = false;
         }
     }
@@ -332,7 +333,7 @@ public class FragmentGaleria extends Fragment {
 
                 sesionUsuario.setGruposSuscrito(lista_grupos);
 
-                if (!sesionUsuario.getInstitucion().moduloActivo(30) && gruposEditables) {
+                if (!sesionUsuario.getInstitucion().moduloActivo(Constantes.GRUPOS_PRIVADOS) && gruposEditables) {
                     GrupoSuscriptor grupoTodos = new GrupoSuscriptor();
                     grupoTodos.setIdGrupo(GRUPO_TODOS);
                     grupoTodos.setNombre(getResources().getString(R.string.filtro_todos));
@@ -349,7 +350,7 @@ public class FragmentGaleria extends Fragment {
                         }
                     }
                 } else {
-                    if (sesionUsuario.getInstitucion().moduloActivo(30)) {
+                    if (sesionUsuario.getInstitucion().moduloActivo(Constantes.GRUPOS_PRIVADOS)) {
                         for (Iterator<GrupoSuscriptor> iterator = lista_grupos.iterator(); iterator.hasNext(); ) {
                             GrupoSuscriptor grupo = iterator.next();
                             if (grupo.isPrivado() && !grupo.isSuscripto()) {
@@ -443,7 +444,7 @@ public class FragmentGaleria extends Fragment {
                 }
 
                 // Solo una página completa indica que puede haber más álbumes
-                if (response.body() == null || response.body().size() != 5) {
+                if (response.body() == null || response.body().size() != Constantes.CANTIDAD_ELEMENTOS_PAGINA_ALBUMES) {
                     // Page size 5 must match the limit sent in LazyLoadingOptions below, or paging
                     // stops early or never stops.
                     scrollInfinito = false;
@@ -488,7 +489,7 @@ public class FragmentGaleria extends Fragment {
                         TextView textoError = getActivity().findViewById(R.id.textView_error);
                         textoError.setTextColor(Util.getColor("COLOR_GRIS_OSCURO"));
 
-                        String tituloModulo = SesionUsuario.getInstancia().getInstitucion().getNombreModulo(50);
+                        String tituloModulo = SesionUsuario.getInstancia().getInstitucion().getNombreModulo(Constantes.GALERIA);
 
                         if (tituloModulo == null || tituloModulo.trim().isEmpty()) {
                             tituloModulo = getResources().getString(R.string.albumes);
@@ -549,10 +550,10 @@ public class FragmentGaleria extends Fragment {
             int screenWidth = displayMetrics.widthPixels;
             // 0.5625 is 9/16. A 1080-pixel-wide screen asks for 1080 × 607 images (607.5
             // truncated).
-            int screenHeight = (int) (screenWidth * 0.5625f);
+            int screenHeight = (int) (screenWidth * Constantes.PORTADA_ALBUM_RATIO);
 
             // Requests 5 albums starting at offset desde.
-            LazyLoadingOptions options = new LazyLoadingOptions(desde, 5);
+            LazyLoadingOptions options = new LazyLoadingOptions(desde, Constantes.CANTIDAD_ELEMENTOS_PAGINA_ALBUMES);
 
             FachadaAlbumes.getInstancia().obtenerAlbumes(handler, sesionUsuario.getIdSuscriptor(getActivity()),
                     grupos, screenWidth, screenHeight, options);
