@@ -32,6 +32,7 @@ import com.pelvebex.template.modelo.DeporteLista;
 import com.pelvebex.template.modelo.DeporteTipo;
 import com.pelvebex.template.modelo.GrupoSuscriptor;
 import com.pelvebex.template.modelo.LazyLoadingOptions;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.Util;
 
 import java.text.MessageFormat;
@@ -95,7 +96,7 @@ public class FragmentDeportes extends Fragment {
                 // Only the value 2 makes groups non-editable. A missing setting or any other
                 // number leaves them editable. The value must parse as an integer, or parseInt
                 // throws.
-                if (Integer.parseInt(configuracion) == 2) {
+                if (Integer.parseInt(configuracion) == Constantes.ADMINISTRACION_GRUPO_SERVIDOR) {
                     gruposEditables = false;
                 }
             }
@@ -313,7 +314,7 @@ public class FragmentDeportes extends Fragment {
                     onFailure(null);
                 } else {
                     // Si la cantidad de resultados en la request es 10, puede que haya mas para cargar. Si no, ya se mostraron todos.
-                    scrollInfinito = response.body().size() == 10;
+                    scrollInfinito = response.body().size() == Constantes.CANTIDAD_ELEMENTOS_PAGINA_DEPORTES;
                     // An offset of 0 (first load, tab change or pull to refresh) replaces the list
                     // and builds a new adapter. Any other offset appends to the same list and only
                     // notifies the adapter.
@@ -342,7 +343,7 @@ public class FragmentDeportes extends Fragment {
                             // Module 70's configured name is used when it is non-blank. Otherwise
                             // the default string is used. It is lowercased before being inserted
                             // into the message pattern.
-                            String nombreModulo = SesionUsuario.getInstancia().getInstitucion().getNombreModulo(70);
+                            String nombreModulo = SesionUsuario.getInstancia().getInstitucion().getNombreModulo(Constantes.DEPORTES);
                             if (nombreModulo == null || nombreModulo.trim().isEmpty())
                                 nombreModulo = getResources().getString(R.string.deportes);
                             String mensaje = getResources().getString(R.string.error_no_hay_nombre_modulo_para_mostrar);
@@ -389,7 +390,7 @@ public class FragmentDeportes extends Fragment {
         }
         // Page size 10 must match the size check in the response handler. If one changes without
         // the other, paging either stops early or never stops.
-        LazyLoadingOptions lazyLoadingOptions = new LazyLoadingOptions(desde, 10);
+        LazyLoadingOptions lazyLoadingOptions = new LazyLoadingOptions(desde, Constantes.CANTIDAD_ELEMENTOS_PAGINA_DEPORTES);
 
         FachadaDeportes.getInstancia().obtenerDeportes(handlerDeportes, tabSeleccionada, sesionUsuario.getIdSuscriptor(contexto), idGrupos, lazyLoadingOptions);
     }

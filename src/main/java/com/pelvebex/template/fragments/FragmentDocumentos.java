@@ -36,6 +36,7 @@ import com.pelvebex.template.adaptadores.HandlerAdjuntos;
 import com.pelvebex.template.fachadas.FachadaDocumentos;
 import com.pelvebex.template.modelo.AdjuntoCompleto;
 import com.pelvebex.template.modelo.LazyLoadingOptions;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.Util;
 
 import java.text.MessageFormat;
@@ -232,7 +233,7 @@ public class FragmentDocumentos extends Fragment {
                     // A full page of exactly 10 items means more may follow; anything shorter ends
                     // infinite scroll. With 23 documents the pages hold 10, 10 and 3, so the third
                     // response stops further requests.
-                    scrollInfinito = response.body().size() == 10;
+                    scrollInfinito = response.body().size() == Constantes.CANTIDAD_ELEMENTOS_PAGINA_DOCUMENTOS;
                     // Offset 0 means a fresh load or a new search, so the list and adapter are
                     // replaced. Later pages are appended to the same list.
                     if (desde == 0) {
@@ -256,7 +257,7 @@ public class FragmentDocumentos extends Fragment {
                         TextView textViewError = ((TextView) contexto.findViewById(R.id.textView_error));
                         // If the configured module name is null or blank, the name falls back to
                         // the string resource.
-                        String nombreDesdeBD = SesionUsuario.getInstancia().getInstitucion().getNombreModulo(80);
+                        String nombreDesdeBD = SesionUsuario.getInstancia().getInstitucion().getNombreModulo(Constantes.DOCUMENTOS);
                         if (nombreDesdeBD == null || nombreDesdeBD.trim().isEmpty()) {
                             nombreDesdeBD = getResources().getString(R.string.modulo_documentos);
                         }
@@ -298,7 +299,7 @@ public class FragmentDocumentos extends Fragment {
         long idSuscriptor = sesionUsuario.getIdSuscriptor(getActivity());
         // The page size of 10 must stay equal to the size compared in onResponse, or infinite
         // scroll stops early or never stops.
-        LazyLoadingOptions opciones = new LazyLoadingOptions(desde, 10);
+        LazyLoadingOptions opciones = new LazyLoadingOptions(desde, Constantes.CANTIDAD_ELEMENTOS_PAGINA_DOCUMENTOS);
         FachadaDocumentos.getInstancia().obtenerDocumentos(handlerAdjuntos, idSuscriptor, filtroBuscar, opciones);
     }
 }

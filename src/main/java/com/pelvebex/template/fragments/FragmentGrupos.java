@@ -22,6 +22,7 @@ import com.pelvebex.template.adaptadores.AdaptadorListaGrupos;
 import com.pelvebex.template.adaptadores.HandlerGrupos;
 import com.pelvebex.template.fachadas.FachadaGrupos;
 import com.pelvebex.template.modelo.GrupoSuscriptor;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.Util;
 
 import java.net.HttpURLConnection;
@@ -58,7 +59,7 @@ public class FragmentGrupos extends Fragment {
         }
         String configuracion = SesionUsuario.getInstancia().getInstitucion().getConfiguracion("ADMINISTRACION_GRUPOS");
         // Only the value 2 disables editing. A missing value leaves groups editable.
-        if(configuracion != null && Integer.parseInt(configuracion) == 2){
+        if(configuracion != null && Integer.parseInt(configuracion) == Constantes.ADMINISTRACION_GRUPO_SERVIDOR){
             this.gruposEditables = false;
         }
     }
@@ -141,7 +142,7 @@ public class FragmentGrupos extends Fragment {
                         TextView tvError = (TextView)getActivity().findViewById(R.id.textView_error);
                         // The institution's name for module 120 is used, falling back to
                         // R.string.grupos when it is blank. It is inserted in lower case.
-                        String nombreGrupos = SesionUsuario.getInstancia().getInstitucion().getNombreModulo(120);
+                        String nombreGrupos = SesionUsuario.getInstancia().getInstitucion().getNombreModulo(Constantes.GRUPOS);
                         if(nombreGrupos == null || nombreGrupos.trim().isEmpty()){
                             nombreGrupos = getResources().getString(R.string.grupos);
                         }

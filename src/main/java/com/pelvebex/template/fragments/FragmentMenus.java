@@ -29,6 +29,7 @@ import com.pelvebex.template.fachadas.FachadaMenus;
 import com.pelvebex.template.modelo.GrupoSuscriptor;
 import com.pelvebex.template.modelo.LazyLoadingOptions;
 import com.pelvebex.template.modelo.MenuLista;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.Util;
 
 import java.text.MessageFormat;
@@ -142,7 +143,7 @@ public class FragmentMenus extends Fragment {
 		if(valorGruposEditables != null)
 		{
 			// Integer.parseInt throws NumberFormatException if the setting is not a plain integer.
-			if(Integer.parseInt(valorGruposEditables) == 2)
+			if(Integer.parseInt(valorGruposEditables) == Constantes.ADMINISTRACION_GRUPO_SERVIDOR)
 			{
 				gruposEditables = false;
 			}
@@ -334,7 +335,7 @@ public class FragmentMenus extends Fragment {
 				if ( response.code() == 200 )
 				{
 					//Si la lista tiene menos de 10 items es el fin lógico.
-					scrollInfinito = response.body().size() == 10;
+					scrollInfinito = response.body().size() == Constantes.CANTIDAD_ELEMENTOS_PAGINA_MENUS;
 					
 					// Offset 0 builds a new list and a new adapter. Later pages are appended to
 					// the same list the adapter holds, so notifyDataSetChanged is enough.
@@ -379,7 +380,7 @@ public class FragmentMenus extends Fragment {
 							// Establecer el error de manera customizada.
 							TextView textError = (TextView) getActivity().findViewById(R.id.textView_error);
 							textError.setTextColor( Util.getColor( "COLOR_GRIS_OSCURO" ) );
-							String nombreComponente = SesionUsuario.getInstancia().getInstitucion().getNombreModulo(40);
+							String nombreComponente = SesionUsuario.getInstancia().getInstitucion().getNombreModulo(Constantes.MENUS);
 							nombreComponente = ( nombreComponente == null || nombreComponente.trim().isEmpty() ) ? getResources().getString(R.string.menus) : nombreComponente;
 							String mensajeNoHayComponente = MessageFormat.format(getResources().getString(R.string.error_no_hay_nombre_modulo_para_mostrar), nombreComponente.toLowerCase());
 							textError.setText( mensajeNoHayComponente );
@@ -456,7 +457,7 @@ public class FragmentMenus extends Fragment {
 			ids.add(Integer.valueOf(grupo.getIdGrupo()));
 		}
 		//Descargamos de 10 en 10.
-		LazyLoadingOptions opciones = new LazyLoadingOptions(desde, 10);
+		LazyLoadingOptions opciones = new LazyLoadingOptions(desde, Constantes.CANTIDAD_ELEMENTOS_PAGINA_MENUS);
 		//Peticion web.
 		FachadaMenus.getInstancia().obtenerMenus(respuesta, sesionUsuario.getIdSuscriptor(contexto), ids, opciones);
 		
