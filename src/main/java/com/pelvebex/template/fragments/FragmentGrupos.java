@@ -22,6 +22,7 @@ import com.pelvebex.template.adaptadores.AdaptadorListaGrupos;
 import com.pelvebex.template.adaptadores.HandlerGrupos;
 import com.pelvebex.template.fachadas.FachadaGrupos;
 import com.pelvebex.template.modelo.GrupoSuscriptor;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.Util;
 
 import java.net.HttpURLConnection;
@@ -56,9 +57,9 @@ public class FragmentGrupos extends Fragment {
             // Returns before reading configuration, which needs the institution.
             return;
         }
-        String PROP_GRUPOS = SesionUsuario.getInstancia().getInstitucion().getConfiguracion("ADMINISTRACION_GRUPOS");
+        String configuracion = SesionUsuario.getInstancia().getInstitucion().getConfiguracion("ADMINISTRACION_GRUPOS");
         // Only the value 2 disables editing. A missing value leaves groups editable.
-        if(PROP_GRUPOS != null && Integer.parseInt(PROP_GRUPOS) == 2){
+        if(configuracion != null && Integer.parseInt(configuracion) == Constantes.ADMINISTRACION_GRUPO_SERVIDOR){
             this.gruposEditables = false;
         }
     }
@@ -93,7 +94,7 @@ public class FragmentGrupos extends Fragment {
     }
 
     public void obtenerGrupos(){
-        HandlerGrupos hg = new HandlerGrupos() {
+        HandlerGrupos handlerGrupos = new HandlerGrupos() {
             @Override
             public void onResponse(Response<List<GrupoSuscriptor>> response, Retrofit retrofit) {
                 // A response that arrives after the view is gone is ignored completely, including
@@ -131,7 +132,7 @@ public class FragmentGrupos extends Fragment {
                             txtSusbribete.setText(getResources().getString(R.string.suscribete_a_los_grupos));
                         }
 
-                        View divSuscribete = (View) getActivity().findViewById(R.id.separador);
+                        View divSuscribete = getActivity().findViewById(R.id.separador);
                         divSuscribete.setBackgroundColor(Util.getColor("COLOR_GRIS_MEDIO"));
 
                         listaGrupos.setVisibility(View.VISIBLE);
@@ -141,7 +142,7 @@ public class FragmentGrupos extends Fragment {
                         TextView tvError = (TextView)getActivity().findViewById(R.id.textView_error);
                         // The institution's name for module 120 is used, falling back to
                         // R.string.grupos when it is blank. It is inserted in lower case.
-                        String nombreGrupos = SesionUsuario.getInstancia().getInstitucion().getNombreModulo(120);
+                        String nombreGrupos = SesionUsuario.getInstancia().getInstitucion().getNombreModulo(Constantes.GRUPOS);
                         if(nombreGrupos == null || nombreGrupos.trim().isEmpty()){
                             nombreGrupos = getResources().getString(R.string.grupos);
                         }
@@ -181,7 +182,7 @@ public class FragmentGrupos extends Fragment {
             }
         };
         long idSuscriptor = sesionUsuario.getIdSuscriptor(getActivity());
-        FachadaGrupos.getInstancia().obtenerGrupos(hg, idSuscriptor);
+        FachadaGrupos.getInstancia().obtenerGrupos(handlerGrupos, idSuscriptor);
     }
 
     /**
