@@ -35,6 +35,7 @@ import com.pelvebex.template.modelo.AdjuntoCompleto;
 import com.pelvebex.template.modelo.AlbumFoto;
 import com.pelvebex.template.modelo.GrupoSuscriptor;
 import com.pelvebex.template.modelo.LazyLoadingOptions;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.Util;
 
 import java.util.ArrayList;
@@ -99,7 +100,7 @@ public class ActivityAdjuntos extends AppCompatActivity {
             // The setting must be numeric text, since parseInt throws otherwise. A value of 2
             // means groups are not editable, which changes both the filter entries and the
             // adapter.
-            if (Integer.parseInt(configuracionInstitucion) == 2)
+            if (Integer.parseInt(configuracionInstitucion) == Constantes.ADMINISTRACION_GRUPO_SERVIDOR)
                 gruposEditables = false;
         }
         setContentView(R.layout.activity_adjuntos);
@@ -298,7 +299,7 @@ public class ActivityAdjuntos extends AppCompatActivity {
                 // spinner ends up showing.
                 gruposTotal = response.body().size();
                 sesionUsuario.setGruposSuscrito(grupos);
-                if (!sesionUsuario.getInstitucion().moduloActivo(30)) {
+                if (!sesionUsuario.getInstitucion().moduloActivo(Constantes.GRUPOS_PRIVADOS)) {
                     if (gruposEditables) {
                         GrupoSuscriptor todos = new GrupoSuscriptor();
                         todos.setIdGrupo(GRUPO_TODOS);
@@ -312,7 +313,7 @@ public class ActivityAdjuntos extends AppCompatActivity {
                         if (!grupoSuscriptor.isSuscripto())
                             iterator.remove();
                     }
-                } else if (sesionUsuario.getInstitucion().moduloActivo(30)) {
+                } else if (sesionUsuario.getInstitucion().moduloActivo(Constantes.GRUPOS_PRIVADOS)) {
                     for (Iterator<GrupoSuscriptor> iterator = grupos.iterator(); iterator.hasNext(); ) {
                         GrupoSuscriptor grupoSuscriptor = iterator.next();
                         if (grupoSuscriptor.isPrivado() && !grupoSuscriptor.isSuscripto())
@@ -415,7 +416,7 @@ public class ActivityAdjuntos extends AppCompatActivity {
                 // The page size is 10, so a short page means the end. For example, 23 items arrive
                 // as 10, 10 and 3, and the third page stops scrolling. With exactly 20, one more
                 // request returns an empty page before it stops.
-                scrollInfinito = response.body().size() == 10;
+                scrollInfinito = response.body().size() == Constantes.CANTIDAD_ELEMENTOS_PAGINA_ADJUNTOS;
                 // A fresh adapter is needed here because adjuntos is replaced by a new list.
                 // Appends reuse the same list, so notifyDataSetChanged is enough.
                 if (desde == 0) {
@@ -464,9 +465,9 @@ public class ActivityAdjuntos extends AppCompatActivity {
                 error.setVisibility(View.VISIBLE);
             }
         };
-        LazyLoadingOptions lazyLoadingOptions = new LazyLoadingOptions(desde, 10);
+        LazyLoadingOptions lazyLoadingOptions = new LazyLoadingOptions(desde, Constantes.CANTIDAD_ELEMENTOS_PAGINA_ADJUNTOS);
         FachadaNotificaciones.getInstancia().obtenerAdjuntos(handler, sesionUsuario.getIdSuscriptor(contexto), grupos, privado,
-                Util.dpToPixels(50, contexto), Util.dpToPixels(50, contexto), filtroBuscar, lazyLoadingOptions);
+                Util.dpToPixels(Constantes.ANCHO_MINIATURA_ADJUNTO_DP, contexto), Util.dpToPixels(Constantes.ALTO_MINIATURA_ADJUNTO_DP, contexto), filtroBuscar, lazyLoadingOptions);
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.pelvebex.template.fachadas.FachadaSuscriptores;
 import com.pelvebex.template.modelo.Album;
 import com.pelvebex.template.modelo.AlbumFoto;
 import com.pelvebex.template.modelo.Grupo;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.Util;
 import com.google.android.flexbox.FlexboxLayout;
 
@@ -79,7 +80,7 @@ public class ActivityAlbum extends AppCompatActivity {
         if (configuracionEditar != null) {
             // A value that is not numeric throws NumberFormatException here. Any number other than
             // 2 keeps the groups editable.
-            if (Integer.parseInt(configuracionEditar) == 2) {
+            if (Integer.parseInt(configuracionEditar) == Constantes.ADMINISTRACION_GRUPO_SERVIDOR) {
                 gruposEditables = false;
             }
         }
@@ -178,7 +179,7 @@ public class ActivityAlbum extends AppCompatActivity {
                         gridView.setVisibility(View.VISIBLE);
 
                         //Registro el log de visualizacion.
-                        FachadaSuscriptores.getInstancia().log(SesionUsuario.getInstancia().getIdSuscriptor(getApplicationContext()), 20, idAlbum);
+                        FachadaSuscriptores.getInstancia().log(SesionUsuario.getInstancia().getIdSuscriptor(getApplicationContext()), Constantes.LOG_ALBUM_VISTO, idAlbum);
                     }
                 }
             }
