@@ -230,12 +230,12 @@ public class ActivityCantinaElegirFecha extends AppCompatActivity {
                     final RadioGroup radioGroup = findViewById(R.id.radiogroup_momentos_pedido);
                     radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                        public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                             if (momentos == null) return;
                             for (MomentoComida momento : momentos) {
                                 // Radio button ids are the meal moment ids (set below), so the
                                 // checked id maps straight back to its moment.
-                                if (momento.getIdMomentoComida() == i) {
+                                if (momento.getIdMomentoComida() == checkedId) {
                                     cantinaManager.getProductoActual().setMomentoComida(momento);
                                 }
                             }

@@ -222,18 +222,18 @@ public class ActivityCantinaElegirMetodoPago extends AppCompatActivity {
 
                 //Si el medio de pago es online, ir a cobrosya
                 if (medioDePago.isOnline()) {
-                    Intent iPagInt = new Intent(contexto, ActivityCobrosYa.class);
-                    iPagInt.putExtra("idMedioPago", medioDePago.getIdMedioDePago());
+                    Intent intentPago = new Intent(contexto, ActivityCobrosYa.class);
+                    intentPago.putExtra("idMedioPago", medioDePago.getIdMedioDePago());
                     // The Integer argument binds to the Serializable overload of putExtra, so a
                     // null count is stored as is instead of being unboxed.
-                    iPagInt.putExtra("cuotas", cuotas);
-                    startActivity(iPagInt);
+                    intentPago.putExtra("cuotas", cuotas);
+                    startActivity(intentPago);
 
                 //Si no es online, simplemente continuar con la compra directamente
                 } else {
-                    Intent iPagInt = new Intent(contexto, ActivityCantinaPedidoConfirmadoPagoOffline.class);
-                    iPagInt.putExtra("nombreMedioPago", medioDePago.getNombre());
-                    startActivity(iPagInt);
+                    Intent intentPago = new Intent(contexto, ActivityCantinaPedidoConfirmadoPagoOffline.class);
+                    intentPago.putExtra("nombreMedioPago", medioDePago.getNombre());
+                    startActivity(intentPago);
                 }
             }
         });

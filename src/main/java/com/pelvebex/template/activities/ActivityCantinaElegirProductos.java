@@ -79,9 +79,9 @@ public class ActivityCantinaElegirProductos extends AppCompatActivity
 		if(getSupportActionBar()!=null){getSupportActionBar().setDisplayHomeAsUpEnabled(true);}
 		// The date is formatted in the institution's time zone rather than the device's. A date of
 		// 5 March renders as the weekday name followed by "5/03".
-		SimpleDateFormat df = new SimpleDateFormat("EEEE d/MM");
-		df.setTimeZone(TimeZone.getTimeZone(sesionUsuario.getInstitucion().getZonaHoraria()));
-		Util.setTituloActionBar(this,df.format(cantinaManager.getProductoActual().getConsumoFecha())+" ("+cantinaManager.getProductoActual().getMomentoComida().getNombre()+")");
+		SimpleDateFormat formatoFecha = new SimpleDateFormat("EEEE d/MM");
+		formatoFecha.setTimeZone(TimeZone.getTimeZone(sesionUsuario.getInstitucion().getZonaHoraria()));
+		Util.setTituloActionBar(this,formatoFecha.format(cantinaManager.getProductoActual().getConsumoFecha())+" ("+cantinaManager.getProductoActual().getMomentoComida().getNombre()+")");
 		cargando = (RelativeLayout)findViewById(R.id.progress_cargando);
 		((TextView)findViewById(R.id.progress_cargando_texto)).setTextColor(Util.getColor("COLOR_GRIS_OSCURO"));
 		((ProgressBar)findViewById(R.id.progress_bar)).getIndeterminateDrawable().setColorFilter(Util.getColor("COLOR_PRINCIPAL_1"),android.graphics.PorterDuff.Mode.SRC_ATOP);
@@ -111,8 +111,7 @@ public class ActivityCantinaElegirProductos extends AppCompatActivity
 				// The adapter's row id is stored as the product id on the shared current product
 				// before the detail screen opens. The intent itself carries no extras.
 				cantinaManager.getProductoActual().setIdProducto((int)id);
-				Intent intentVerProducto;
-				intentVerProducto = new Intent(contexto, ActivityCantinaVerProducto.class);
+				Intent intentVerProducto = new Intent(contexto, ActivityCantinaVerProducto.class);
 				startActivity(intentVerProducto);
 			}
 		});
@@ -210,25 +209,25 @@ public class ActivityCantinaElegirProductos extends AppCompatActivity
 					onOptionsItemSelected(menuItem);
 				}
 			});
-			TextView tv = (TextView) badgeLayout.findViewById(R.id.textview_badge);
+			TextView badge = (TextView) badgeLayout.findViewById(R.id.textview_badge);
 			ImageView icono = (ImageView)badgeLayout.findViewById(R.id.imageview_icono);
 			icono.setColorFilter(Util.getColor("COLOR_BARRA_OPUESTO"), PorterDuff.Mode.SRC_ATOP);
-			if (tv != null)
+			if (badge != null)
 			{
 				if (cantinaManager.getPedido().getProductos().size() == 0)
 				{
-					if (tv.getVisibility() != View.GONE)
+					if (badge.getVisibility() != View.GONE)
 					{
-						tv.setVisibility(View.GONE);
+						badge.setVisibility(View.GONE);
 					}
 				}
 				else
 				{
 					// The badge is capped at two digits. For example, 150 products shows "99".
-					tv.setText(String.valueOf(Math.min(cantinaManager.getPedido().getProductos().size(), 99)));
-					if (tv.getVisibility() != View.VISIBLE)
+					badge.setText(String.valueOf(Math.min(cantinaManager.getPedido().getProductos().size(), 99)));
+					if (badge.getVisibility() != View.VISIBLE)
 					{
-						tv.setVisibility(View.VISIBLE);
+						badge.setVisibility(View.VISIBLE);
 					}
 				}
 			}

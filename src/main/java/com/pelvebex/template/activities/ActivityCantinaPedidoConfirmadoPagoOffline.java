@@ -192,14 +192,14 @@ public class ActivityCantinaPedidoConfirmadoPagoOffline extends AppCompatActivit
     			manager.setProductoActual(new PedidoProducto());
     			
     			// respuesta rest -> objeto cobrosyapago
-				CobrosYaPago cobosyapago = response.body();
+				CobrosYaPago cobrosYaPago = response.body();
 				
 				// copete
 				titulo.setText(R.string.pedido_confirmado_titulo);
 				// mensaje
 				mensaje.setText( String.format(getResources().getString(R.string.pedido_confirmado_pago_offline_mensaje), medioDePago) );
 				// número de talón
-				numeroTalon.setText(String.valueOf(cobosyapago.getNroTalon()));
+				numeroTalon.setText(String.valueOf(cobrosYaPago.getNroTalon()));
 		        
 				// finalmente muestro los items
 				cargando.setVisibility(View.GONE);
