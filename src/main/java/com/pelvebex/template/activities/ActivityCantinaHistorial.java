@@ -23,6 +23,7 @@ import com.pelvebex.template.adaptadores.HandlerPedidos;
 import com.pelvebex.template.fachadas.FachadaCantina;
 import com.pelvebex.template.modelo.LazyLoadingOptions;
 import com.pelvebex.template.modelo.PedidoLista;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.Util;
 
 import java.util.List;
@@ -103,12 +104,12 @@ public class ActivityCantinaHistorial extends AppCompatActivity
 				// The position indexes listaPedidos directly because the adapter is built over
 				// that same list.
 				PedidoLista pedido = listaPedidos.get(i);
-				Intent intentVerProducto = new Intent(ActivityCantinaHistorial.this, ActivityCantinaResumenPedido.class);
+				Intent intentVerPedido = new Intent(ActivityCantinaHistorial.this, ActivityCantinaResumenPedido.class);
 				// The order id and its state are passed as the extras "idPedido" and
 				// "estadoPedido".
-				intentVerProducto.putExtra("idPedido",pedido.getIdPedido());
-				intentVerProducto.putExtra("estadoPedido",pedido.getEstado());
-				startActivity(intentVerProducto);
+				intentVerPedido.putExtra("idPedido",pedido.getIdPedido());
+				intentVerPedido.putExtra("estadoPedido",pedido.getEstado());
+				startActivity(intentVerPedido);
 			}
 		});
 		((ProgressBar)findViewById(R.id.progress_cargando_mas_items)).getIndeterminateDrawable().setColorFilter(Util.getColor("COLOR_PRINCIPAL_1"),android.graphics.PorterDuff.Mode.SRC_ATOP);
@@ -167,7 +168,7 @@ public class ActivityCantinaHistorial extends AppCompatActivity
 				}
 				// Only a full page of 10 allows another request. For example, 10 items keep
 				// infinite scroll on, while 7 items or a null body stop it.
-				scrollInfinito = (response.body()!=null && response.body().size()==10);
+				scrollInfinito = (response.body()!=null && response.body().size()==Constantes.CANTIDAD_ELEMENTOS_PAGINA_CANTINA_HISTORIAL);
 				// Offset 0 (initial load, retry, refresh) replaces the list and adapter. Any other
 				// offset appends to the existing list.
 				if(desde==0)
@@ -218,7 +219,7 @@ public class ActivityCantinaHistorial extends AppCompatActivity
 		};
 		// This page size must match the size checked on a full-page response, or infinite scroll
 		// stops early or never stops.
-		LazyLoadingOptions opcionesLL = new LazyLoadingOptions(desde, 10);
+		LazyLoadingOptions opcionesLL = new LazyLoadingOptions(desde, Constantes.CANTIDAD_ELEMENTOS_PAGINA_CANTINA_HISTORIAL);
 		FachadaCantina.getInstancia().obtenerPedidos(handler,SesionUsuario.getInstancia().getIdSuscriptor(this),opcionesLL);
 	}
 

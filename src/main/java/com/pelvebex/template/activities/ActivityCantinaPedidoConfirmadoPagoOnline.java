@@ -22,6 +22,7 @@ import com.pelvebex.template.fachadas.FachadaCantina;
 import com.pelvebex.template.modelo.Integraciones.CobrosYaPago;
 import com.pelvebex.template.modelo.Pedido;
 import com.pelvebex.template.modelo.PedidoProducto;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.Util;
 
 import retrofit.Response;
@@ -161,7 +162,7 @@ public class ActivityCantinaPedidoConfirmadoPagoOnline extends AppCompatActivity
     			Integer accion = response.body().getAccion();
     			// The null check comes before unboxing. A null accion, or any value other than
     			// 211, is treated as rejected.
-    			if (accion != null && accion == 211) {
+    			if (accion != null && accion == Constantes.ACCION_PAGO_APROBADO) {
     				// pedido aprobado
         			pedidoAprobado = true;
         			

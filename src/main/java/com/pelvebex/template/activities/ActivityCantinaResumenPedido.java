@@ -36,6 +36,7 @@ import com.pelvebex.template.fachadas.FachadaCantina;
 import com.pelvebex.template.modelo.Pedido;
 import com.pelvebex.template.modelo.PedidoProducto;
 import com.pelvebex.template.modelo.PedidoResumenSuscriptor;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.Util;
 
 import java.util.List;
@@ -127,8 +128,8 @@ public class ActivityCantinaResumenPedido extends AppCompatActivity {
         cargando = (RelativeLayout) findViewById(R.id.progress_cargando);
         TextView textoCargando = (TextView) findViewById(R.id.progress_cargando_texto);
         textoCargando.setTextColor(Util.getColor("COLOR_GRIS_OSCURO"));
-        ProgressBar mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        mProgressBar.getIndeterminateDrawable().setColorFilter(Util.getColor("COLOR_PRINCIPAL_1"), PorterDuff.Mode.SRC_ATOP);
+        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar.getIndeterminateDrawable().setColorFilter(Util.getColor("COLOR_PRINCIPAL_1"), PorterDuff.Mode.SRC_ATOP);
         error = (LinearLayout) findViewById(R.id.layout_error);
         TextView mensajeError = (TextView) findViewById(R.id.textview_error);
         mensajeError.setTextColor(Util.getColor("COLOR_GRIS_OSCURO"));
@@ -225,7 +226,7 @@ public class ActivityCantinaResumenPedido extends AppCompatActivity {
         if (idPedido != -1)
         {
             //estadoPedido puede ser null.
-            soloLectura = (estadoPedido != null && estadoPedido == 202);
+            soloLectura = (estadoPedido != null && estadoPedido == Constantes.ACCION_PEDIDO_APROBADO);
             obtenerPedido();
         }
         else
@@ -265,7 +266,7 @@ public class ActivityCantinaResumenPedido extends AppCompatActivity {
             layoutBotones.setVisibility(View.VISIBLE);
             // The same module 402 check in crearPedido decides whether payment follows. The button
             // text and that flow should change together.
-            if (SesionUsuario.getInstancia().getInstitucion().moduloActivo(402)) {
+            if (SesionUsuario.getInstancia().getInstitucion().moduloActivo(Constantes.CANTINA_PAGOS_COBROS_YA)) {
                 // Si el modulo de cobro de cantina esta activo, el texto del boton cambia a "Pagar"
                 textoAccionFinalizar.setText(String.format(getResources().getString(R.string.finalizar_pedido_pagar), String.format(getResources().getString(R.string.importe_con_simbolo_moneda), cantinaManager.getPedido().getTotal())));
             } else {
@@ -379,7 +380,7 @@ public class ActivityCantinaResumenPedido extends AppCompatActivity {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
                 // Si el modulo de cobro de cantina esta activo, se pide elegir un medio de pago
-                if (SesionUsuario.getInstancia().getInstitucion().moduloActivo(402)) {
+                if (SesionUsuario.getInstancia().getInstitucion().moduloActivo(Constantes.CANTINA_PAGOS_COBROS_YA)) {
                     // With payment, the order is kept and takes the server's id and state so the
                     // payment screen works on the created order.
                     cantinaManager.getPedido().setIdPedido(response.body().getIdPedido());
@@ -419,8 +420,8 @@ public class ActivityCantinaResumenPedido extends AppCompatActivity {
 
         // Posted because the action views can only be found after the menu has been laid out. The
         // instanceof checks also skip views that are not found yet.
-        Handler mHandler = new Handler();
-        mHandler.post(new Runnable() {
+        Handler handler = new Handler();
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 View editar = findViewById(R.id.accion_editar);
