@@ -39,7 +39,7 @@ public class SesionUsuario {
      * 0 is the value of Context.MODE_PRIVATE, so the preferences file is readable only by this
      * app.
      */
-    private int MODO_PRIVADO = 0 ;
+    private int MODO_PRIVADO = Context.MODE_PRIVATE;
     private int filtroSeleccionado;
     private boolean forzarLogin;
     private SesionUsuario() {
@@ -105,7 +105,6 @@ public class SesionUsuario {
      */
     public String getClaveAplicacionOffline(Context contexto) {
         SharedPreferences prefer = contexto.getSharedPreferences(PREFER_NOMBRE, MODO_PRIVADO);
-        long idSuscriptor = prefer.getLong(KEY_ID_SUSCRIPTOR, -1);
         String suscriptorJson = prefer.getString(KEY_SUSCRIPTOR_LOCAL, "");
         if (!suscriptorJson.isEmpty()) {
             Gson gson = new Gson();
@@ -178,16 +177,13 @@ public class SesionUsuario {
      * is empty, the matching field keeps its current value.
      */
     public void inicializarSesionOffline(Context contexto) {
-        Suscriptor suscriptorLocal;
         SharedPreferences prefer = contexto.getSharedPreferences(PREFER_NOMBRE, MODO_PRIVADO);
-        long idSuscriptorLocal = prefer.getLong(KEY_ID_SUSCRIPTOR, -1);
         String suscriptorLocalJson = prefer.getString(KEY_SUSCRIPTOR_LOCAL, "");
         String suscriptoresLocalJson = prefer.getString(KEY_SUSCRIPTORES_ACTIVOS, null);
 
         if (!suscriptorLocalJson.isEmpty()) {
             Gson gsonLocal = new Gson();
-            suscriptorLocal = gsonLocal.fromJson(suscriptorLocalJson, Suscriptor.class);
-            suscriptor = suscriptorLocal;
+            suscriptor = gsonLocal.fromJson(suscriptorLocalJson, Suscriptor.class);
         }
         if (suscriptoresLocalJson != null) {
             Gson gsonLocal = new Gson();
