@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.pelvebex.template.R;
 import com.pelvebex.template.fragments.FragmentDeportes;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.Util;
 
 /**
@@ -50,7 +51,7 @@ public class ActivityDeportes extends AppCompatActivity
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // Titulo del action bar
-        String nombreModulo = SesionUsuario.getInstancia().getInstitucion().getNombreModulo(70);
+        String nombreModulo = SesionUsuario.getInstancia().getInstitucion().getNombreModulo(Constantes.DEPORTES);
         Util.setTituloActionBar(this, (nombreModulo == null || nombreModulo.isEmpty()) ? getResources().getString(R.string.deportes) : nombreModulo);
     }
 

@@ -29,6 +29,7 @@ import com.pelvebex.template.modelo.Adjunto;
 import com.pelvebex.template.modelo.AlbumFoto;
 import com.pelvebex.template.modelo.Evento;
 import com.pelvebex.template.modelo.Grupo;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.Util;
 import com.google.android.flexbox.FlexboxLayout;
 import com.squareup.picasso.Picasso;
@@ -81,7 +82,7 @@ public class ActivityDetalleEvento extends AppCompatActivity {
         String mostrarGrupos = SesionUsuario.getInstancia().getInstitucion().getConfiguracion("ADMINISTRACION_GRUPOS");
         // A configuration value of 2 makes the groups read-only. Any non-numeric value makes
         // parseInt throw NumberFormatException.
-        if (mostrarGrupos != null && Integer.parseInt(mostrarGrupos) == 2)
+        if (mostrarGrupos != null && Integer.parseInt(mostrarGrupos) == Constantes.ADMINISTRACION_GRUPO_SERVIDOR)
             gruposEditables = false;
 
         setContentView(R.layout.activity_detalle_evento);
@@ -111,7 +112,7 @@ public class ActivityDetalleEvento extends AppCompatActivity {
         ImageView foto = (ImageView) findViewById(R.id.imageView_imagen_evento);
         // 0.5625 is 9/16, giving a 16:9 placeholder: a 1080 px wide screen gets 1080 * 0.5625 =
         // 607.5, truncated to 607 px. procesarEvento replaces this height once the photo is known.
-        foto.getLayoutParams().height = (int) (0.5625f * width);
+        foto.getLayoutParams().height = (int) (Constantes.IMAGEN_EVENTO_RATIO * width);
         foto.setBackgroundColor(Util.getColor("COLOR_GRIS_CLARO"));
     }
 
@@ -154,7 +155,7 @@ public class ActivityDetalleEvento extends AppCompatActivity {
                         // The visit is logged only after the event loaded successfully.
                         FachadaSuscriptores.getInstancia().log(
                                 SesionUsuario.getInstancia().getIdSuscriptor(getApplicationContext()),
-                                10, idEvento
+                                Constantes.LOG_EVENTO_VISTO, idEvento
                         );
                     } else
                         onFailure(null);
@@ -294,7 +295,7 @@ public class ActivityDetalleEvento extends AppCompatActivity {
                         itemVideo.setLayoutParams(params);
 
                         itemVideo.getLayoutParams().width = width;
-                        itemVideo.getLayoutParams().height = (int) (0.5625f * width);
+                        itemVideo.getLayoutParams().height = (int) (Constantes.IMAGEN_MINIATURA_VIDEO_RATIO * width);
 
                         ImageView miniatura = (ImageView) itemVideo.findViewById(R.id.imageview_miniatura_video);
                         Picasso.with(this)
@@ -367,7 +368,7 @@ public class ActivityDetalleEvento extends AppCompatActivity {
 
             // Tipo de fecha: 0 con hora, 1 solo día, 2 sin fecha
             switch (evento.getTipoFecha()) {
-                case 1:
+                case Constantes.TIPO_FECHA_MOSTRAR_SOLO_FECHA:
                     diaEvento = new SimpleDateFormat("dd");
                     diaEvento.setTimeZone(TimeZone.getTimeZone(SesionUsuario.getInstancia().getInstitucion().getZonaHoraria()));
                     textoDia.setText(diaEvento.format(evento.getFechaDesde()));
@@ -391,7 +392,7 @@ public class ActivityDetalleEvento extends AppCompatActivity {
                     textoFecha.setVisibility(View.VISIBLE);
                     findViewById(R.id.layout_fecha_evento_corta).setVisibility(View.VISIBLE);
                     break;
-                case 0:
+                case Constantes.TIPO_FECHA_MOSTRAR_FECHA_Y_HORA:
                     diaEvento = new SimpleDateFormat("dd");
                     diaEvento.setTimeZone(TimeZone.getTimeZone(SesionUsuario.getInstancia().getInstitucion().getZonaHoraria()));
                     textoDia.setText(diaEvento.format(evento.getFechaDesde()));
@@ -422,7 +423,7 @@ public class ActivityDetalleEvento extends AppCompatActivity {
                     textoFecha.setVisibility(View.VISIBLE);
                     findViewById(R.id.layout_fecha_evento_corta).setVisibility(View.VISIBLE);
                     break;
-                case 2:
+                case Constantes.TIPO_FECHA_OCULTAR_FECHA:
                     // Events with no date hide both the long and the short date blocks.
                     findViewById(R.id.layout_fecha_evento).setVisibility(View.GONE);
                     findViewById(R.id.layout_fecha_evento_corta).setVisibility(View.GONE);
@@ -443,7 +444,7 @@ public class ActivityDetalleEvento extends AppCompatActivity {
             }
 
             // With neither date nor place, the surrounding info block is hidden too.
-            if (evento.getTipoFecha() == 2 && evento.getLugar().isEmpty())
+            if (evento.getTipoFecha() == Constantes.TIPO_FECHA_OCULTAR_FECHA && evento.getLugar().isEmpty())
                 findViewById(R.id.layout_bloque_info_evento).setVisibility(View.GONE);
 
             // Información
@@ -544,11 +545,11 @@ public class ActivityDetalleEvento extends AppCompatActivity {
         String titulo = evento.getTitulo();
         String texto;
         // One of four share templates is chosen, depending on whether date and place exist.
-        if (evento.getTipoFecha() == 2 && evento.getLugar().isEmpty())
+        if (evento.getTipoFecha() == Constantes.TIPO_FECHA_OCULTAR_FECHA && evento.getLugar().isEmpty())
             texto = String.format(getResources().getString(R.string.mensaje_compartir_evento_sin_fecha_sin_lugar), titulo);
         else {
             String lugar = evento.getLugar();
-            if (evento.getTipoFecha() == 2)
+            if (evento.getTipoFecha() == Constantes.TIPO_FECHA_OCULTAR_FECHA)
                 texto = String.format(getResources().getString(R.string.mensaje_compartir_evento_sin_fecha), titulo, lugar);
             else {
                 // The date is copied from the on-screen text so the shared wording matches what

@@ -18,6 +18,7 @@ import com.pelvebex.template.adaptadores.HandlerSuscriptores;
 import com.pelvebex.template.fachadas.FachadaSuscriptores;
 import com.pelvebex.template.modelo.Atributo;
 import com.pelvebex.template.modelo.Suscriptor;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.URLs;
 import com.pelvebex.template.util.Util;
 import com.pelvebex.template.util.UtilFcm;
@@ -97,7 +98,7 @@ public class ActivityLoginOpciones extends AppCompatActivity
         textoCtaInicia.setTextColor(Util.getColor("COLOR_GRIS_OSCURO"));
         // When module 20 is active, the prompt uses the institution-data wording instead of the
         // default.
-        if(sesionUsuario.getInstitucion().moduloActivo(20))
+        if(sesionUsuario.getInstitucion().moduloActivo(Constantes.INSTITUCION_PRIVADA))
             textoCtaInicia.setText(getResources().getString(R.string.iniciar_sesion_datos_institucion));
         // Login por nombre de usuario y password.
         // Si el password lo han olvidado existe una opcion para ello.
@@ -245,7 +246,7 @@ public class ActivityLoginOpciones extends AppCompatActivity
                                 // A 401 means the subscriber exists but is still pending. Any
                                 // other error code is reported as wrong credentials, worded for
                                 // email or for the configured attribute.
-                                if (response.code() != 401){
+                                if (response.code() != Constantes.HTTP_STATUS_CODE_UNAUTHORIZED){
                                     if(strConfig == null){
                                         Toast.makeText(getApplicationContext(),getResources().getString(R.string.error_login_incorrecto_email), Toast.LENGTH_LONG).show();
                                     } else {
@@ -376,7 +377,7 @@ public class ActivityLoginOpciones extends AppCompatActivity
         {
             // With module 20 active, the "registro_privado" marker is returned to the caller and
             // this screen stays open. data may be null here, so an empty Intent is used instead.
-            if(sesionUsuario.getInstitucion().moduloActivo(20)){
+            if(sesionUsuario.getInstitucion().moduloActivo(Constantes.INSTITUCION_PRIVADA)){
                 Intent intent = data == null ? new Intent() : data;
                 setResult(Activity.RESULT_OK, intent.putExtra("login", "registro_privado"));
             } else {

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.pelvebex.template.R;
 import com.pelvebex.template.fragments.FragmentMenus;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.Util;
 
 /**
@@ -53,7 +54,7 @@ public class ActivityMenus extends AppCompatActivity
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // Titulo del action bar
-        String nombreModulo = SesionUsuario.getInstancia().getInstitucion().getNombreModulo(40);
+        String nombreModulo = SesionUsuario.getInstancia().getInstitucion().getNombreModulo(Constantes.MENUS);
         // Falls back to the "menus" string when module 40 has no name or an empty one.
         Util.setTituloActionBar(this, (nombreModulo == null || nombreModulo.isEmpty()) ? getResources().getString(R.string.menus) : nombreModulo);
     }

@@ -152,9 +152,9 @@ public class ActivityPDF extends AppCompatActivity {
 			}
 		};
 		long idSuscriptor = SesionUsuario.getInstancia().getIdSuscriptor(this);
-		if (edukaTipoDocumento == 301) {
+		if (edukaTipoDocumento == Constantes.EDUKA_BOLETINES) {
 			FachadaEduka.getInstancia().obtenerBoletin(handler, idSuscriptor, pdfNombre);
-		} else if (edukaTipoDocumento == 302) {
+		} else if (edukaTipoDocumento == Constantes.EDUKA_ESTADOS_DE_CUENTA) {
 			FachadaEduka.getInstancia().obtenerEstadoDeCuenta(handler, idSuscriptor, pdfNombre);
 		} else {
 			mostrarError(R.string.pdf_error_descarga);

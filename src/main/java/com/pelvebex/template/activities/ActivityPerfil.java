@@ -22,6 +22,7 @@ import com.pelvebex.template.fachadas.FachadaSuscriptores;
 import com.pelvebex.template.modelo.Atributo;
 import com.pelvebex.template.modelo.AtributoSuscriptor;
 import com.pelvebex.template.modelo.Suscriptor;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.Util;
 import com.squareup.okhttp.Response;
 
@@ -131,7 +132,7 @@ public class ActivityPerfil extends AppCompatActivity
         findViewById(R.id.linea_division).setVisibility(View.GONE);
 
         // El campo usado para el login no se puede editar
-        if(sesionUsuario.getInstitucion().moduloActivo(20))
+        if(sesionUsuario.getInstitucion().moduloActivo(Constantes.INSTITUCION_PRIVADA))
         {
             String campoLoginId = sesionUsuario.getInstitucion().getConfiguracion("CAMPO_LOGIN");
             if(campoLoginId == null)
@@ -171,7 +172,7 @@ public class ActivityPerfil extends AppCompatActivity
             String valor = getValorAtributoSuscriptor((int)atributo.getIdAtributo(), atributosSuscriptor);
             switch(atributo.getTipoDato())
             {
-                case 0:
+                case Constantes.TIPO_DATO_TEXTO:
                     crearEtiquetaCampo(atributo);
                     EditText editText = new EditText(this);
                     editText.setId((int)atributo.getIdAtributo());
@@ -190,7 +191,7 @@ public class ActivityPerfil extends AppCompatActivity
                         editText.setText(valor);
                     }
                     break;
-                case 1:
+                case Constantes.TIPO_DATO_FECHA:
                     crearEtiquetaCampo(atributo);
                     TextView textView = new TextView(this);
                     textView.setId((int)atributo.getIdAtributo());
@@ -214,7 +215,7 @@ public class ActivityPerfil extends AppCompatActivity
                         textView.setText(fechaString);
                     }
                     break;
-                case 2:
+                case Constantes.TIPO_DATO_BOOLEAN:
                     RelativeLayout relativeLayout = new RelativeLayout(this);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(0, Util.dpToPixels(14, getWindowManager()), 0, 0);
@@ -350,10 +351,10 @@ public class ActivityPerfil extends AppCompatActivity
                                 AtributoSuscriptor atributoSuscriptor = atributosSuscriptor.next();
                                 switch(atributoSuscriptor.getTipoDato())
                                 {
-                                    case 0:
+                                    case Constantes.TIPO_DATO_TEXTO:
                                         ((EditText)findViewById((int)atributoSuscriptor.getIdAtributo())).setText(atributoSuscriptor.getValor());
                                         break;
-                                    case 1:
+                                    case Constantes.TIPO_DATO_FECHA:
                                         if(atributoSuscriptor.getValor() != null && !atributoSuscriptor.getValor().isEmpty())
                                         {
                                             long millis = Long.parseLong(atributoSuscriptor.getValor());
@@ -365,7 +366,7 @@ public class ActivityPerfil extends AppCompatActivity
                                             textViewFecha.setText(fechaString);
                                         }
                                         break;
-                                    case 2:
+                                    case Constantes.TIPO_DATO_BOOLEAN:
                                         if(atributoSuscriptor.getValor().equals("true"))
                                         {
                                             ((CheckBox)findViewById((int)atributoSuscriptor.getIdAtributo())).setChecked(true);
@@ -380,7 +381,7 @@ public class ActivityPerfil extends AppCompatActivity
 
                             if(ActivityPerfil.this.activityCorriendo)
                             {
-                                if(response.code() == 403)
+                                if(response.code() == Constantes.HTTP_STATUS_CODE_FORBIDDEN)
                                 {
                                     if(sesionUsuario.getInstitucion().getConfiguracion("CAMPO_LOGIN") == null)
                                     {
@@ -449,10 +450,10 @@ public class ActivityPerfil extends AppCompatActivity
                                 AtributoSuscriptor atributoSuscriptor = atributosSuscriptor.next();
                                 switch(atributoSuscriptor.getTipoDato())
                                 {
-                                    case 0:
+                                    case Constantes.TIPO_DATO_TEXTO:
                                         ((EditText)findViewById((int)atributoSuscriptor.getIdAtributo())).setText(atributoSuscriptor.getValor());
                                         break;
-                                    case 1:
+                                    case Constantes.TIPO_DATO_FECHA:
                                         if(atributoSuscriptor.getValor() != null && !atributoSuscriptor.getValor().isEmpty())
                                         {
                                             long millis = Long.parseLong(atributoSuscriptor.getValor());
@@ -464,7 +465,7 @@ public class ActivityPerfil extends AppCompatActivity
                                             textViewFecha.setText(fechaString);
                                         }
                                         break;
-                                    case 2:
+                                    case Constantes.TIPO_DATO_BOOLEAN:
                                         if(atributoSuscriptor.getValor().equals("true"))
                                         {
                                             ((CheckBox)findViewById((int)atributoSuscriptor.getIdAtributo())).setChecked(true);
@@ -630,7 +631,7 @@ public class ActivityPerfil extends AppCompatActivity
             String valor;
             switch(atributo.getTipoDato())
             {
-                case 0:
+                case Constantes.TIPO_DATO_TEXTO:
                     valor = ((EditText)findViewById((int)atributo.getIdAtributo())).getText().toString();
                     atributoSuscriptor.setValor(valor);
                     if(atributo.isObligatorio())
@@ -646,7 +647,7 @@ public class ActivityPerfil extends AppCompatActivity
                         }
                     }
                     break;
-                case 1:
+                case Constantes.TIPO_DATO_FECHA:
                     valor = ((TextView)findViewById((int)atributo.getIdAtributo())).getText().toString();
                     SimpleDateFormat formato = new SimpleDateFormat("dd-MM-yyyy");
                     formato.setTimeZone(TimeZone.getTimeZone(sesionUsuario.getInstitucion().getZonaHoraria()));
@@ -672,7 +673,7 @@ public class ActivityPerfil extends AppCompatActivity
                         }
                     }
                     break;
-                case 2:
+                case Constantes.TIPO_DATO_BOOLEAN:
                     CheckBox checkBox = findViewById((int)atributo.getIdAtributo());
                     boolean checked = checkBox.isChecked();
                     atributoSuscriptor.setValor(String.valueOf(checked));

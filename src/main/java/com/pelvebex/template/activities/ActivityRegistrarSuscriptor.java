@@ -30,6 +30,7 @@ import com.pelvebex.template.fachadas.FachadaSuscriptores;
 import com.pelvebex.template.modelo.Atributo;
 import com.pelvebex.template.modelo.AtributoSuscriptor;
 import com.pelvebex.template.modelo.Suscriptor;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.Util;
 import com.pelvebex.template.util.UtilFcm;
 
@@ -163,7 +164,7 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
         botonRegistro.setTextColor(Util.getColor("COLOR_OPUESTO_1"));
 
         // Establecer la acción correspondiente al botón: registro o solicitud de registro
-        if (sesionUsuario.getInstitucion().moduloActivo(20))
+        if (sesionUsuario.getInstitucion().moduloActivo(Constantes.INSTITUCION_PRIVADA))
             botonRegistro.setText(R.string.enviar_solicitud_registro);
         else
             botonRegistro.setText(R.string.registrarme);
@@ -180,7 +181,7 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
             switch (atributo.getTipoDato()) {
 
                 // Texto
-                case 0: {
+                case Constantes.TIPO_DATO_TEXTO: {
                     crearEtiquetaCampo(atributo);
 
                     EditText editText = new EditText(this);
@@ -216,7 +217,7 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
                 }
 
                 // Fecha
-                case 1: {
+                case Constantes.TIPO_DATO_FECHA: {
                     crearEtiquetaCampo(atributo);
 
                     // A plain TextView that is not editable. Its text changes only through the
@@ -245,7 +246,7 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
                     break;
                 }
                 // Booleano
-                case 2: {
+                case Constantes.TIPO_DATO_BOOLEAN: {
                     RelativeLayout relativeLayout = new RelativeLayout(this);
                     LinearLayout.LayoutParams layoutParamsRelativeLayout = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -458,7 +459,7 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
             switch (atributo.getTipoDato()) {
 
                 // Texto
-                case 0: {
+                case Constantes.TIPO_DATO_TEXTO: {
                     EditText temp = (EditText) findViewById((int) atributo.getIdAtributo());
                     // The text is sent as typed, untrimmed, so a mandatory field holding only
                     // spaces passes the check.
@@ -477,7 +478,7 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
                 }
 
                 // Fecha
-                case 1: {
+                case Constantes.TIPO_DATO_FECHA: {
                     TextView temp = (TextView) findViewById((int) atributo.getIdAtributo());
                     final String tempString = temp.getText().toString();
 
@@ -514,7 +515,7 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
                 }
 
                 // Booleano
-                case 2: {
+                case Constantes.TIPO_DATO_BOOLEAN: {
                     CheckBox checkBox = (CheckBox) findViewById((int) atributo.getIdAtributo());
                     boolean isChequed = checkBox.isChecked();
                     // Sent as "true" or "false". A mandatory checkbox must be checked, and the
@@ -578,7 +579,7 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
                                 // The same module check that chose the button label decides
                                 // whether the request-sent dialog appears before RESULT_OK is
                                 // returned.
-                                if (sesionUsuario.getInstitucion().moduloActivo(20)){
+                                if (sesionUsuario.getInstitucion().moduloActivo(Constantes.INSTITUCION_PRIVADA)){
                                     AlertDialog.Builder builder = new AlertDialog.Builder(contexto);
                                     // The dialog cannot be cancelled, so its OK button is the only
                                     // path that sets the result and finishes.
@@ -628,13 +629,13 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
 
                                 switch (atributoSuscriptorItem.getTipoDato()){
 
-                                    case 0: {
+                                    case Constantes.TIPO_DATO_TEXTO: {
                                         EditText employeeEditText = (EditText) findViewById((int) atributoSuscriptorItem.getIdAtributo());
                                         employeeEditText.setText(atributoSuscriptorItem.getValor());
                                         break;
                                     }
 
-                                    case 1: {
+                                    case Constantes.TIPO_DATO_FECHA: {
 
                                         // A null value means the date was empty or did not parse,
                                         // and the field stays empty. Formatting with the same
@@ -656,7 +657,7 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
                                         }
                                         break;
                                     }
-                                    case 2: {
+                                    case Constantes.TIPO_DATO_BOOLEAN: {
                                         // Type 2 values come from String.valueOf(boolean), so they
                                         // are never null here.
                                         if (atributoSuscriptorItem.getValor().equals("true"))
@@ -671,7 +672,7 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
                             if (activityCorriendo) {
 
                                 // Si el error fue porque ya existe una persona con ese email o nombre de usuario, mostrar el error correspondiente
-                                if (response.code() == 403) {
+                                if (response.code() == Constantes.HTTP_STATUS_CODE_FORBIDDEN) {
 
                                     boolean personaEncontrada = false;
 
@@ -736,13 +737,13 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
 
                                 switch (atributoSuscriptorItem.getTipoDato()){
 
-                                    case 0: {
+                                    case Constantes.TIPO_DATO_TEXTO: {
                                         EditText employeeEditText = (EditText) findViewById((int) atributoSuscriptorItem.getIdAtributo());
                                         employeeEditText.setText(atributoSuscriptorItem.getValor());
                                         break;
                                     }
 
-                                    case 1: {
+                                    case Constantes.TIPO_DATO_FECHA: {
 
                                         if (atributoSuscriptorItem.getValor() != null && !atributoSuscriptorItem.getValor().isEmpty()) {
 
@@ -760,7 +761,7 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
                                         }
                                         break;
                                     }
-                                    case 2: {
+                                    case Constantes.TIPO_DATO_BOOLEAN: {
                                         if (atributoSuscriptorItem.getValor().equals("true"))
                                             ((CheckBox) findViewById((int) atributoSuscriptorItem.getIdAtributo())).setChecked(true);
                                         else

@@ -27,6 +27,7 @@ import com.pelvebex.template.fachadas.FachadaTransporte;
 import com.pelvebex.template.fachadas.TransporteManager;
 import com.pelvebex.template.modelo.LazyLoadingOptions;
 import com.pelvebex.template.modelo.TransporteReservaDetalle;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.Util;
 
 import java.util.List;
@@ -145,7 +146,7 @@ public class ActivityTransporteHistorial extends AppCompatActivity
 					return;
 				}
 				// Only a full page of 10 allows another request.
-				scrollInfinito = (response.body()!=null && response.body().size()==10);
+				scrollInfinito = (response.body()!=null && response.body().size()==Constantes.CANTIDAD_ELEMENTOS_PAGINA_TRANSPORTE_HISTORIAL);
 				// Offset 0 replaces the list and adapter; any other offset appends.
 				if(desde==0 || listaReservas==null)
 				{
@@ -192,7 +193,7 @@ public class ActivityTransporteHistorial extends AppCompatActivity
 				error.setVisibility(View.VISIBLE);
 			}
 		};
-		LazyLoadingOptions opcionesLL = new LazyLoadingOptions(desde, 10);
+		LazyLoadingOptions opcionesLL = new LazyLoadingOptions(desde, Constantes.CANTIDAD_ELEMENTOS_PAGINA_TRANSPORTE_HISTORIAL);
 		FachadaTransporte.getInstancia().obtenerReservas(handler,SesionUsuario.getInstancia().getIdSuscriptor(this),opcionesLL);
 	}
 

@@ -32,6 +32,7 @@ import com.pelvebex.template.fachadas.FachadaTransporte;
 import com.pelvebex.template.fachadas.TransporteManager;
 import com.pelvebex.template.modelo.TransporteReserva;
 import com.pelvebex.template.modelo.TransporteReservaDetalle;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.Util;
 import com.google.gson.Gson;
 
@@ -152,7 +153,7 @@ public class ActivityTransporteResumenReserva extends AppCompatActivity {
         layoutBotones.setVisibility(View.VISIBLE);
 
         // Módulo 502: pago en línea de la reserva
-        if (SesionUsuario.getInstancia().getInstitucion().moduloActivo(502)) {
+        if (SesionUsuario.getInstancia().getInstitucion().moduloActivo(Constantes.TRANSPORTE_PAGOS_COBROS_YA)) {
             textoFinalizar.setText(String.format(getResources().getString(R.string.finalizar_reserva_pagar), String.format(getResources().getString(R.string.importe_con_simbolo_moneda), transporteManager.getReserva().getTotal())));
         } else if (transporteManager.getReserva().getTotal() != null && transporteManager.getReserva().getTotal().floatValue() != 0.0f) {
             textoFinalizar.setText(String.format(getResources().getString(R.string.finalizar_reserva_con_monto), String.format(getResources().getString(R.string.importe_con_simbolo_moneda), transporteManager.getReserva().getTotal())));
@@ -350,7 +351,7 @@ public class ActivityTransporteResumenReserva extends AppCompatActivity {
                     // With the payment module on, the reservation stays in the manager and gets
                     // the server's id and state, which the payment screen needs. Otherwise the
                     // booking is complete, so the reservation and current detail are reset.
-                    if (SesionUsuario.getInstancia().getInstitucion().moduloActivo(502)) {
+                    if (SesionUsuario.getInstancia().getInstitucion().moduloActivo(Constantes.TRANSPORTE_PAGOS_COBROS_YA)) {
 
 
                         transporteManager.getReserva().setIdTransporteReserva(resp.body().getIdTransporteReserva());
