@@ -181,9 +181,9 @@ public class ActivityLoginOpciones extends AppCompatActivity
             boolean encontrado = false;
             for(Iterator<Atributo> it = sesionUsuario.getInstitucion().getAtributosSuscriptor().iterator(); it.hasNext() && !encontrado;)
             {
-                Atributo atributos = it.next();
-                if(atributos.getIdAtributo() == idAtributo){
-                    atributoCampoLogin = atributos;
+                Atributo atributo = it.next();
+                if(atributo.getIdAtributo() == idAtributo){
+                    atributoCampoLogin = atributo;
                     encontrado = true;
                 }
             }

@@ -374,12 +374,12 @@ public class ActivityNotificacionAbierta extends AppCompatActivity {
 
         textMensaje.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 //Sin uso
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 ImageButton botonEnviar = (ImageButton) findViewById(R.id.button_enviar);
 
                 if ( charSequence.toString().trim().isEmpty() ) {

@@ -310,8 +310,8 @@ public class ActivityPerfil extends AppCompatActivity
         Iterator<AtributoSuscriptor> atributoSuscriptorIterator = atributosSuscriptor.iterator();
         while (atributoSuscriptorIterator.hasNext())
         {
-            AtributoSuscriptor attAux = atributoSuscriptorIterator.next();
-            if(attAux.getIdAtributo() == idAtributo)
+            AtributoSuscriptor atributoSuscriptor = atributoSuscriptorIterator.next();
+            if(atributoSuscriptor.getIdAtributo() == idAtributo)
             {
                 return suscriptor.getAtributos().get(posCampo).getValor();
             }
@@ -481,9 +481,9 @@ public class ActivityPerfil extends AppCompatActivity
                         }
                     }
                 };
-                Long suscriptor = sesionUsuario.getIdSuscriptor(getApplicationContext());
+                Long idSuscriptor = sesionUsuario.getIdSuscriptor(getApplicationContext());
                 setContentView(R.layout.layout_cargando);
-                FachadaSuscriptores.getInstancia().modificarDatosSuscriptor(cbModificar, nombre, apellido, email, usuario, password, suscriptor, atributosSuscriptor);
+                FachadaSuscriptores.getInstancia().modificarDatosSuscriptor(cbModificar, nombre, apellido, email, usuario, password, idSuscriptor, atributosSuscriptor);
             }
         }
         else
@@ -656,7 +656,7 @@ public class ActivityPerfil extends AppCompatActivity
                         Date date = formato.parse(valor);
                         atributoSuscriptor.setValor(String.valueOf(date.getTime()));
                     }
-                    catch (ParseException f)
+                    catch (ParseException e)
                     {
                         atributoSuscriptor.setValor(null);
                     }

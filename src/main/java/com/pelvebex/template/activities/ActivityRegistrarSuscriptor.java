@@ -460,14 +460,14 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
 
                 // Texto
                 case Constantes.TIPO_DATO_TEXTO: {
-                    EditText temp = (EditText) findViewById((int) atributo.getIdAtributo());
+                    EditText campo = (EditText) findViewById((int) atributo.getIdAtributo());
                     // The text is sent as typed, untrimmed, so a mandatory field holding only
                     // spaces passes the check.
-                    final String tempString = temp.getText().toString();
-                    atributoSuscriptor.setValor(tempString);
+                    final String valor = campo.getText().toString();
+                    atributoSuscriptor.setValor(valor);
 
                     if (atributo.isObligatorio()) {
-                        if (!tempString.isEmpty())
+                        if (!valor.isEmpty())
                             findViewById((int) atributo.getIdAtributo()).setBackground(Util.crearFondoConLinea(Util.getColor("COLOR_BLANCO"), Util.getColor("COLOR_GRIS_MEDIO"), this));
                         else {
                             findViewById((int) atributo.getIdAtributo()).setBackground(Util.crearFondoConLinea(Util.getColor("COLOR_BLANCO"), Util.getColor("COLOR_ERROR"), this));
@@ -479,8 +479,8 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
 
                 // Fecha
                 case Constantes.TIPO_DATO_FECHA: {
-                    TextView temp = (TextView) findViewById((int) atributo.getIdAtributo());
-                    final String tempString = temp.getText().toString();
+                    TextView campo = (TextView) findViewById((int) atributo.getIdAtributo());
+                    final String valor = campo.getText().toString();
 
                     SimpleDateFormat formato = new SimpleDateFormat("dd-MM-yyyy");
 
@@ -494,7 +494,7 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
                         // the chosen day in that zone, as epoch milliseconds. The same text parsed
                         // in a zone five hours behind UTC yields 18,000,000 more than in UTC.
                         // Empty or unreadable text lands in the catch and stores null.
-                        Date convertedDate = formato.parse(tempString);
+                        Date convertedDate = formato.parse(valor);
                         long dateInMilis = convertedDate.getTime();
 
                         atributoSuscriptor.setValor(String.valueOf(dateInMilis));
@@ -504,7 +504,7 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
                     }
 
                     if (atributo.isObligatorio()) {
-                        if (!tempString.isEmpty())
+                        if (!valor.isEmpty())
                             findViewById((int) atributo.getIdAtributo()).setBackground(Util.crearFondoConLinea(Util.getColor("COLOR_BLANCO"), Util.getColor("COLOR_GRIS_MEDIO"), this));
                         else {
                             findViewById((int) atributo.getIdAtributo()).setBackground(Util.crearFondoConLinea(Util.getColor("COLOR_BLANCO"), Util.getColor("COLOR_ERROR"), this));
@@ -630,8 +630,8 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
                                 switch (atributoSuscriptorItem.getTipoDato()){
 
                                     case Constantes.TIPO_DATO_TEXTO: {
-                                        EditText employeeEditText = (EditText) findViewById((int) atributoSuscriptorItem.getIdAtributo());
-                                        employeeEditText.setText(atributoSuscriptorItem.getValor());
+                                        EditText editTextAtributo = (EditText) findViewById((int) atributoSuscriptorItem.getIdAtributo());
+                                        editTextAtributo.setText(atributoSuscriptorItem.getValor());
                                         break;
                                     }
 
@@ -695,10 +695,10 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
                                             // The loop stops at the first attribute whose id
                                             // matches, so at most one message is shown.
                                             while (iteratorAtributos.hasNext() && !personaEncontrada) {
-                                                Atributo atributoSuscriptor = iteratorAtributos.next();
-                                                if (atributoSuscriptor.getIdAtributo() == idAtributo) {
+                                                Atributo atributo = iteratorAtributos.next();
+                                                if (atributo.getIdAtributo() == idAtributo) {
                                                     Toast.makeText(getApplicationContext(),
-                                                            getResources().getString(R.string.error_registro_usuario_registrado) + " " + atributoSuscriptor.getNombre() + ".",
+                                                            getResources().getString(R.string.error_registro_usuario_registrado) + " " + atributo.getNombre() + ".",
                                                             Toast.LENGTH_LONG).show();
                                                     personaEncontrada = true;
                                                 }
@@ -738,8 +738,8 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
                                 switch (atributoSuscriptorItem.getTipoDato()){
 
                                     case Constantes.TIPO_DATO_TEXTO: {
-                                        EditText employeeEditText = (EditText) findViewById((int) atributoSuscriptorItem.getIdAtributo());
-                                        employeeEditText.setText(atributoSuscriptorItem.getValor());
+                                        EditText editTextAtributo = (EditText) findViewById((int) atributoSuscriptorItem.getIdAtributo());
+                                        editTextAtributo.setText(atributoSuscriptorItem.getValor());
                                         break;
                                     }
 
@@ -781,12 +781,12 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
 
                 // Mostrar el layout de progreso
                 setContentView(R.layout.layout_cargando);
-                ProgressBar b = (ProgressBar) findViewById(R.id.progress_bar);
-                b.getIndeterminateDrawable().setColorFilter(Util.getColor("COLOR_PRINCIPAL_1"), PorterDuff.Mode.SRC_ATOP);
-                b = (ProgressBar) findViewById(R.id.progress_bar);
-                b.getIndeterminateDrawable().setColorFilter(Util.getColor("COLOR_PRINCIPAL_1"), PorterDuff.Mode.SRC_ATOP);
-                TextView t = (TextView) findViewById(R.id.txtLabel);
-                t.setTextColor(Util.getColor("COLOR_GRIS_OSCURO"));
+                ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+                progressBar.getIndeterminateDrawable().setColorFilter(Util.getColor("COLOR_PRINCIPAL_1"), PorterDuff.Mode.SRC_ATOP);
+                progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+                progressBar.getIndeterminateDrawable().setColorFilter(Util.getColor("COLOR_PRINCIPAL_1"), PorterDuff.Mode.SRC_ATOP);
+                TextView textoCargando = (TextView) findViewById(R.id.txtLabel);
+                textoCargando.setTextColor(Util.getColor("COLOR_GRIS_OSCURO"));
 
                 // Registrar a la persona
                 FachadaSuscriptores.getInstancia().registrarSuscriptorManual(handlerRegistrarSuscriptor, nombre, apellido, email, password, null, idSuscriptor, atributosSuscriptor);

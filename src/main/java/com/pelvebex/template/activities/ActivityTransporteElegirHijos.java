@@ -224,8 +224,8 @@ public class ActivityTransporteElegirHijos extends AppCompatActivity {
             this.onBackPressed();
             return true;
         } else if (id == R.id.accion_ver_carrito) {
-            Intent intentHijos = new Intent(contexto, ActivityTransporteResumenReserva.class);
-            startActivity(intentHijos);
+            Intent intentResumen = new Intent(contexto, ActivityTransporteResumenReserva.class);
+            startActivity(intentResumen);
             return true;
         } else {
             return super.onOptionsItemSelected(item);

@@ -220,10 +220,10 @@ public class ActivityTransporteResumenReserva extends AppCompatActivity {
 
         for (int i = 0; i < transporteManager.getReserva().getDetalle().size(); i++) {
 
-            for (int a = i + 1 ; a < transporteManager.getReserva().getDetalle().size() ; a++) {
+            for (int j = i + 1 ; j < transporteManager.getReserva().getDetalle().size() ; j++) {
 
                 TransporteReservaDetalle itemPrincipal = transporteManager.getReserva().getDetalle().get(i);
-                TransporteReservaDetalle itemActual = transporteManager.getReserva().getDetalle().get(a);
+                TransporteReservaDetalle itemActual = transporteManager.getReserva().getDetalle().get(j);
 
                 if (itemPrincipal.getIdTransporte() == itemActual.getIdTransporte() && itemPrincipal.getViajeSuscriptor().getIdSuscriptor() == itemActual.getViajeSuscriptor().getIdSuscriptor() && itemPrincipal.getViajeFecha().equals(itemActual.getViajeFecha())) {
 
