@@ -2,7 +2,6 @@ package com.pelvebex.template.activities;
 
 import android.content.Intent;
 import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -67,8 +66,7 @@ public class ActivityTransporteReservaConfirmadaSinPago extends AppCompatActivit
 
         // boton volver
 		TextView botonVolver = (TextView) findViewById(R.id.textview_boton_volver);
-		Drawable backgBotonVolver = Util.crearBotonAccion(Util.getColor("COLOR_PRINCIPAL_1"), Util.getColor("COLOR_PRINCIPAL_1"), 4, this);
-		botonVolver.setBackground(backgBotonVolver);
+		botonVolver.setBackground(Util.crearBotonAccion(Util.getColor("COLOR_PRINCIPAL_1"), Util.getColor("COLOR_PRINCIPAL_1"), 4, this));
 		botonVolver.setTextColor(Util.getColor("COLOR_OPUESTO_1"));
 		botonVolver.setOnClickListener(new View.OnClickListener() {
 			@Override
