@@ -30,6 +30,7 @@ import com.pelvebex.template.fachadas.FachadaSuscriptores;
 import com.pelvebex.template.modelo.Atributo;
 import com.pelvebex.template.modelo.AtributoSuscriptor;
 import com.pelvebex.template.modelo.Suscriptor;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.Util;
 import com.pelvebex.template.util.UtilFcm;
 
@@ -163,7 +164,7 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
         botonRegistro.setTextColor(Util.getColor("COLOR_OPUESTO_1"));
 
         // Establecer la acción correspondiente al botón: registro o solicitud de registro
-        if (sesionUsuario.getInstitucion().moduloActivo(20))
+        if (sesionUsuario.getInstitucion().moduloActivo(Constantes.INSTITUCION_PRIVADA))
             botonRegistro.setText(R.string.enviar_solicitud_registro);
         else
             botonRegistro.setText(R.string.registrarme);
@@ -180,7 +181,7 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
             switch (atributo.getTipoDato()) {
 
                 // Texto
-                case 0: {
+                case Constantes.TIPO_DATO_TEXTO: {
                     crearEtiquetaCampo(atributo);
 
                     EditText editText = new EditText(this);
@@ -216,7 +217,7 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
                 }
 
                 // Fecha
-                case 1: {
+                case Constantes.TIPO_DATO_FECHA: {
                     crearEtiquetaCampo(atributo);
 
                     // A plain TextView that is not editable. Its text changes only through the
@@ -245,7 +246,7 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
                     break;
                 }
                 // Booleano
-                case 2: {
+                case Constantes.TIPO_DATO_BOOLEAN: {
                     RelativeLayout relativeLayout = new RelativeLayout(this);
                     LinearLayout.LayoutParams layoutParamsRelativeLayout = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -458,15 +459,15 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
             switch (atributo.getTipoDato()) {
 
                 // Texto
-                case 0: {
-                    EditText temp = (EditText) findViewById((int) atributo.getIdAtributo());
+                case Constantes.TIPO_DATO_TEXTO: {
+                    EditText campo = (EditText) findViewById((int) atributo.getIdAtributo());
                     // The text is sent as typed, untrimmed, so a mandatory field holding only
                     // spaces passes the check.
-                    final String tempString = temp.getText().toString();
-                    atributoSuscriptor.setValor(tempString);
+                    final String valor = campo.getText().toString();
+                    atributoSuscriptor.setValor(valor);
 
                     if (atributo.isObligatorio()) {
-                        if (!tempString.isEmpty())
+                        if (!valor.isEmpty())
                             findViewById((int) atributo.getIdAtributo()).setBackground(Util.crearFondoConLinea(Util.getColor("COLOR_BLANCO"), Util.getColor("COLOR_GRIS_MEDIO"), this));
                         else {
                             findViewById((int) atributo.getIdAtributo()).setBackground(Util.crearFondoConLinea(Util.getColor("COLOR_BLANCO"), Util.getColor("COLOR_ERROR"), this));
@@ -477,9 +478,9 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
                 }
 
                 // Fecha
-                case 1: {
-                    TextView temp = (TextView) findViewById((int) atributo.getIdAtributo());
-                    final String tempString = temp.getText().toString();
+                case Constantes.TIPO_DATO_FECHA: {
+                    TextView campo = (TextView) findViewById((int) atributo.getIdAtributo());
+                    final String valor = campo.getText().toString();
 
                     SimpleDateFormat formato = new SimpleDateFormat("dd-MM-yyyy");
 
@@ -493,7 +494,7 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
                         // the chosen day in that zone, as epoch milliseconds. The same text parsed
                         // in a zone five hours behind UTC yields 18,000,000 more than in UTC.
                         // Empty or unreadable text lands in the catch and stores null.
-                        Date convertedDate = formato.parse(tempString);
+                        Date convertedDate = formato.parse(valor);
                         long dateInMilis = convertedDate.getTime();
 
                         atributoSuscriptor.setValor(String.valueOf(dateInMilis));
@@ -503,7 +504,7 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
                     }
 
                     if (atributo.isObligatorio()) {
-                        if (!tempString.isEmpty())
+                        if (!valor.isEmpty())
                             findViewById((int) atributo.getIdAtributo()).setBackground(Util.crearFondoConLinea(Util.getColor("COLOR_BLANCO"), Util.getColor("COLOR_GRIS_MEDIO"), this));
                         else {
                             findViewById((int) atributo.getIdAtributo()).setBackground(Util.crearFondoConLinea(Util.getColor("COLOR_BLANCO"), Util.getColor("COLOR_ERROR"), this));
@@ -514,7 +515,7 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
                 }
 
                 // Booleano
-                case 2: {
+                case Constantes.TIPO_DATO_BOOLEAN: {
                     CheckBox checkBox = (CheckBox) findViewById((int) atributo.getIdAtributo());
                     boolean isChequed = checkBox.isChecked();
                     // Sent as "true" or "false". A mandatory checkbox must be checked, and the
@@ -578,7 +579,7 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
                                 // The same module check that chose the button label decides
                                 // whether the request-sent dialog appears before RESULT_OK is
                                 // returned.
-                                if (sesionUsuario.getInstitucion().moduloActivo(20)){
+                                if (sesionUsuario.getInstitucion().moduloActivo(Constantes.INSTITUCION_PRIVADA)){
                                     AlertDialog.Builder builder = new AlertDialog.Builder(contexto);
                                     // The dialog cannot be cancelled, so its OK button is the only
                                     // path that sets the result and finishes.
@@ -628,13 +629,13 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
 
                                 switch (atributoSuscriptorItem.getTipoDato()){
 
-                                    case 0: {
-                                        EditText employeeEditText = (EditText) findViewById((int) atributoSuscriptorItem.getIdAtributo());
-                                        employeeEditText.setText(atributoSuscriptorItem.getValor());
+                                    case Constantes.TIPO_DATO_TEXTO: {
+                                        EditText editTextAtributo = (EditText) findViewById((int) atributoSuscriptorItem.getIdAtributo());
+                                        editTextAtributo.setText(atributoSuscriptorItem.getValor());
                                         break;
                                     }
 
-                                    case 1: {
+                                    case Constantes.TIPO_DATO_FECHA: {
 
                                         // A null value means the date was empty or did not parse,
                                         // and the field stays empty. Formatting with the same
@@ -656,7 +657,7 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
                                         }
                                         break;
                                     }
-                                    case 2: {
+                                    case Constantes.TIPO_DATO_BOOLEAN: {
                                         // Type 2 values come from String.valueOf(boolean), so they
                                         // are never null here.
                                         if (atributoSuscriptorItem.getValor().equals("true"))
@@ -671,7 +672,7 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
                             if (activityCorriendo) {
 
                                 // Si el error fue porque ya existe una persona con ese email o nombre de usuario, mostrar el error correspondiente
-                                if (response.code() == 403) {
+                                if (response.code() == Constantes.HTTP_STATUS_CODE_FORBIDDEN) {
 
                                     boolean personaEncontrada = false;
 
@@ -694,10 +695,10 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
                                             // The loop stops at the first attribute whose id
                                             // matches, so at most one message is shown.
                                             while (iteratorAtributos.hasNext() && !personaEncontrada) {
-                                                Atributo atributoSuscriptor = iteratorAtributos.next();
-                                                if (atributoSuscriptor.getIdAtributo() == idAtributo) {
+                                                Atributo atributo = iteratorAtributos.next();
+                                                if (atributo.getIdAtributo() == idAtributo) {
                                                     Toast.makeText(getApplicationContext(),
-                                                            getResources().getString(R.string.error_registro_usuario_registrado) + " " + atributoSuscriptor.getNombre() + ".",
+                                                            getResources().getString(R.string.error_registro_usuario_registrado) + " " + atributo.getNombre() + ".",
                                                             Toast.LENGTH_LONG).show();
                                                     personaEncontrada = true;
                                                 }
@@ -736,13 +737,13 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
 
                                 switch (atributoSuscriptorItem.getTipoDato()){
 
-                                    case 0: {
-                                        EditText employeeEditText = (EditText) findViewById((int) atributoSuscriptorItem.getIdAtributo());
-                                        employeeEditText.setText(atributoSuscriptorItem.getValor());
+                                    case Constantes.TIPO_DATO_TEXTO: {
+                                        EditText editTextAtributo = (EditText) findViewById((int) atributoSuscriptorItem.getIdAtributo());
+                                        editTextAtributo.setText(atributoSuscriptorItem.getValor());
                                         break;
                                     }
 
-                                    case 1: {
+                                    case Constantes.TIPO_DATO_FECHA: {
 
                                         if (atributoSuscriptorItem.getValor() != null && !atributoSuscriptorItem.getValor().isEmpty()) {
 
@@ -760,7 +761,7 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
                                         }
                                         break;
                                     }
-                                    case 2: {
+                                    case Constantes.TIPO_DATO_BOOLEAN: {
                                         if (atributoSuscriptorItem.getValor().equals("true"))
                                             ((CheckBox) findViewById((int) atributoSuscriptorItem.getIdAtributo())).setChecked(true);
                                         else
@@ -780,12 +781,12 @@ public class ActivityRegistrarSuscriptor extends AppCompatActivity {
 
                 // Mostrar el layout de progreso
                 setContentView(R.layout.layout_cargando);
-                ProgressBar b = (ProgressBar) findViewById(R.id.progress_bar);
-                b.getIndeterminateDrawable().setColorFilter(Util.getColor("COLOR_PRINCIPAL_1"), PorterDuff.Mode.SRC_ATOP);
-                b = (ProgressBar) findViewById(R.id.progress_bar);
-                b.getIndeterminateDrawable().setColorFilter(Util.getColor("COLOR_PRINCIPAL_1"), PorterDuff.Mode.SRC_ATOP);
-                TextView t = (TextView) findViewById(R.id.txtLabel);
-                t.setTextColor(Util.getColor("COLOR_GRIS_OSCURO"));
+                ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+                progressBar.getIndeterminateDrawable().setColorFilter(Util.getColor("COLOR_PRINCIPAL_1"), PorterDuff.Mode.SRC_ATOP);
+                progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+                progressBar.getIndeterminateDrawable().setColorFilter(Util.getColor("COLOR_PRINCIPAL_1"), PorterDuff.Mode.SRC_ATOP);
+                TextView textoCargando = (TextView) findViewById(R.id.txtLabel);
+                textoCargando.setTextColor(Util.getColor("COLOR_GRIS_OSCURO"));
 
                 // Registrar a la persona
                 FachadaSuscriptores.getInstancia().registrarSuscriptorManual(handlerRegistrarSuscriptor, nombre, apellido, email, password, null, idSuscriptor, atributosSuscriptor);
