@@ -71,9 +71,9 @@ public class AdaptadorFiltroGrupos extends BaseAdapter
     private void onEntrada(GrupoSuscriptor grupo, View vista)
     {
         if (grupo != null) {
-            TextView numeroDecano = (TextView) vista.findViewById(R.id.textview_nombre_grupo);
-            numeroDecano.setTextColor(Util.getColor("COLOR_PRINCIPAL_1"));
-            numeroDecano.setText(grupo.getNombre());
+            TextView nombreGrupo = (TextView) vista.findViewById(R.id.textview_nombre_grupo);
+            nombreGrupo.setTextColor(Util.getColor("COLOR_PRINCIPAL_1"));
+            nombreGrupo.setText(grupo.getNombre());
         }
     }
 }

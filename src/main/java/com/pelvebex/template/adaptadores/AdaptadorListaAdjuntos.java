@@ -191,11 +191,11 @@ public class AdaptadorListaAdjuntos extends BaseAdapter implements StickyListHea
 
         // The year is appended only for months outside the current year, e.g. "Marzo 2023" when
         // viewed in 2024, but just "Marzo" within 2024.
-        Calendar calendarInicio = Calendar.getInstance();
-        Calendar calendarFin = Calendar.getInstance(sdf.getTimeZone());
-        calendarFin.setTime(item.getFecha());
-        int annio = calendarFin.get(Calendar.YEAR);
-        if (annio != calendarInicio.get(Calendar.YEAR)) {
+        Calendar calendarHoy = Calendar.getInstance();
+        Calendar calendarFecha = Calendar.getInstance(sdf.getTimeZone());
+        calendarFecha.setTime(item.getFecha());
+        int annio = calendarFecha.get(Calendar.YEAR);
+        if (annio != calendarHoy.get(Calendar.YEAR)) {
             textoCapitalizado += " " + annio;
         }
 
@@ -211,9 +211,9 @@ public class AdaptadorListaAdjuntos extends BaseAdapter implements StickyListHea
 
         // The header id joins the zero-based month and the year as digits, e.g. March 2024 gives
         // "2" + "2024" = 22024. Adjacent rows with equal ids share one sticky header.
-        Calendar v = Calendar.getInstance(TimeZone.getTimeZone(SesionUsuario.getInstancia().getInstitucion().getZonaHoraria()));
-        v.setTime(adjuntos.get(i).getFecha());
-        String anio_mes = "" + v.get(Calendar.MONTH) + "" + v.get(Calendar.YEAR);
+        Calendar calendario = Calendar.getInstance(TimeZone.getTimeZone(SesionUsuario.getInstancia().getInstitucion().getZonaHoraria()));
+        calendario.setTime(adjuntos.get(i).getFecha());
+        String anio_mes = "" + calendario.get(Calendar.MONTH) + "" + calendario.get(Calendar.YEAR);
         return Long.valueOf(anio_mes);
     }
 

@@ -33,10 +33,10 @@ public class AdaptadorListaGrupos extends BaseAdapter {
     private List<GrupoSuscriptor> listaGrupos;
     private boolean gruposEditables;
 
-    public AdaptadorListaGrupos(Context contexto, int textViewResourceId, List<GrupoSuscriptor> suscripciones, boolean gruposEditables) {
+    public AdaptadorListaGrupos(Context contexto, int idLayout, List<GrupoSuscriptor> suscripciones, boolean gruposEditables) {
 
         this.listaGrupos = suscripciones;
-        this.idLayout = textViewResourceId;
+        this.idLayout = idLayout;
         this.contexto = contexto;
         this.gruposEditables=gruposEditables;
     }

@@ -237,12 +237,12 @@ public class AdaptadorListaNotificaciones extends BaseAdapter {
                             .load(adjunto.getUrlMiniatura())
                             .into(imagenVideo);
 
-                    final int finalPosicionMulti = posicionMultimediaAdjuntos;
+                    final int posicionVideo = posicionMultimediaAdjuntos;
                     relativeLayoutVideo.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(contexto, ActivityFotoGaleria.class);
-                            intent.putExtra("posicion", finalPosicionMulti);
+                            intent.putExtra("posicion", posicionVideo);
                             // ArrayList goes through the Serializable putExtra overload, so every
                             // AlbumFoto in it must be serializable when the intent is sent.
                             intent.putExtra("fotos", multimedia);
@@ -291,12 +291,12 @@ public class AdaptadorListaNotificaciones extends BaseAdapter {
                             .load(adjunto.getUrlMiniatura())
                             .into(imagen);
 
-                    final int finalPosicionMulti1 = posicionMultimediaAdjuntos;
+                    final int posicionImagen = posicionMultimediaAdjuntos;
                     relativeLayoutImagen.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(contexto, ActivityFotoGaleria.class);
-                            intent.putExtra("posicion", finalPosicionMulti1);
+                            intent.putExtra("posicion", posicionImagen);
                             intent.putExtra("fotos", multimedia);
                             contexto.startActivity(intent);
                         }
@@ -310,12 +310,12 @@ public class AdaptadorListaNotificaciones extends BaseAdapter {
                     //Creamos la vista para el adjunto que pueda ser un audio
                     final View vAdjuntoAudio = Util.crearAdjuntoLista(adjunto, false, contexto);
                     if (vAdjuntoAudio != null) {
-                        final int finalPosicionMulti2 = posicionMultimediaAdjuntos;
+                        final int posicionAudio = posicionMultimediaAdjuntos;
                         vAdjuntoAudio.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Intent intent = new Intent(contexto, ActivityFotoGaleria.class);
-                                intent.putExtra("posicion", finalPosicionMulti2);
+                                intent.putExtra("posicion", posicionAudio);
                                 intent.putExtra("fotos", multimedia);
                                 contexto.startActivity(intent);
                             }

@@ -163,13 +163,13 @@ public class AdaptadorListaNotificacionesRespuestas extends RecyclerView.Adapter
     private void procesarNotificacionRespuesta(Respuesta respuesta, ViewHolderRespuesta holderRespuesta) {
 
         holderRespuesta.background.setBackground(Util.crearFondoConLinea(Util.getColor("COLOR_BLANCO"), Util.getColor("COLOR_GRIS_CLARO"), contexto));
-        SimpleDateFormat df1 = new SimpleDateFormat("d 'de' MMMM");
-        df1.setTimeZone(TimeZone.getTimeZone(SesionUsuario.getInstancia().getInstitucion().getZonaHoraria()));
-        SimpleDateFormat df2 = new SimpleDateFormat("HH:mm");
-        df2.setTimeZone(TimeZone.getTimeZone(SesionUsuario.getInstancia().getInstitucion().getZonaHoraria()));
+        SimpleDateFormat formatoFecha = new SimpleDateFormat("d 'de' MMMM");
+        formatoFecha.setTimeZone(TimeZone.getTimeZone(SesionUsuario.getInstancia().getInstitucion().getZonaHoraria()));
+        SimpleDateFormat formatoHora = new SimpleDateFormat("HH:mm");
+        formatoHora.setTimeZone(TimeZone.getTimeZone(SesionUsuario.getInstancia().getInstitucion().getZonaHoraria()));
         // Date and time of the reply are joined with a space in one view, both in the
         // institution's time zone.
-        holderRespuesta.fecha.setText(String.format("%s %s", df1.format(respuesta.getFechaEnvio()), df2.format(respuesta.getFechaEnvio())));
+        holderRespuesta.fecha.setText(String.format("%s %s", formatoFecha.format(respuesta.getFechaEnvio()), formatoHora.format(respuesta.getFechaEnvio())));
         holderRespuesta.fecha.setTextColor(Util.getColor("COLOR_GRIS_OSCURO"));
         String emisor = "";
 

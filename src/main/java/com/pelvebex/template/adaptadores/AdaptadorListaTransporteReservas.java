@@ -127,7 +127,7 @@ public class AdaptadorListaTransporteReservas extends BaseAdapter {
                 // or non-numeric value makes Integer.valueOf throw when the button is tapped.
                 final int horasCancelacion = Integer.valueOf(SesionUsuario.getInstancia().getInstitucion().getConfiguracion("TRANSPORTE_HORAS_CANCELACION"));
 
-                Calendar limite = Calendar.getInstance(TimeZone.getTimeZone(SesionUsuario.getInstancia().getInstitucion().getZonaHoraria()));
+                Calendar ahora = Calendar.getInstance(TimeZone.getTimeZone(SesionUsuario.getInstancia().getInstitucion().getZonaHoraria()));
                 Calendar vencimiento = Calendar.getInstance(TimeZone.getTimeZone(SesionUsuario.getInstancia().getInstitucion().getZonaHoraria()));
                 vencimiento.setTime(detalle.getViajeFecha());
                 // The deadline is the trip time minus the configured hours. For example, a trip at
@@ -136,7 +136,7 @@ public class AdaptadorListaTransporteReservas extends BaseAdapter {
 
                 // Once the deadline has passed, cancellation is refused locally and no request is
                 // sent.
-                if (vencimiento.getTime().before(limite.getTime())) {
+                if (vencimiento.getTime().before(ahora.getTime())) {
                     final AlertDialog dialog = new AlertDialog.Builder(contexto).create();
                     dialog.setTitle(contexto.getResources().getString(R.string.eliminar_reserva_titulo));
                     dialog.setMessage(String.format(contexto.getResources().getString(R.string.error_al_eliminar_reserva_horario), horasCancelacion));
