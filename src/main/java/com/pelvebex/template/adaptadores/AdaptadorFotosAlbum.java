@@ -54,7 +54,7 @@ public class AdaptadorFotosAlbum extends FragmentStatePagerAdapter {
                 fragment.setArguments(arg);
                 fragments.put(position, fragment);
             } else {
-                fragment = (Fragment) fragments.get(position);
+                fragment = fragments.get(position);
             }
         }
         if (fotos.get(position).getFormato().startsWith("video/")) {
@@ -66,7 +66,7 @@ public class AdaptadorFotosAlbum extends FragmentStatePagerAdapter {
                 fragment.setArguments(arg);
                 fragments.put(position, fragment);
             } else {
-                fragment = (Fragment) fragments.get(position);
+                fragment = fragments.get(position);
             }
         }
 
@@ -79,7 +79,7 @@ public class AdaptadorFotosAlbum extends FragmentStatePagerAdapter {
                 fragment.setArguments(arg);
                 fragments.put(position, fragment);
             } else {
-                fragment = (Fragment) fragments.get(position);
+                fragment = fragments.get(position);
             }
         }
 

@@ -230,7 +230,7 @@ public class AdaptadorListaNotificaciones extends BaseAdapter {
                     vVideo.getLayoutParams().width = imagenWidth;
                     // Fixed 16:9 box (0.5625 = 9/16). Example: 1080 px wide screen with 50 dp =
                     // 150 px at density 3 gives a width of 930 px and a height of 523 px.
-                    vVideo.getLayoutParams().height = (int) ((float) imagenWidth * 0.5625F);
+                    vVideo.getLayoutParams().height = (int) (imagenWidth * 0.5625F);
 
                     ImageView imagenVideo = (ImageView) vVideo.findViewById(R.id.imageview_miniatura_video);
                     Picasso.with(contexto)
@@ -269,14 +269,14 @@ public class AdaptadorListaNotificaciones extends BaseAdapter {
                         // caps it at 60% of the screen height. Example: 2000x3000 image, width
                         // 930: factor 0.465 gives height 1395, and on a 1920 px tall screen the
                         // cap of 1152 wins.
-                        float factorDeEscalaImagen = (float) imagenWidth / (float) (adjunto.getAncho() * 1.0);
-                        int imagenAltoEscalado = (int) ((float) adjunto.getAlto() * factorDeEscalaImagen);
+                        float factorDeEscalaImagen = (float) imagenWidth / adjunto.getAncho();
+                        int imagenAltoEscalado = (int) (adjunto.getAlto() * factorDeEscalaImagen);
                         imagenAltoEscalado = Math.min((int) (imagenMaxHeight * 0.6F), imagenAltoEscalado);
                         vImagen.getLayoutParams().height = imagenAltoEscalado;
                     } else {
                         // Without known dimensions the image falls back to the same 16:9 box as
                         // videos.
-                        vImagen.getLayoutParams().height = (int) ((float) imagenWidth * 0.5625F);
+                        vImagen.getLayoutParams().height = (int) (imagenWidth * 0.5625F);
                     }
 
                     RelativeLayout relativeLayoutImagen = (RelativeLayout) vImagen.findViewById(R.id.layout_archivo_adjunto_imagen);
