@@ -16,6 +16,7 @@ import com.pelvebex.template.R;
 import com.pelvebex.template.activities.SesionUsuario;
 import com.pelvebex.template.modelo.AdjuntoCompleto;
 import com.pelvebex.template.modelo.Grupo;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.Util;
 import com.google.android.flexbox.FlexboxLayout;
 import com.squareup.picasso.Picasso;
@@ -101,7 +102,7 @@ public class AdaptadorListaAdjuntos extends BaseAdapter implements StickyListHea
 
         // The container holds the 50 dp thumbnail plus a 1 px stroke on each side. For example, at
         // density 2 that is 100 + 2 = 102 px.
-        int widthMiniatura = Util.dpToPixels(50, contexto) + 2; //2 por el borde
+        int widthMiniatura = Util.dpToPixels(Constantes.ANCHO_MINIATURA_ADJUNTO_DP, contexto) + 2; //2 por el borde
 
         vh.contenedorMiniatura.getLayoutParams().width = widthMiniatura;
         vh.contenedorMiniatura.getLayoutParams().height = widthMiniatura;
@@ -119,8 +120,8 @@ public class AdaptadorListaAdjuntos extends BaseAdapter implements StickyListHea
             vh.miniatura.getLayoutParams().height = Util.dpToPixels(24, contexto);
             vh.miniatura.setImageDrawable(ContextCompat.getDrawable(contexto, R.drawable.ic_miniatura_adjunto_audio));
         } else {
-            vh.miniatura.getLayoutParams().width = Util.dpToPixels(50, contexto);
-            vh.miniatura.getLayoutParams().height = Util.dpToPixels(50, contexto);
+            vh.miniatura.getLayoutParams().width = Util.dpToPixels(Constantes.ANCHO_MINIATURA_ADJUNTO_DP, contexto);
+            vh.miniatura.getLayoutParams().height = Util.dpToPixels(Constantes.ALTO_MINIATURA_ADJUNTO_DP, contexto);
 
             Picasso.with(contexto)
                     .load(file.getUrlMiniatura())

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.pelvebex.template.R;
 import com.pelvebex.template.modelo.AlbumLista;
 import com.pelvebex.template.modelo.Grupo;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.Util;
 import com.google.android.flexbox.FlexboxLayout;
 import com.squareup.picasso.Picasso;
@@ -78,7 +79,7 @@ public class AdaptadorListaAlbumes extends BaseAdapter {
             imagenAlbum.setBackgroundColor(Util.getColor("COLOR_GRIS_CLARO"));
             // Cover height is 9/16 of the screen width (0.5625). For example, 1080 px gives 607.5,
             // which truncates to 607 px.
-            imagenAlbum.getLayoutParams().height = (int) (screenWidth * 0.5625f);
+            imagenAlbum.getLayoutParams().height = (int) (screenWidth * Constantes.PORTADA_ALBUM_RATIO);
 
 
             Picasso.with(contexto)

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.pelvebex.template.R;
 import com.pelvebex.template.activities.SesionUsuario;
 import com.pelvebex.template.modelo.AdjuntoCompleto;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.Util;
 import com.squareup.picasso.Picasso;
 
@@ -104,7 +105,7 @@ public class AdaptadorListaDocumentos extends BaseAdapter implements Filterable 
 
             if (adjunto.getUrlMiniatura() != null) {
 
-                int size = Util.dpToPixels(50, contexto);
+                int size = Util.dpToPixels(Constantes.ANCHO_MINIATURA_ADJUNTO_DP, contexto);
 
                 holder.contenedorMiniatura.getLayoutParams().width = size+2;
                 holder.contenedorMiniatura.getLayoutParams().height = size+2;

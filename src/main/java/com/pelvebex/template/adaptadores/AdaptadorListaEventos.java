@@ -13,6 +13,7 @@ import com.pelvebex.template.R;
 import com.pelvebex.template.activities.SesionUsuario;
 import com.pelvebex.template.modelo.EventoLista;
 import com.pelvebex.template.modelo.Grupo;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.Util;
 import com.google.android.flexbox.FlexboxLayout;
 import com.squareup.picasso.Picasso;
@@ -126,7 +127,7 @@ public class AdaptadorListaEventos extends BaseAdapter {
 
             switch (evento.getTipoFecha()) {
 
-                case 0:
+                case Constantes.TIPO_FECHA_MOSTRAR_FECHA_Y_HORA:
 
                     SimpleDateFormat formatoDia = new SimpleDateFormat("dd");
                     formatoDia.setTimeZone(TimeZone.getTimeZone(sesionUsuario.getInstitucion().getZonaHoraria()));
@@ -156,7 +157,7 @@ public class AdaptadorListaEventos extends BaseAdapter {
                     holder.fechaEventoCorta.setVisibility(View.VISIBLE);
                     break;
 
-                case 1:
+                case Constantes.TIPO_FECHA_MOSTRAR_SOLO_FECHA:
 
                     SimpleDateFormat formatoDia2 = new SimpleDateFormat("dd");
                     formatoDia2.setTimeZone(TimeZone.getTimeZone(sesionUsuario.getInstitucion().getZonaHoraria()));
@@ -180,7 +181,7 @@ public class AdaptadorListaEventos extends BaseAdapter {
                     holder.fechaEventoCorta.setVisibility(View.VISIBLE);
                     break;
 
-                case 2:
+                case Constantes.TIPO_FECHA_OCULTAR_FECHA:
                     holder.fechaEvento.setVisibility(View.GONE);
                     holder.fechaEventoCorta.setVisibility(View.GONE);
                     break;

@@ -197,7 +197,7 @@ public class AdaptadorListaGrupos extends BaseAdapter {
                             suscripcion.setChecked(true);
                         }else{
                             InputMethodManager imm = (InputMethodManager) contexto.getSystemService(Context.INPUT_METHOD_SERVICE);
-                            imm.hideSoftInputFromWindow(userInput.getWindowToken(), 2);
+                            imm.hideSoftInputFromWindow(userInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                             mostrarError(grupo, suscripcion);
                         }
                     }

@@ -35,6 +35,7 @@ import com.pelvebex.template.modelo.Grupo;
 import com.pelvebex.template.modelo.Institucion;
 import com.pelvebex.template.modelo.NotificacionLista;
 import com.pelvebex.template.modelo.RespuestaMetadata;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.Util;
 import com.google.android.flexbox.FlexboxLayout;
 import com.squareup.picasso.Picasso;
@@ -230,7 +231,7 @@ public class AdaptadorListaNotificaciones extends BaseAdapter {
                     vVideo.getLayoutParams().width = imagenWidth;
                     // Fixed 16:9 box (0.5625 = 9/16). Example: 1080 px wide screen with 50 dp =
                     // 150 px at density 3 gives a width of 930 px and a height of 523 px.
-                    vVideo.getLayoutParams().height = (int) (imagenWidth * 0.5625F);
+                    vVideo.getLayoutParams().height = (int) (imagenWidth * Constantes.IMAGEN_MINIATURA_VIDEO_RATIO);
 
                     ImageView imagenVideo = (ImageView) vVideo.findViewById(R.id.imageview_miniatura_video);
                     Picasso.with(contexto)
@@ -271,12 +272,12 @@ public class AdaptadorListaNotificaciones extends BaseAdapter {
                         // cap of 1152 wins.
                         float factorDeEscalaImagen = (float) imagenWidth / adjunto.getAncho();
                         int imagenAltoEscalado = (int) (adjunto.getAlto() * factorDeEscalaImagen);
-                        imagenAltoEscalado = Math.min((int) (imagenMaxHeight * 0.6F), imagenAltoEscalado);
+                        imagenAltoEscalado = Math.min((int) (imagenMaxHeight * Constantes.IMAGEN_ADJUNTO_ALTURA_MAXIMA_PANTALLA), imagenAltoEscalado);
                         vImagen.getLayoutParams().height = imagenAltoEscalado;
                     } else {
                         // Without known dimensions the image falls back to the same 16:9 box as
                         // videos.
-                        vImagen.getLayoutParams().height = (int) (imagenWidth * 0.5625F);
+                        vImagen.getLayoutParams().height = (int) (imagenWidth * Constantes.IMAGEN_ADJUNTO_RATIO);
                     }
 
                     RelativeLayout relativeLayoutImagen = (RelativeLayout) vImagen.findViewById(R.id.layout_archivo_adjunto_imagen);
@@ -387,12 +388,12 @@ public class AdaptadorListaNotificaciones extends BaseAdapter {
             // idAsociado.
             switch (notificacion.getIdModuloAsociado()) {
                 //Módulo de eventos
-                case 100:
-                    String nombreModuloEventos = institucion.getNombreModulo(100);
+                case Constantes.EVENTOS:
+                    String nombreModuloEventos = institucion.getNombreModulo(Constantes.EVENTOS);
                     // A non-empty module name from the institution is formatted into the generic
                     // label. A null or empty name falls back to the fixed per-module text.
                     botonIrModuloAsociado.setText(nombreModuloEventos != null && !nombreModuloEventos.isEmpty()
-                            ? String.format(contexto.getResources().getString(R.string.ir_a_modulo_asociado), institucion.getNombreModulo(100))
+                            ? String.format(contexto.getResources().getString(R.string.ir_a_modulo_asociado), institucion.getNombreModulo(Constantes.EVENTOS))
                             : contexto.getResources().getString(R.string.ir_al_evento));
                     botonIrModuloAsociado.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -407,10 +408,10 @@ public class AdaptadorListaNotificaciones extends BaseAdapter {
                     });
                     break;
                 //Módulo de menús
-                case 40:
-                    String nombreModuloMenus = institucion.getNombreModulo(40);
+                case Constantes.MENUS:
+                    String nombreModuloMenus = institucion.getNombreModulo(Constantes.MENUS);
                     botonIrModuloAsociado.setText(nombreModuloMenus != null && !nombreModuloMenus.isEmpty()
-                            ? String.format(contexto.getResources().getString(R.string.ir_a_modulo_asociado), institucion.getNombreModulo(40))
+                            ? String.format(contexto.getResources().getString(R.string.ir_a_modulo_asociado), institucion.getNombreModulo(Constantes.MENUS))
                             : contexto.getResources().getString(R.string.ir_al_menu));
                     botonIrModuloAsociado.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -422,10 +423,10 @@ public class AdaptadorListaNotificaciones extends BaseAdapter {
                     });
                     break;
                 //Módulo de álbum
-                case 50:
-                    String nombreModuloAlbum = institucion.getNombreModulo(50);
+                case Constantes.GALERIA:
+                    String nombreModuloAlbum = institucion.getNombreModulo(Constantes.GALERIA);
                     botonIrModuloAsociado.setText(nombreModuloAlbum != null && !nombreModuloAlbum.isEmpty()
-                            ? String.format(contexto.getResources().getString(R.string.ir_a_modulo_asociado), institucion.getNombreModulo(50))
+                            ? String.format(contexto.getResources().getString(R.string.ir_a_modulo_asociado), institucion.getNombreModulo(Constantes.GALERIA))
                             : contexto.getResources().getString(R.string.ir_al_album));
                     botonIrModuloAsociado.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -438,10 +439,10 @@ public class AdaptadorListaNotificaciones extends BaseAdapter {
                     });
                     break;
                 //Módulo de deportes
-                case 70:
-                    String nombreModuloDeportes = institucion.getNombreModulo(70);
+                case Constantes.DEPORTES:
+                    String nombreModuloDeportes = institucion.getNombreModulo(Constantes.DEPORTES);
                     botonIrModuloAsociado.setText(nombreModuloDeportes != null && !nombreModuloDeportes.isEmpty()
-                            ? String.format(contexto.getResources().getString(R.string.ir_a_modulo_asociado), institucion.getNombreModulo(70))
+                            ? String.format(contexto.getResources().getString(R.string.ir_a_modulo_asociado), institucion.getNombreModulo(Constantes.DEPORTES))
                             : contexto.getResources().getString(R.string.ir_a_deportes));
                     botonIrModuloAsociado.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -18,6 +18,7 @@ import com.pelvebex.template.activities.SesionUsuario;
 import com.pelvebex.template.modelo.Grupo;
 import com.pelvebex.template.modelo.Notificacion;
 import com.pelvebex.template.modelo.Respuesta;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.Util;
 import com.google.android.flexbox.FlexboxLayout;
 
@@ -51,7 +52,7 @@ public class AdaptadorListaNotificacionesRespuestas extends RecyclerView.Adapter
         // default true. A non-numeric value makes parseInt throw, so construction fails.
         String configGrupos = SesionUsuario.getInstancia().getInstitucion().getConfiguracion("ADMINISTRACION_GRUPOS");
         if (configGrupos != null) {
-            if (Integer.parseInt(configGrupos) == 2) {
+            if (Integer.parseInt(configGrupos) == Constantes.ADMINISTRACION_GRUPO_SERVIDOR) {
                 gruposEditables = false;
             } else {
                 gruposEditables = true;
