@@ -16,6 +16,7 @@ import com.pelvebex.template.R;
 import com.pelvebex.template.activities.SesionUsuario;
 import com.pelvebex.template.modelo.AdjuntoCompleto;
 import com.pelvebex.template.modelo.Grupo;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.Util;
 import com.google.android.flexbox.FlexboxLayout;
 import com.squareup.picasso.Picasso;
@@ -101,7 +102,7 @@ public class AdaptadorListaAdjuntos extends BaseAdapter implements StickyListHea
 
         // The container holds the 50 dp thumbnail plus a 1 px stroke on each side. For example, at
         // density 2 that is 100 + 2 = 102 px.
-        int widthMiniatura = Util.dpToPixels(50, contexto) + 2; //2 por el borde
+        int widthMiniatura = Util.dpToPixels(Constantes.ANCHO_MINIATURA_ADJUNTO_DP, contexto) + 2; //2 por el borde
 
         vh.contenedorMiniatura.getLayoutParams().width = widthMiniatura;
         vh.contenedorMiniatura.getLayoutParams().height = widthMiniatura;
@@ -119,8 +120,8 @@ public class AdaptadorListaAdjuntos extends BaseAdapter implements StickyListHea
             vh.miniatura.getLayoutParams().height = Util.dpToPixels(24, contexto);
             vh.miniatura.setImageDrawable(ContextCompat.getDrawable(contexto, R.drawable.ic_miniatura_adjunto_audio));
         } else {
-            vh.miniatura.getLayoutParams().width = Util.dpToPixels(50, contexto);
-            vh.miniatura.getLayoutParams().height = Util.dpToPixels(50, contexto);
+            vh.miniatura.getLayoutParams().width = Util.dpToPixels(Constantes.ANCHO_MINIATURA_ADJUNTO_DP, contexto);
+            vh.miniatura.getLayoutParams().height = Util.dpToPixels(Constantes.ALTO_MINIATURA_ADJUNTO_DP, contexto);
 
             Picasso.with(contexto)
                     .load(file.getUrlMiniatura())
@@ -191,11 +192,11 @@ public class AdaptadorListaAdjuntos extends BaseAdapter implements StickyListHea
 
         // The year is appended only for months outside the current year, e.g. "Marzo 2023" when
         // viewed in 2024, but just "Marzo" within 2024.
-        Calendar calendarInicio = Calendar.getInstance();
-        Calendar calendarFin = Calendar.getInstance(sdf.getTimeZone());
-        calendarFin.setTime(item.getFecha());
-        int annio = calendarFin.get(Calendar.YEAR);
-        if (annio != calendarInicio.get(Calendar.YEAR)) {
+        Calendar calendarHoy = Calendar.getInstance();
+        Calendar calendarFecha = Calendar.getInstance(sdf.getTimeZone());
+        calendarFecha.setTime(item.getFecha());
+        int annio = calendarFecha.get(Calendar.YEAR);
+        if (annio != calendarHoy.get(Calendar.YEAR)) {
             textoCapitalizado += " " + annio;
         }
 
@@ -211,9 +212,9 @@ public class AdaptadorListaAdjuntos extends BaseAdapter implements StickyListHea
 
         // The header id joins the zero-based month and the year as digits, e.g. March 2024 gives
         // "2" + "2024" = 22024. Adjacent rows with equal ids share one sticky header.
-        Calendar v = Calendar.getInstance(TimeZone.getTimeZone(SesionUsuario.getInstancia().getInstitucion().getZonaHoraria()));
-        v.setTime(adjuntos.get(i).getFecha());
-        String anio_mes = "" + v.get(Calendar.MONTH) + "" + v.get(Calendar.YEAR);
+        Calendar calendario = Calendar.getInstance(TimeZone.getTimeZone(SesionUsuario.getInstancia().getInstitucion().getZonaHoraria()));
+        calendario.setTime(adjuntos.get(i).getFecha());
+        String anio_mes = "" + calendario.get(Calendar.MONTH) + "" + calendario.get(Calendar.YEAR);
         return Long.valueOf(anio_mes);
     }
 

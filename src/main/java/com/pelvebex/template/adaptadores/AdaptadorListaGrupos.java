@@ -33,10 +33,10 @@ public class AdaptadorListaGrupos extends BaseAdapter {
     private List<GrupoSuscriptor> listaGrupos;
     private boolean gruposEditables;
 
-    public AdaptadorListaGrupos(Context contexto, int textViewResourceId, List<GrupoSuscriptor> suscripciones, boolean gruposEditables) {
+    public AdaptadorListaGrupos(Context contexto, int idLayout, List<GrupoSuscriptor> suscripciones, boolean gruposEditables) {
 
         this.listaGrupos = suscripciones;
-        this.idLayout = textViewResourceId;
+        this.idLayout = idLayout;
         this.contexto = contexto;
         this.gruposEditables=gruposEditables;
     }
@@ -197,7 +197,7 @@ public class AdaptadorListaGrupos extends BaseAdapter {
                             suscripcion.setChecked(true);
                         }else{
                             InputMethodManager imm = (InputMethodManager) contexto.getSystemService(Context.INPUT_METHOD_SERVICE);
-                            imm.hideSoftInputFromWindow(userInput.getWindowToken(), 2);
+                            imm.hideSoftInputFromWindow(userInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                             mostrarError(grupo, suscripcion);
                         }
                     }

@@ -18,6 +18,7 @@ import com.pelvebex.template.activities.SesionUsuario;
 import com.pelvebex.template.modelo.Grupo;
 import com.pelvebex.template.modelo.Notificacion;
 import com.pelvebex.template.modelo.Respuesta;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.Util;
 import com.google.android.flexbox.FlexboxLayout;
 
@@ -51,7 +52,7 @@ public class AdaptadorListaNotificacionesRespuestas extends RecyclerView.Adapter
         // default true. A non-numeric value makes parseInt throw, so construction fails.
         String configGrupos = SesionUsuario.getInstancia().getInstitucion().getConfiguracion("ADMINISTRACION_GRUPOS");
         if (configGrupos != null) {
-            if (Integer.parseInt(configGrupos) == 2) {
+            if (Integer.parseInt(configGrupos) == Constantes.ADMINISTRACION_GRUPO_SERVIDOR) {
                 gruposEditables = false;
             } else {
                 gruposEditables = true;
@@ -163,13 +164,13 @@ public class AdaptadorListaNotificacionesRespuestas extends RecyclerView.Adapter
     private void procesarNotificacionRespuesta(Respuesta respuesta, ViewHolderRespuesta holderRespuesta) {
 
         holderRespuesta.background.setBackground(Util.crearFondoConLinea(Util.getColor("COLOR_BLANCO"), Util.getColor("COLOR_GRIS_CLARO"), contexto));
-        SimpleDateFormat df1 = new SimpleDateFormat("d 'de' MMMM");
-        df1.setTimeZone(TimeZone.getTimeZone(SesionUsuario.getInstancia().getInstitucion().getZonaHoraria()));
-        SimpleDateFormat df2 = new SimpleDateFormat("HH:mm");
-        df2.setTimeZone(TimeZone.getTimeZone(SesionUsuario.getInstancia().getInstitucion().getZonaHoraria()));
+        SimpleDateFormat formatoFecha = new SimpleDateFormat("d 'de' MMMM");
+        formatoFecha.setTimeZone(TimeZone.getTimeZone(SesionUsuario.getInstancia().getInstitucion().getZonaHoraria()));
+        SimpleDateFormat formatoHora = new SimpleDateFormat("HH:mm");
+        formatoHora.setTimeZone(TimeZone.getTimeZone(SesionUsuario.getInstancia().getInstitucion().getZonaHoraria()));
         // Date and time of the reply are joined with a space in one view, both in the
         // institution's time zone.
-        holderRespuesta.fecha.setText(String.format("%s %s", df1.format(respuesta.getFechaEnvio()), df2.format(respuesta.getFechaEnvio())));
+        holderRespuesta.fecha.setText(String.format("%s %s", formatoFecha.format(respuesta.getFechaEnvio()), formatoHora.format(respuesta.getFechaEnvio())));
         holderRespuesta.fecha.setTextColor(Util.getColor("COLOR_GRIS_OSCURO"));
         String emisor = "";
 
