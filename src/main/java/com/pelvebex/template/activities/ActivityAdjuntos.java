@@ -284,7 +284,7 @@ public class ActivityAdjuntos extends AppCompatActivity {
                 // A response that arrives after onDestroy is dropped.
                 if (!activityCorriendo)
                     return;
-                if (response.code() != 200) {
+                if (response.code() != Constantes.HTTP_STATUS_CODE_OK) {
                     // A non-200 code and a null body are both treated as a connection failure.
                     onFailure(null);
                     return;
@@ -409,7 +409,7 @@ public class ActivityAdjuntos extends AppCompatActivity {
             public void onResponse(Response<List<AdjuntoCompleto>> response, Retrofit retrofit) {
                 if (!activityCorriendo)
                     return;
-                if (response.code() != 200) {
+                if (response.code() != Constantes.HTTP_STATUS_CODE_OK) {
                     onFailure(null);
                     return;
                 }

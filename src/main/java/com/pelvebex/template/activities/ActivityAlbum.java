@@ -149,7 +149,7 @@ public class ActivityAlbum extends AppCompatActivity {
                 // the activity was closed never touches the views.
                 if (activityCorriendo) {
 
-                    if (response.code() != 200) {
+                    if (response.code() != Constantes.HTTP_STATUS_CODE_OK) {
 
                         // Any status other than 200 is treated as a connection failure. The
                         // throwable is null here, and onFailure does not read it.

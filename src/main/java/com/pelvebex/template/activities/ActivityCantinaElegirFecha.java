@@ -29,6 +29,7 @@ import com.pelvebex.template.fachadas.CantinaManager;
 import com.pelvebex.template.fachadas.FachadaCantina;
 import com.pelvebex.template.modelo.Institucion;
 import com.pelvebex.template.modelo.MomentoComida;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.CantinaCalendarioDecorator;
 import com.pelvebex.template.util.Util;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
@@ -224,7 +225,7 @@ public class ActivityCantinaElegirFecha extends AppCompatActivity {
                 momentos = response.body();
                 // No está corriendo la vista -> salir
                 if (!activityCorriendo) return;
-                if (response.code() == 200 && momentos != null && !momentos.isEmpty()) {
+                if (response.code() == Constantes.HTTP_STATUS_CODE_OK && momentos != null && !momentos.isEmpty()) {
                     // Guardar los momentos de comida y configurar el radioGroup
                     cantinaManager.setTodosLosMomentos(momentos);
                     final RadioGroup radioGroup = findViewById(R.id.radiogroup_momentos_pedido);

@@ -41,6 +41,7 @@ import com.pelvebex.template.fachadas.FachadaSuscriptores;
 import com.pelvebex.template.modelo.Integraciones.CobrosYaMedioDePago;
 import com.pelvebex.template.modelo.Integraciones.CobrosYaMedioDePagoCuotas;
 import com.pelvebex.template.modelo.Suscriptor;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.Util;
 import com.squareup.okhttp.Response;
 import com.squareup.picasso.Picasso;
@@ -182,7 +183,7 @@ public class ActivityCantinaElegirMetodoPago extends AppCompatActivity {
                                         Callback<Response> callback = new Callback<Response>() {
                                             @Override
                                             public void onResponse(retrofit.Response<Response> response, Retrofit retrofit) {
-                                                if (response.code() != 200) {
+                                                if (response.code() != Constantes.HTTP_STATUS_CODE_OK) {
                                                     onFailure(null);
                                                     return;
                                                 }
@@ -270,7 +271,7 @@ public class ActivityCantinaElegirMetodoPago extends AppCompatActivity {
                 if (!activityCorriendo) return;
 
                 //Si la respuesta no es correcta, avisar y salir
-                if (response.code() != 200) {
+                if (response.code() != Constantes.HTTP_STATUS_CODE_OK) {
                     // Any status other than 200 is shown like a connection failure, with the retry
                     // button.
                     onFailure(null);

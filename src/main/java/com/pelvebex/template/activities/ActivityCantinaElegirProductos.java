@@ -27,6 +27,7 @@ import com.pelvebex.template.adaptadores.HandlerProductos;
 import com.pelvebex.template.fachadas.CantinaManager;
 import com.pelvebex.template.fachadas.FachadaCantina;
 import com.pelvebex.template.modelo.ProductoLista;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.Util;
 
 import java.text.SimpleDateFormat;
@@ -132,7 +133,7 @@ public class ActivityCantinaElegirProductos extends AppCompatActivity
 				// The handler can return after the activity was destroyed. In that case the result
 				// is dropped and no views are touched.
 				if(!activityCorriendo){return;}
-				if(response.code()!=200)
+				if(response.code()!=Constantes.HTTP_STATUS_CODE_OK)
 				{
 					// Any status other than 200 goes down the same path as a connection failure,
 					// so the user sees the connection error and the retry button.

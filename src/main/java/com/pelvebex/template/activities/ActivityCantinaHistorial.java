@@ -161,7 +161,7 @@ public class ActivityCantinaHistorial extends AppCompatActivity
 			@Override public void onResponse(Response <List <PedidoLista>> response, Retrofit retrofit)
 			{
 				if(!activityCorriendo){return;}
-				if(response.code()!=200)
+				if(response.code()!=Constantes.HTTP_STATUS_CODE_OK)
 				{
 					onFailure(null);
 					return;

@@ -22,6 +22,7 @@ import com.pelvebex.template.fachadas.FachadaCantina;
 import com.pelvebex.template.modelo.Integraciones.CobrosYaPago;
 import com.pelvebex.template.modelo.Pedido;
 import com.pelvebex.template.modelo.PedidoProducto;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.Util;
 
 import retrofit.Response;
@@ -172,7 +173,7 @@ public class ActivityCantinaPedidoConfirmadoPagoOffline extends AppCompatActivit
     			}
     			
     			// error
-    			if (response.code() != 200) {
+    			if (response.code() != Constantes.HTTP_STATUS_CODE_OK) {
     				// Any status other than 200 goes to onFailure with a null Throwable, so
     				// onFailure must not use t.
     				this.onFailure(null);

@@ -152,7 +152,7 @@ public class ActivityCantinaPedidoConfirmadoPagoOnline extends AppCompatActivity
     			}
     			
     			// error
-    			if (response.code() != 200) {
+    			if (response.code() != Constantes.HTTP_STATUS_CODE_OK) {
     				// Any status other than 200 goes to onFailure with a null Throwable.
     				this.onFailure(null);
     				return;

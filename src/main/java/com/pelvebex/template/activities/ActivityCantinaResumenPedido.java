@@ -333,7 +333,7 @@ public class ActivityCantinaResumenPedido extends AppCompatActivity {
         HandlerPedido handler = new HandlerPedido() {
             @Override
             public void onResponse(Response<Pedido> response, Retrofit retrofit) {
-                if (response.code() != 200) {
+                if (response.code() != Constantes.HTTP_STATUS_CODE_OK) {
                     onFailure(null);
                     return;
                 }
@@ -370,7 +370,7 @@ public class ActivityCantinaResumenPedido extends AppCompatActivity {
         HandlerPedido handler = new HandlerPedido() {
             @Override
             public void onResponse(Response<Pedido> response, Retrofit retrofit) {
-                if (response.code() != 200)
+                if (response.code() != Constantes.HTTP_STATUS_CODE_OK)
                 {
                     // A non-200 reply is routed through onFailure so the error toast and the
                     // unblocking happen in one place. onFailure does not use its argument.

@@ -31,6 +31,7 @@ import com.pelvebex.template.modelo.PedidoProductoOpcion;
 import com.pelvebex.template.modelo.Producto;
 import com.pelvebex.template.modelo.ProductoOpcion;
 import com.pelvebex.template.modelo.ProductoOpcionValor;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.Util;
 
 import java.util.ArrayList;
@@ -176,7 +177,7 @@ public class ActivityCantinaVerProducto extends AppCompatActivity {
 				if (!activityCorriendo) {
 					return;
 				}
-				if (response.code() != 200 || response.body() == null) {
+				if (response.code() != Constantes.HTTP_STATUS_CODE_OK || response.body() == null) {
 					onFailure(null);
 					return;
 				}

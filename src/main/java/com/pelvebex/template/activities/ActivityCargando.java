@@ -67,7 +67,7 @@ public class ActivityCargando extends AppCompatActivity {
         HandlerInstitucion handler = new HandlerInstitucion() {
             @Override
             public void onResponse(Response<Institucion> response, Retrofit retrofit) {
-                if (response.code() != 200 || response.body() == null) {
+                if (response.code() != Constantes.HTTP_STATUS_CODE_OK || response.body() == null) {
                     onFailure(null);
                     return;
                 }
@@ -126,7 +126,7 @@ public class ActivityCargando extends AppCompatActivity {
         HandlerSuscriptores handler = new HandlerSuscriptores() {
             @Override
             public void onResponse(Response<Suscriptor> response, Retrofit retrofit) {
-                if (response.code() != 200 || response.body() == null) {
+                if (response.code() != Constantes.HTTP_STATUS_CODE_OK || response.body() == null) {
                     onFailure(null);
                     return;
                 }
@@ -153,7 +153,7 @@ public class ActivityCargando extends AppCompatActivity {
         HandlerGrupos handler = new HandlerGrupos() {
             @Override
             public void onResponse(Response<List<GrupoSuscriptor>> response, Retrofit retrofit) {
-                if (response.code() != 200 || response.body() == null) {
+                if (response.code() != Constantes.HTTP_STATUS_CODE_OK || response.body() == null) {
                     onFailure(null);
                     return;
                 }

@@ -145,7 +145,7 @@ public class ActivityDetalleEvento extends AppCompatActivity {
                 if (activityCorriendo) {
                     // Every status other than 200 goes to the same error view as a network
                     // failure. onFailure ignores its argument, so passing null is fine.
-                    if (response.code() == 200) {
+                    if (response.code() == Constantes.HTTP_STATUS_CODE_OK) {
                         evento = response.body();
                         procesarEvento(evento);
                         findViewById(R.id.progress_cargando).setVisibility(View.GONE);

@@ -30,6 +30,7 @@ import com.pelvebex.template.adaptadores.HandlerNotificacionesSinLeer;
 import com.pelvebex.template.fachadas.FachadaNotificaciones;
 import com.pelvebex.template.modelo.Cantidad;
 import com.pelvebex.template.modelo.Notificacion;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.Util;
 import com.pelvebex.template.util.UtilBadge;
 
@@ -131,14 +132,14 @@ public class ActivityNotificacionAbierta extends AppCompatActivity {
         HandlerNotificacion callback = new HandlerNotificacion() {
             @Override
             public void onResponse(Response<Notificacion> response, Retrofit retrofit) {
-                if ( response.code() == 200 ) {
+                if ( response.code() == Constantes.HTTP_STATUS_CODE_OK ) {
 
                     final SesionUsuario sesionUsuario = SesionUsuario.getInstancia();
                     final Context contexto = getApplicationContext();
                     HandlerNotificacionesSinLeer callback = new HandlerNotificacionesSinLeer() {
                         @Override
                         public void onResponse(Response<Cantidad> respuesta, Retrofit retrofit) {
-                            if (respuesta.code() == 200) {
+                            if (respuesta.code() == Constantes.HTTP_STATUS_CODE_OK) {
 
                                 int cantidadSinLeer = respuesta.body().getCantidad();
                                 sesionUsuario.getSuscriptor().setNotificacionesSinLeer(cantidadSinLeer);
@@ -256,7 +257,7 @@ public class ActivityNotificacionAbierta extends AppCompatActivity {
                     @Override
                     public void onResponse(
                             Response<com.squareup.okhttp.Response> response, Retrofit retrofit) {
-                        if ( response.code() == 200 ) {
+                        if ( response.code() == Constantes.HTTP_STATUS_CODE_OK ) {
                             procesarNotificacion();
                         } else {
                             onFailure(null);

@@ -143,7 +143,7 @@ public class ActivityPDF extends AppCompatActivity {
 		HandlerArchivo handler = new HandlerArchivo() {
 			@Override
 			public void onResponse(Response<ResponseBody> response, Retrofit retrofit) {
-				archivoDescargado(response.code() == 200 && guardarArchivo(response.body()));
+				archivoDescargado(response.code() == Constantes.HTTP_STATUS_CODE_OK && guardarArchivo(response.body()));
 			}
 
 			@Override

@@ -514,7 +514,7 @@ public class ActivityPerfil extends AppCompatActivity
                 @Override
                 public void onResponse(retrofit.Response<Response> response, Retrofit retrofit)
                 {
-                    if(response.code() == 200)
+                    if(response.code() == Constantes.HTTP_STATUS_CODE_OK)
                     {
                         sesionUsuario.borrarSesion(getApplicationContext());
                         Intent intent = new Intent(getApplicationContext(), ActivityCargando.class);

@@ -502,7 +502,7 @@ public class ActivityPrincipal extends AppCompatActivity {
                 if (isFinishing()) {
                     return;
                 }
-                if (response.code() != 200 || response.body() == null) {
+                if (response.code() != Constantes.HTTP_STATUS_CODE_OK || response.body() == null) {
                     onFailure(null);
                     return;
                 }
@@ -567,7 +567,7 @@ public class ActivityPrincipal extends AppCompatActivity {
                 if (isFinishing()) {
                     return;
                 }
-                if (response.code() != 200 || response.body() == null) {
+                if (response.code() != Constantes.HTTP_STATUS_CODE_OK || response.body() == null) {
                     onFailure(null);
                     return;
                 }
@@ -645,7 +645,7 @@ public class ActivityPrincipal extends AppCompatActivity {
         HandlerNotificacionesSinLeer handler = new HandlerNotificacionesSinLeer() {
             @Override
             public void onResponse(Response<Cantidad> response, Retrofit retrofit) {
-                if (response.code() == 200 && response.body() != null) {
+                if (response.code() == Constantes.HTTP_STATUS_CODE_OK && response.body() != null) {
                     notificacion.setLeida(true);
                     adaptadorNotificaciones.notifyDataSetChanged();
                     actualizarSinLeer(response.body().getCantidad());
@@ -664,7 +664,7 @@ public class ActivityPrincipal extends AppCompatActivity {
         HandlerNotificacionesSinLeer handler = new HandlerNotificacionesSinLeer() {
             @Override
             public void onResponse(Response<Cantidad> response, Retrofit retrofit) {
-                if (response.code() == 200 && response.body() != null) {
+                if (response.code() == Constantes.HTTP_STATUS_CODE_OK && response.body() != null) {
                     actualizarSinLeer(response.body().getCantidad());
                 }
             }

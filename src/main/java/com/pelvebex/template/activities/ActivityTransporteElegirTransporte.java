@@ -29,6 +29,7 @@ import com.pelvebex.template.adaptadores.HandlerTransportes;
 import com.pelvebex.template.fachadas.FachadaTransporte;
 import com.pelvebex.template.fachadas.TransporteManager;
 import com.pelvebex.template.modelo.TransporteLista;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.Util;
 
 import java.text.SimpleDateFormat;
@@ -169,7 +170,7 @@ public class ActivityTransporteElegirTransporte extends AppCompatActivity {
                 if (!activityCorriendo) return;
                 // Only 200 counts as success. Any other code takes the same path as a connection
                 // failure, with a null throwable.
-                if (response.code()==200) {
+                if (response.code()==Constantes.HTTP_STATUS_CODE_OK) {
                     transportes=response.body();
 
                     adaptadorListaTransportes = new AdaptadorListaTransportes(contexto, transportes);

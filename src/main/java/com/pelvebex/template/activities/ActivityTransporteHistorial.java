@@ -140,7 +140,7 @@ public class ActivityTransporteHistorial extends AppCompatActivity
 			@Override public void onResponse(Response <List <TransporteReservaDetalle>> response, Retrofit retrofit)
 			{
 				if(!activityCorriendo){return;}
-				if(response.code()!=200)
+				if(response.code()!=Constantes.HTTP_STATUS_CODE_OK)
 				{
 					onFailure(null);
 					return;

@@ -346,7 +346,7 @@ public class ActivityTransporteResumenReserva extends AppCompatActivity {
                         onFailure(null);
                     }
 
-                } else if (resp.code() == 200) {
+                } else if (resp.code() == Constantes.HTTP_STATUS_CODE_OK) {
 
                     // With the payment module on, the reservation stays in the manager and gets
                     // the server's id and state, which the payment screen needs. Otherwise the

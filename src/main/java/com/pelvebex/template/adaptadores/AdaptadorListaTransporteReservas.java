@@ -20,6 +20,7 @@ import com.pelvebex.template.activities.SesionUsuario;
 import com.pelvebex.template.fachadas.FachadaTransporte;
 import com.pelvebex.template.fachadas.TransporteManager;
 import com.pelvebex.template.modelo.TransporteReservaDetalle;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.Util;
 import com.squareup.okhttp.Response;
 
@@ -189,10 +190,10 @@ public class AdaptadorListaTransporteReservas extends BaseAdapter {
 
                                 // A 406 means the server refused for the same time-window reason,
                                 // so the same message is shown.
-                                if (response.code() == 406) {
+                                if (response.code() == Constantes.HTTP_STATUS_CODE_NOT_ACCEPTABLE) {
                                     Toast.makeText(contexto, String.format(contexto.getResources().getString(R.string.error_al_eliminar_reserva_horario),horasCancelacion), Toast.LENGTH_LONG).show();
                                     dialog.dismiss();
-                                }else if (response.code() == 200) {
+                                }else if (response.code() == Constantes.HTTP_STATUS_CODE_OK) {
                                     Toast.makeText(contexto, R.string.reserva_cancelada, Toast.LENGTH_LONG).show();
                                     // Removes the item from the list passed in by the caller,
                                     // which shares it, then redraws.

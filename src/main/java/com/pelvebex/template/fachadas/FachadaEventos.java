@@ -8,6 +8,7 @@ import com.pelvebex.template.activities.SesionUsuario;
 import com.pelvebex.template.adaptadores.HandlerEvento;
 import com.pelvebex.template.adaptadores.HandlerEventos;
 import com.pelvebex.template.modelo.LazyLoadingOptions;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.URLs;
 import com.pelvebex.template.util.Util;
 import com.google.gson.Gson;
@@ -94,7 +95,7 @@ public class FachadaEventos {
                 .enqueue(new Callback<Response>() {
             @Override
             public void onResponse(retrofit.Response<Response> response, Retrofit retrofit) {
-                if (response.code() != 200) onFailure(null);
+                if (response.code() != Constantes.HTTP_STATUS_CODE_OK) onFailure(null);
             }
 
             @Override
@@ -115,7 +116,7 @@ public class FachadaEventos {
                 .enqueue(new Callback<Response>() {
             @Override
             public void onResponse(retrofit.Response<Response> response, Retrofit retrofit) {
-                if (response.code() != 200) onFailure(null);
+                if (response.code() != Constantes.HTTP_STATUS_CODE_OK) onFailure(null);
             }
 
             @Override

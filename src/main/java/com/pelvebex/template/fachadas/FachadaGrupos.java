@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.pelvebex.template.R;
 import com.pelvebex.template.activities.SesionUsuario;
 import com.pelvebex.template.adaptadores.HandlerGrupos;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.URLs;
 import com.pelvebex.template.util.Util;
 import com.google.gson.Gson;
@@ -55,7 +56,7 @@ public class FachadaGrupos {
                 gruposAgregados, gruposEliminados).enqueue(new Callback<Response>() {
             @Override
             public void onResponse(retrofit.Response<Response> response, Retrofit retrofit) {
-                if (response.code() != 200) onFailure(null);
+                if (response.code() != Constantes.HTTP_STATUS_CODE_OK) onFailure(null);
             }
 
             @Override

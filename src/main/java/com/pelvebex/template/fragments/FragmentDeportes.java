@@ -195,7 +195,7 @@ public class FragmentDeportes extends Fragment {
         HandlerTiposDeportes handlerTiposDeportes = new HandlerTiposDeportes() {
             @Override
             public void onResponse(Response<List<DeporteTipo>> response, Retrofit retrofit) {
-                if (response.code() != 200) {
+                if (response.code() != Constantes.HTTP_STATUS_CODE_OK) {
                     // A non-200 status goes through the same path as a network failure, with a
                     // null throwable.
                     onFailure(null);
@@ -269,7 +269,7 @@ public class FragmentDeportes extends Fragment {
         HandlerGrupos handlerGrupos = new HandlerGrupos() {
             @Override
             public void onResponse(Response<List<GrupoSuscriptor>> response, Retrofit retrofit) {
-                if (response.code() != 200) {
+                if (response.code() != Constantes.HTTP_STATUS_CODE_OK) {
                     onFailure(null);
                 } else {
                     // Number of groups the subscriber belongs to. The adapter receives it on every
@@ -310,7 +310,7 @@ public class FragmentDeportes extends Fragment {
                 // Results that arrive after the fragment's view is gone are dropped, so views are
                 // not updated in the background.
                 if (!fragmentCorriendo || carga != cargaActual) return;
-                if (response.code() != 200) {
+                if (response.code() != Constantes.HTTP_STATUS_CODE_OK) {
                     onFailure(null);
                 } else {
                     // Si la cantidad de resultados en la request es 10, puede que haya mas para cargar. Si no, ya se mostraron todos.

@@ -229,7 +229,7 @@ public class FragmentDocumentos extends Fragment {
                 if (!fragmentCorriendo || carga != cargaActual) {
                     return;
                 }
-                if (response.code() == 200) {
+                if (response.code() == Constantes.HTTP_STATUS_CODE_OK) {
                     // A full page of exactly 10 items means more may follow; anything shorter ends
                     // infinite scroll. With 23 documents the pages hold 10, 10 and 3, so the third
                     // response stops further requests.

@@ -271,7 +271,7 @@ public class FragmentEdukaBoletines extends Fragment
 
                 // Any status other than 200 goes through the same path as a network failure. The
                 // null argument is never read there.
-                if (response.code() != 200) {
+                if (response.code() != Constantes.HTTP_STATUS_CODE_OK) {
                     this.onFailure(null);
                     return;
                 }

@@ -288,7 +288,7 @@ public class FragmentEdukaEstadosDeCuenta extends Fragment {
 
                     // Verificar el codigo de respuesta.
                     int responseCode = response.code();
-                    if (responseCode == 200) {
+                    if (responseCode == Constantes.HTTP_STATUS_CODE_OK) {
 
                         // Obtener todos los estados de cuentas del padre.
                         documentos = response.body();

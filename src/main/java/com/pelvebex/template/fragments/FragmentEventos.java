@@ -209,7 +209,7 @@ public class FragmentEventos extends Fragment {
                 }
                 // Non-200 codes and null bodies are handled by the same failure path as network
                 // errors, with a null throwable.
-                if(response.code() != 200) {
+                if(response.code() != Constantes.HTTP_STATUS_CODE_OK) {
                     onFailure(null);
                     return;
                 }
@@ -300,7 +300,7 @@ public class FragmentEventos extends Fragment {
                     return;
                 }
                 int status = response.code();
-                if (status != 200) {
+                if (status != Constantes.HTTP_STATUS_CODE_OK) {
                     onFailure(null);
                     return;
                 }

@@ -315,7 +315,7 @@ public class FragmentGaleria extends Fragment {
                 }
 
                 // A non-200 code and a null body are both handled as a connection failure.
-                if (response.code() != 200) {
+                if (response.code() != Constantes.HTTP_STATUS_CODE_OK) {
                     onFailure(null);
                     return;
                 }
@@ -438,7 +438,7 @@ public class FragmentGaleria extends Fragment {
                     return;
                 }
 
-                if (response.code() != 200) {
+                if (response.code() != Constantes.HTTP_STATUS_CODE_OK) {
                     onFailure(null);
                     return;
                 }

@@ -19,6 +19,7 @@ import com.pelvebex.template.activities.SesionUsuario;
 import com.pelvebex.template.adaptadores.HandlerInstitucion;
 import com.pelvebex.template.fachadas.FachadaInstitucional;
 import com.pelvebex.template.modelo.Institucion;
+import com.pelvebex.template.util.Constantes;
 import com.pelvebex.template.util.URLs;
 import com.pelvebex.template.util.Util;
 import com.squareup.picasso.Picasso;
@@ -115,7 +116,7 @@ public class FragmentInsitucional extends Fragment{
 				
 				// Any status other than 200 goes through the same path as a network failure, so
 				// the user sees the connection error and retry button.
-				if ( response.code() != 200 )
+				if ( response.code() != Constantes.HTTP_STATUS_CODE_OK )
 				{
 					onFailure( null );
 					

@@ -272,7 +272,7 @@ public class FragmentMenus extends Fragment {
 			{
 				// Only the failure path checks fragmentCorriendo. A successful reply always goes
 				// on to request the first page.
-				if ( response.code() != 200 )
+				if ( response.code() != Constantes.HTTP_STATUS_CODE_OK )
 				{
 					onFailure( null );
 					
@@ -332,7 +332,7 @@ public class FragmentMenus extends Fragment {
 					return;
 				}
 				
-				if ( response.code() == 200 )
+				if ( response.code() == Constantes.HTTP_STATUS_CODE_OK )
 				{
 					//Si la lista tiene menos de 10 items es el fin lógico.
 					scrollInfinito = response.body().size() == Constantes.CANTIDAD_ELEMENTOS_PAGINA_MENUS;
