@@ -296,15 +296,15 @@ public class ActivityCantinaElegirMetodoPago extends AppCompatActivity {
                     // the radio keeps only its text.
                     Picasso.with(getBaseContext()).load(m.getUrlImagen()).into(new Target() {
                         @Override
-                        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
+                        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             Drawable drawable = new BitmapDrawable(getBaseContext().getResources(), Bitmap.createScaledBitmap(bitmap, Util.dpToPixels(50, contexto), Util.dpToPixels(32, contexto), true));
                             rb.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
                         }
 
                         @Override
-                        public void onBitmapFailed(Drawable arg0) {}
+                        public void onBitmapFailed(Drawable errorDrawable) {}
                         @Override
-                        public void onPrepareLoad(Drawable arg0) {}
+                        public void onPrepareLoad(Drawable placeHolderDrawable) {}
                     });
 
                     rb.setTextColor(Util.getColor("COLOR_NEGRO"));

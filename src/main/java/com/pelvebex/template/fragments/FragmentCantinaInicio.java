@@ -202,7 +202,7 @@ public class FragmentCantinaInicio extends Fragment {
             */
             alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
-                public void onShow(DialogInterface arg0) {
+                public void onShow(DialogInterface dialogInterface) {
                     // getButton returns the buttons only after the dialog has been shown, so the
                     // colouring waits for onShow.
                     alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Util.getColor("COLOR_PRINCIPAL_1"));

@@ -118,7 +118,7 @@ public class FragmentEdukaBoletines extends Fragment
         // Cambio el fondo y la elevation de la action bar al abrir y cerrar la búsqueda
         searchView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
-            public void onViewDetachedFromWindow(View arg0) {
+            public void onViewDetachedFromWindow(View view) {
                 AppCompatActivity activity = ((AppCompatActivity)getActivity());
                 if(activity != null && activity.getSupportActionBar() != null)
                 {
@@ -129,7 +129,7 @@ public class FragmentEdukaBoletines extends Fragment
             }
 
             @Override
-            public void onViewAttachedToWindow(View arg0) {
+            public void onViewAttachedToWindow(View view) {
                 AppCompatActivity activity = ((AppCompatActivity)getActivity());
                 if(activity != null && activity.getSupportActionBar() != null)
                 {

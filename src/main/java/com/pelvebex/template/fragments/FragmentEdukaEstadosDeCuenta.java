@@ -225,7 +225,7 @@ public class FragmentEdukaEstadosDeCuenta extends Fragment {
             }
 
             @Override
-            public boolean onQueryTextSubmit(String arg0) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });
