@@ -55,7 +55,7 @@ public class Anfitrion {
     /** The screen left while its answers come (the phone locked), and whether the next one to open is left so. */
     private Pantalla bloqueada;
     private boolean bloquearLaProxima;
-    /** Holds the server's four threads, so that no answer comes until the screen has been left. */
+    /** Holds all of the server's threads, so that no answer comes until the screen has been left. */
     private CountDownLatch servidorRetenido;
     /** What the app handed to other apps (a viewer, the calendar, a share), newest last. */
     public final List<Intent> aOtrasApps = new ArrayList<>();
@@ -202,8 +202,9 @@ public class Anfitrion {
     private void retenerServidor() {
         CountDownLatch retenido = new CountDownLatch(1);
         servidorRetenido = retenido;
-        for (int i = 0; i < 4; i++) {
-            ((ThreadPoolExecutor) campoDelServidor("hilos")).execute(() -> {
+        ThreadPoolExecutor hilos = (ThreadPoolExecutor) campoDelServidor("hilos");
+        for (int i = 0; i < hilos.getMaximumPoolSize(); i++) {
+            hilos.execute(() -> {
                 try {
                     retenido.await();
                 } catch (InterruptedException e) {
